@@ -1,0 +1,8 @@
+package com.zalvilor.android.browser.http;
+
+public interface Callback {
+
+    public void onComplete();
+
+    public void onProgress(int progress);
+}
