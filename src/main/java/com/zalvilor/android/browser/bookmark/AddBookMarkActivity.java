@@ -76,7 +76,7 @@ public class AddBookMarkActivity extends BaseActivity {
                     BrowserHelper.updateBookmark(getContentResolver()
                             , bookmarkUrl, titleInput.getText().toString(), "", folderName);
                     // The "bookmark" tag makes BrowserBookmarksPage rebuild its folder sections.
-                    NotificationCenter.getInstance().publish(BrowserBookmarksPage
+                    NotificationCenter.getInstance().postNotification(BrowserBookmarksPage
                             .CHANGE_BOOKMARK_TOPIC, "bookmark");
                     finish();
                 }

@@ -66,7 +66,7 @@ public class ShortCutUtils {
                 OALogger.sendEvent("create_icon_success");
             } else {
                 if(showToast)
-                    ToastUtil.show(context, R.string.shortcut_exist);
+                    ToastUtil.showToast(context, R.string.shortcut_exist);
                 OALogger.sendEvent("create_icon_fail");
             }
         } catch (Exception e) {

@@ -60,7 +60,7 @@ public class AppUtil {
                 value = applicationInfo.metaData.get(metaName);
             }
         } catch (PackageManager.NameNotFoundException e) {
-            NLog.e(TAG, "Could not read the name in the manifest file.");
+            NLog.error(TAG, "Could not read the name in the manifest file.");
             return null;
         }
 
@@ -73,13 +73,13 @@ public class AppUtil {
 
     public static boolean installApk(Context context, String path) {
         if (TextUtils.isEmpty(path)) {
-            NLog.e("ContextUtils", "download complete intent has no path param");
+            NLog.error("ContextUtils", "download complete intent has no path param");
             return false;
         }
 
         File apkFile = new File(path);
         if (!apkFile.exists()) {
-            NLog.e("ContextUtils", "file %s not exists", path);
+            NLog.error("ContextUtils", "file %s not exists", path);
             return false;
         }
         if (isSystemApp(context)) {

@@ -30,7 +30,7 @@ import com.zalvilor.android.browser.analytics.stat.OALogger;
 import com.zalvilor.android.browser.siteinput.KeyboardListener;
 import com.zalvilor.android.browser.siteinput.SiteInputPopview;
 import com.zalvilor.android.browser.util.DisplayUtil;
-import com.zalvilor.android.browser.util.NetworkUtils;
+import com.briteria.framework.network.NetworkHelper;
 import com.zalvilor.android.browser.util.SearchEngineUtils;
 import com.briteria.framework.log.NLog;
 
@@ -313,7 +313,7 @@ public class NewUrlSearchView extends FrameLayout implements TextWatcher, View.O
      */
     private void performSearch(String url) {
         HashMap<String, String> map = new HashMap<>();
-        if (NetworkUtils.isNetworkAvailable()) {
+        if (NetworkHelper.getInstance().isNetworkConnected()) {
             map.put("search_page_nums_network", "search_page_nums_network");
         } else {
             map.put("search_page_nums_network", "search_page_nums_no_network");
@@ -507,7 +507,7 @@ public class NewUrlSearchView extends FrameLayout implements TextWatcher, View.O
         // focus.
         if (searchEditText != null && searchEditText.requestFocus()) {
             if (!DisplayUtil.isLandscape(getContext())) {
-                NLog.e(TAG, "修正软键盘");
+                NLog.error(TAG, "修正软键盘");
                 InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
                 imm.showSoftInput(searchEditText, 0);

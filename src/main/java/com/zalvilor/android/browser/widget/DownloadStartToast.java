@@ -44,7 +44,7 @@ public class DownloadStartToast {
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
                     } catch (Exception e) {
-                        NLog.a(e);
+                        NLog.printStackTrace(e);
                     }
                 }
             });

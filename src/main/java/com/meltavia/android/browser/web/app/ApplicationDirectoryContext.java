@@ -42,7 +42,7 @@ public class ApplicationDirectoryContext extends DirectoryContext {
         // Only the cache directory is marked as a cache and given an expiry; all others keep no
         // expiry setting.
         if (type.equals(DirType.cache)) {
-            directory.setForCache(true);
+            directory.setAutoClean(true);
             // one day in milliseconds
             directory.setExpireTime(86400000L);
         }

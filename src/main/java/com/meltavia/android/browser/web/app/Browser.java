@@ -4,6 +4,7 @@ import android.app.Application;
 import android.text.TextUtils;
 
 import com.zalvilor.android.browser.analytics.stat.OALogger;
+import com.zalvilor.android.browser.app.UIActivityStatHelper;
 import com.zalvilor.android.browser.util.GDPRUtil;
 import com.calsario.sdk.StatisticsSdk;
 import com.tcl.mibc.common.library.TCommon;
@@ -29,7 +30,7 @@ public class Browser extends Application {
         GlobalContext.init(this);
         initCrashReport();
         NetworkHelper.getInstance().init(this);
-        privacyAgreed = GDPRUtil.isPrivacyAgreed();
+        privacyAgreed = GDPRUtil.isGdprConfirmed();
         // Push and analytics loggers start only after privacy consent. Without consent, setEnable
         // is never called here, yet StatisticsSdk.init below always runs.
         if (privacyAgreed) {
@@ -38,21 +39,21 @@ public class Browser extends Application {
             StatisticsSdk.setEnable(privacyAgreed);
         }
         StatisticsSdk.init(this);
-        NLog.i(TAG, "agreePrivacy===" + privacyAgreed);
+        NLog.info(TAG, "agreePrivacy===" + privacyAgreed);
         // Lifecycle statistics are registered only in the main process, so sub-processes do not
         // report foreground and background events twice.
-        if (!ContextUtils.isSubProcess(this)) {
+        if (!ContextUtils.isSecondaryProcess(this)) {
             CuteLifecycleDelegate delegate = new CuteLifecycleDelegate();
             UIActivityStatHelper statHelper = new UIActivityStatHelper(delegate);
             // The delegate needs the logger before its first enterBackground call, which reads
-            // isHomeKeyPressed.
+            // isUserLeaving.
             delegate.setLifecycleLogger(statHelper);
             registerActivityLifecycleCallbacks(statHelper);
         }
     }
 
     private void configureLog() {
-        NLog.init(false, 2);
+        NLog.configure(false, 2);
     }
 
     private void initCrashReport() {

@@ -22,24 +22,24 @@ public class CuteLifecycleDelegate implements ActivityLifecycleLogger.Applicatio
 
     @Override
     public void willEnterBackground(Context context) {
-        NLog.d(TAG, "willEnterBackground");
+        NLog.debug(TAG, "willEnterBackground");
     }
 
     @Override
     public void enterBackground(Context context) {
-        NLog.d(TAG, "enterBackground");
+        NLog.debug(TAG, "enterBackground");
         // If the app never came to the foreground, lastForegroundTime is 0 and stt is far above
         // one day, so nothing is reported. For example, 90000 ms in the foreground is above 60000
         // and gets reported.
         long stt = System.currentTimeMillis() - lastForegroundTime;
         // only report stays longer than the threshold and at most one day
-        if (stt > (long) this.getMinReportInterval() && stt <= 86400000L) {
+        if (stt > (long) this.getMinStayTime() && stt <= 86400000L) {
             int size = ActivityStackHelper.getActivityCount();
             HashMap<String, String> params = new HashMap<>();
             // le is 1 when no activity is left, 2 after the home key, and 3 in any other case.
             if (size == 0) {
                 params.put("le", String.valueOf(1));
-            } else if (this.lifecycleLogger.isHomeKeyPressed()) {
+            } else if (this.lifecycleLogger.isUserLeaving()) {
                 params.put("le", String.valueOf(2));
             } else {
                 params.put("le", String.valueOf(3));
@@ -51,12 +51,12 @@ public class CuteLifecycleDelegate implements ActivityLifecycleLogger.Applicatio
 
     @Override
     public void becomeActiveFromSuspend(Context context) {
-        NLog.d(TAG, "becomeActiveFromSuspend");
+        NLog.debug(TAG, "becomeActiveFromSuspend");
     }
 
     @Override
     public void enterForeground(final Context context) {
-        NLog.d(TAG, "enterForeground");
+        NLog.debug(TAG, "enterForeground");
         lastForegroundTime = System.currentTimeMillis();
         final Activity activity = ActivityStackHelper.getTopActivity();
         if (activity != null) {
@@ -88,7 +88,7 @@ public class CuteLifecycleDelegate implements ActivityLifecycleLogger.Applicatio
     }
 
     @Override
-    public int getMinReportInterval() {
+    public int getMinStayTime() {
         return 60000;
     }
 }

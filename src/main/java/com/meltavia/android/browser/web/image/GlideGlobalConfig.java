@@ -16,7 +16,7 @@ public class GlideGlobalConfig implements GlideModule {
     @Override
     public void applyOptions(Context context, GlideBuilder builder) {
         String path = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "privacy_browser";
-        NLog.i("Glide", "path ===" + path);
+        NLog.info("Glide", "path ===" + path);
         // The disk cache lives in privacy_browser/image on external storage, and its size cap of
         // Integer.MAX_VALUE bytes is about 2 GB.
         builder.setDiskCache(new DiskLruCacheFactory(path, "image", Integer.MAX_VALUE));  //需要定义缓存图片的路径

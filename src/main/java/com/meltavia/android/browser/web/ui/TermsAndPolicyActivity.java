@@ -41,7 +41,7 @@ public class TermsAndPolicyActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_terms_and_policy);
-        SystemTintBarUtils.setStatusBarTint(this);
+        SystemTintBarUtils.applyTintBar(this);
         // initViews must run before the switch, which writes into titleText and contentText.
         initViews();
         termsOrPolicy = getIntent().getStringExtra(EXTRA_TERMS_OR_POLICY);

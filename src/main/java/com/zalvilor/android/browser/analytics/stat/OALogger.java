@@ -230,7 +230,7 @@ public class OALogger {
 
     public static void reportEvent(String eventId, ArrayMap mapData) {
         if (GDPRUtil.hasConsent()) {
-            NLog.b(TAG, "eventName is :%s", eventId);
+            NLog.debug(TAG, "eventName is :%s", eventId);
             Bundle bundle = null;
             if (mapData != null) {
                 bundle = new Bundle();
@@ -258,7 +258,7 @@ public class OALogger {
      */
     public static void sendEvent(String mEventId, HashMap<String, String> mapData) {
         if (GDPRUtil.hasConsent()) {
-            NLog.b(TAG, "eventName is :%s", mEventId);
+            NLog.debug(TAG, "eventName is :%s", mEventId);
             StatisticsSdk.onEvent(mEventId, mapData);
             Bundle bundle = null;
             if (mapData != null) {

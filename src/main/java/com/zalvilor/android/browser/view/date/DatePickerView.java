@@ -110,7 +110,7 @@ public class DatePickerView extends View {
 		mSelectedText = items.get(selectedIndex);
 	}
 	public void setData(List<String> data) {
-		NLog.b("data is: %s" , data.toString());
+		NLog.debug(TAG, "data is: %s" , data.toString());
 		items = data;
 		selectedIndex = data.size() / 4;
 		invalidate();
@@ -202,8 +202,8 @@ public class DatePickerView extends View {
 
 		canvas.drawText(items.get(selectedIndex), x, baseline, selectedPaint);
 		Rect rect = canvas.getClipBounds();
-		NLog.b(TAG,"rect top is x %d , left is %d ", rect.top, rect.left);
-		NLog.b(TAG,"y is %f, baseline is %f ",  y , baseline);
+		NLog.debug(TAG,"rect top is x %d , left is %d ", rect.top, rect.left);
+		NLog.debug(TAG,"y is %f, baseline is %f ",  y , baseline);
 		// 向上边排列
 		for (int j = 1; (selectedIndex - j) >= 0; j++)
 			drawItem(canvas, j, -1);

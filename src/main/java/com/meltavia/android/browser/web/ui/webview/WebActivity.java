@@ -27,7 +27,7 @@ import android.widget.FrameLayout;
 import com.zalvilor.android.browser.R;
 import com.zalvilor.android.browser.openGL.ShatterAnimLayout;
 import com.zalvilor.android.browser.video.JsInterfaceInject;
-import com.meltavia.android.browser.web.base.BaseActivity;
+import com.zalvilor.android.browser.activity.BaseActivity;
 import com.briteria.framework.log.NLog;
 import com.briteria.framework.network.NetworkHelper;
 
@@ -84,7 +84,7 @@ public class WebActivity extends BaseActivity {
 
         configureWebView(webView);
         onInitialized();
-        NLog.i(getClass().getSimpleName(), "url: %s", url);
+        NLog.info(getClass().getSimpleName(), "url: %s", url);
 
         if (!TextUtils.isEmpty(url)) {
             beginLoading();
@@ -95,7 +95,7 @@ public class WebActivity extends BaseActivity {
 
     //开始加载
     protected void beginLoading() {
-        NLog.i(getClass().getSimpleName(), "beginLoading");
+        NLog.info(getClass().getSimpleName(), "beginLoading");
         if (!NetworkHelper.getInstance().isNetworkConnected()) {
             endLoading(WebViewClient.ERROR_CONNECT);
             return;
@@ -107,7 +107,7 @@ public class WebActivity extends BaseActivity {
 
     //加载结束
     protected void endLoading(int err) {
-        NLog.i(getClass().getSimpleName(), "endLoading err = %d", err);
+        NLog.info(getClass().getSimpleName(), "endLoading err = %d", err);
         if (IGNORED_ERROR_CODE == err) {
             return;
         }
@@ -266,7 +266,7 @@ public class WebActivity extends BaseActivity {
     private class VideoWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            NLog.d(WebActivity.this.getClass().getSimpleName(), "shouldOverrideUrlLoading url=%s", url);
+            NLog.debug(WebActivity.this.getClass().getSimpleName(), "shouldOverrideUrlLoading url=%s", url);
             final String urlLow = url.toLowerCase();
             if (urlLow.startsWith("http://") || urlLow.startsWith("https://")) {
                 view.loadUrl(url);
@@ -301,13 +301,13 @@ public class WebActivity extends BaseActivity {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
-            NLog.i(WebActivity.this.getClass().getSimpleName(), "onPageStarted url = %s", url);
+            NLog.info(WebActivity.this.getClass().getSimpleName(), "onPageStarted url = %s", url);
         }
 
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            NLog.i(WebActivity.this.getClass().getSimpleName(), "onPageFinished url = %s", url);
+            NLog.info(WebActivity.this.getClass().getSimpleName(), "onPageFinished url = %s", url);
             endLoading(getErrorCode());
         }
 
@@ -324,7 +324,7 @@ public class WebActivity extends BaseActivity {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
-            NLog.w(WebActivity.this.getClass().getSimpleName(), "errorCode: %d, description: %s, failingUrl: %s", errorCode, description, failingUrl);
+            NLog.warn(WebActivity.this.getClass().getSimpleName(), "errorCode: %d, description: %s, failingUrl: %s", errorCode, description, failingUrl);
             if (url.equalsIgnoreCase(failingUrl)) {
                 endLoading(-4);
             }
@@ -339,7 +339,7 @@ public class WebActivity extends BaseActivity {
 
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-            NLog.d(WebActivity.this.getClass().getSimpleName(), "shouldInterceptRequest url:%s", url);
+            NLog.debug(WebActivity.this.getClass().getSimpleName(), "shouldInterceptRequest url:%s", url);
             try {
                 return WebviewSecure.interceptAssetRequest(view, url);
             } catch (MalformedURLException e) {
@@ -375,7 +375,7 @@ public class WebActivity extends BaseActivity {
 
         @Override
         public void onProgressChanged2(WebView view, int newProgress) {
-            NLog.i(WebActivity.this.getClass().getSimpleName(), "onProgressChanged progress:%d", newProgress);
+            NLog.info(WebActivity.this.getClass().getSimpleName(), "onProgressChanged progress:%d", newProgress);
             if (newProgress >= 80) {
                 endLoading(getErrorCode());
             }
@@ -383,7 +383,7 @@ public class WebActivity extends BaseActivity {
 
         @Override
         public void onReceivedTitle2(WebView view, String title) {
-            NLog.i(WebActivity.this.getClass().getSimpleName(), "onReceivedTitle title:%s", title);
+            NLog.info(WebActivity.this.getClass().getSimpleName(), "onReceivedTitle title:%s", title);
         }
 
         @Override

@@ -47,9 +47,9 @@ public class WebviewSecure {
 
         Context app = activity.getApplicationContext();
         Context webview = webView.getContext();
-        NLog.v(LOG_TAG, "applicationContext class: %s, object: %s", app.getClass(), app);
-        NLog.v(LOG_TAG, "webContext class: %s, object: %s", webview.getClass(), webview);
-        NLog.v(LOG_TAG, "activity class: %s, object: %s", activity.getClass(), activity);
+        NLog.verbose(LOG_TAG, "applicationContext class: %s, object: %s", app.getClass(), app);
+        NLog.verbose(LOG_TAG, "webContext class: %s, object: %s", webview.getClass(), webview);
+        NLog.verbose(LOG_TAG, "activity class: %s, object: %s", activity.getClass(), activity);
     }
 
     public static void handleSslError(Context activity, WebView webView, SslErrorHandler handler, SslError error) {
@@ -107,15 +107,15 @@ public class WebviewSecure {
     }
 
     public static void debugOutputSource(Context context, String url, String html) {
-        NLog.d(LOG_TAG, "debugOutputSource url = %s", url);
+        NLog.debug(LOG_TAG, "debugOutputSource url = %s", url);
 
         if (TextUtils.isEmpty(html)) {
-            NLog.e(LOG_TAG, "no html content!");
+            NLog.error(LOG_TAG, "no html content!");
             return;
         }
 
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            NLog.e(LOG_TAG, "no WRITE_EXTERNAL_STORAGE permission");
+            NLog.error(LOG_TAG, "no WRITE_EXTERNAL_STORAGE permission");
             return;
         }
 
@@ -123,7 +123,7 @@ public class WebviewSecure {
         File outputDir = new File(baseDir, "L1");
         if (!outputDir.exists()) {
             if (!outputDir.mkdir()) {
-                NLog.e(LOG_TAG, "DEBUGGER > failed to mkdir");
+                NLog.error(LOG_TAG, "DEBUGGER > failed to mkdir");
                 return;
             }
         }
@@ -155,7 +155,7 @@ public class WebviewSecure {
         try {
             stream = new FileOutputStream(outputFile, false);
             stream.write(html.getBytes("utf-8"));
-            NLog.i(LOG_TAG, "DEBUGGER > write source html to %s", outputFile);
+            NLog.info(LOG_TAG, "DEBUGGER > write source html to %s", outputFile);
         } catch (IOException e) {
             NLog.printStackTrace(e);
         } finally {
@@ -200,7 +200,7 @@ public class WebviewSecure {
         }
 
         Context context = view.getContext();
-        NLog.v(LOG_TAG, "load asset path: %s from context: %s", path, context);
+        NLog.verbose(LOG_TAG, "load asset path: %s from context: %s", path, context);
         InputStream stream = openAsset(context, url);
         if (stream != null) {
             String mime = guessMimeType(path);
@@ -216,7 +216,7 @@ public class WebviewSecure {
         try {
             return context.getAssets().open(assetPath, AssetManager.ACCESS_STREAMING);
         } catch (IOException e) {
-            NLog.w(LOG_TAG, "Unable to open asset URL: " + url);
+            NLog.warn(LOG_TAG, "Unable to open asset URL: " + url);
             return null;
         }
     }

@@ -1,7 +1,8 @@
-package com.meltavia.android.browser.web.ui;
+package com.zalvilor.android.browser.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 
 import com.zalvilor.android.browser.BrowserActivity;
 import com.zalvilor.android.browser.R;
@@ -9,6 +10,7 @@ import com.zalvilor.android.browser.activity.BaseActivity;
 import com.zalvilor.android.browser.shortcut.ShortCutUtils;
 import com.zalvilor.android.browser.util.GDPRUtil;
 import com.zalvilor.android.browser.util.SharedPreferencesUtils;
+import com.meltavia.android.browser.web.ui.AgreeTermsActivity;
 
 /**
  * 启动页activity
@@ -16,12 +18,13 @@ import com.zalvilor.android.browser.util.SharedPreferencesUtils;
 public class SplashActivity extends BaseActivity {
 
     private String firstInstallKey = "first_install";
+    private static final long SPLASH_DELAY = 1500;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // A nonzero first_install value skips the splash layout and the shortcut request and
-        // routes straight on.
+        // routes straight on; the first run shows the splash for a moment first.
         if (SharedPreferencesUtils.getInt2(firstInstallKey, 0) != 0) {
             openNextScreen();
             return;
@@ -30,6 +33,13 @@ public class SplashActivity extends BaseActivity {
         setContentView(R.layout.activity_splash);
         initViews();
         ShortCutUtils.createShortcut(SplashActivity.this, R.mipmap.ic_launcher_browser, R.string.app_privacy_name, false);
+        SharedPreferencesUtils.putInt2(firstInstallKey, 1);
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                openNextScreen();
+            }
+        }, SPLASH_DELAY);
     }
 
     /**

@@ -1,4 +1,4 @@
-package com.meltavia.android.browser.web.base;
+package com.zalvilor.android.browser.activity;
 
 import android.app.Activity;
 import android.os.Bundle;
