@@ -15,6 +15,10 @@ import com.briteria.framework.log.NLog;
 
 import java.io.File;
 
+/**
+ * Bound service that answers a client with the user name and password stored for an HTTP auth
+ * host in the http_auth database, or null.
+ */
 public class HttpAuthService extends Service {
     private static final String TAG = "HttpAuthService";
     private static final String TABLE_NAME = "httpauth";
@@ -39,7 +43,7 @@ public class HttpAuthService extends Service {
 
     private void initDatabase(Context context) {
         try {
-            File databaseFile = new File("/data/data/com.zalvilor.android.browser/databases/http_auth.db");
+            File databaseFile = context.getDatabasePath("http_auth.db");
             if (databaseFile.exists()) {
                 database = SQLiteDatabase.openOrCreateDatabase(
                         databaseFile, null);

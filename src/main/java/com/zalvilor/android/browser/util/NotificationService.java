@@ -13,6 +13,9 @@ import android.os.Process;
 
 import com.briteria.framework.log.NLog;
 
+/**
+ * Started service that posts the search-bar notification once per process and then stops.
+ */
 public class NotificationService extends Service {
 
     private static final String TAG = "NotificationService";
@@ -42,7 +45,7 @@ public class NotificationService extends Service {
         if (SystemUtils.isOreoOrLater()) {
             NotificationUtils.createNotificationChannel(this,
                     "1",
-                    "notification_service", 0, 0);
+                    "notification_service", NotificationManager.IMPORTANCE_MIN, 0);
             startForeground(1, new Notification.Builder(this, "1").build());
         }
     }
@@ -76,7 +79,7 @@ public class NotificationService extends Service {
         @Override
         public void handleMessage(Message msg) {
             handleServiceMessage(msg);
-            NotificationUtils.cancelNotification(NotificationService.this, msg.arg1);
+            NotificationUtils.stopServiceSelf(NotificationService.this, msg.arg1);
         }
     }
 }

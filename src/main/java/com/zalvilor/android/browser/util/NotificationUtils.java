@@ -164,6 +164,7 @@ public class NotificationUtils {
         NotificationManager manager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         showNotification(context, manager, HISTORY_TYPE);
+        OALogger.logEvent("cleanhistory_notibar_shows");
     }
 
     public static void cancelNotification(Context context, int id) {
@@ -481,7 +482,6 @@ public class NotificationUtils {
         // are matched by action, component and request code, so any difference would let the
         // cancel miss this alarm.
         if (BrowserSettings.getInstance().isAutoCleanHistoryEnabled()) {
-            OALogger.logEvent("cleanhistory_notibar_shows");
             Intent intent = new Intent(context, NotificationReceiver.class);
 
             // Any earlier cleaning alarm is cancelled first so that only one stays pending.

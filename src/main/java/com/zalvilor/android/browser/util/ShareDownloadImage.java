@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Environment;
 import android.os.Handler;
 import android.support.v4.content.FileProvider;
 
@@ -21,6 +20,9 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 
+/**
+ * Downloads an image from the page and offers it to other apps through the share chooser.
+ */
 public class ShareDownloadImage {
 
     private static ShareDownloadImage instance = null;
@@ -104,8 +106,8 @@ public class ShareDownloadImage {
         String imgfix = imgUrl.substring(imgUrl.lastIndexOf(".") + 1).trim().toLowerCase();
         String imgextension = getImageExtension(imgfix);
         // The file name is fixed, so each share overwrites the previous image. The bytes are
-        // always PNG, whatever the extension.
-        String path = Environment.getExternalStorageDirectory().getPath() + "/SHAREPRICTURE." + imgextension;
+        // always PNG, whatever the extension. The app's cache folder needs no storage permission.
+        String path = context.getCacheDir().getPath() + "/SHAREPRICTURE." + imgextension;
 
         File file = new File(path);
         FileOutputStream out = null;
