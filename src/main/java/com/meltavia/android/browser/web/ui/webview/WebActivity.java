@@ -325,7 +325,7 @@ public class WebActivity extends BaseActivity {
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
             NLog.warn(WebActivity.this.getClass().getSimpleName(), "errorCode: %d, description: %s, failingUrl: %s", errorCode, description, failingUrl);
-            if (url.equalsIgnoreCase(failingUrl)) {
+            if (failingUrl.equalsIgnoreCase(url)) {
                 endLoading(-4);
             }
         }
@@ -363,6 +363,7 @@ public class WebActivity extends BaseActivity {
             setRequestedOrientation(savedOrientation);
             if (customView != null) {
                 customView.setVisibility(View.GONE);
+                ((FrameLayout) getWindow().getDecorView()).removeView(customView);
                 customView = null;
             }
             if (customViewCallback != null) {
@@ -403,6 +404,8 @@ public class WebActivity extends BaseActivity {
             savedOrientation = getRequestedOrientation();
             customViewCallback = callback;
             customView = (FrameLayout) view;
+            ((FrameLayout) getWindow().getDecorView()).addView(customView, new FrameLayout.LayoutParams(
+                    FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             WebActivity.this.onCustomViewShown();
 
