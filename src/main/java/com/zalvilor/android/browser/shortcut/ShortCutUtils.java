@@ -11,6 +11,9 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
+import android.support.v4.content.pm.ShortcutInfoCompat;
+import android.support.v4.content.pm.ShortcutManagerCompat;
+import android.support.v4.graphics.drawable.IconCompat;
 import android.text.TextUtils;
 
 import com.zalvilor.android.browser.R;
@@ -62,7 +65,14 @@ public class ShortCutUtils {
                     shortcutIntent);
             boolean exists = shortcutExists(context, name, shortcutIntent);
             if (!exists) {
-                context.sendBroadcast(shortcut);
+                // From Android O launchers ignore the broadcast; the pin request is the way there.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    ShortcutManagerCompat.requestPinShortcut(context, new ShortcutInfoCompat.Builder(context, name)
+                            .setIcon(IconCompat.createWithResource(context, icon)).setShortLabel(name)
+                            .setIntent(shortcutIntent).build(), null);
+                } else {
+                    context.sendBroadcast(shortcut);
+                }
                 OALogger.sendEvent("create_icon_success");
             } else {
                 if(showToast)
