@@ -1,6 +1,6 @@
 package com.zalvilor.android.browser;
 
-import android.app.Fragment;
+import android.support.v4.app.Fragment;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -19,7 +19,7 @@ import com.zalvilor.android.browser.view.PassView;
 import com.zalvilor.android.browser.view.date.DatePickerUtils;
 import com.zalvilor.android.browser.view.date.DatePickerView;
 import com.zalvilor.android.browser.view.patternlocker.PatternUtils;
-import com.zalvilor.android.browser.view.patternlocker.PatternView;
+import me.zhanghai.android.patternlock.PatternView;
 import com.briteria.framework.log.NLog;
 
 import java.util.ArrayList;
@@ -104,9 +104,10 @@ public class BrowserLockPage extends Fragment implements View.OnClickListener,
     private void initViews(View view) {
 
         lockType = LockUtils.getLockType();
+        changingQuestion = false;
         months = DatePickerUtils.getMonths();
         monthDays = DatePickerUtils.getMonthAndDays();
-        NLog.log(TAG, "monthAndDays is : %s", monthDays.toString());
+        NLog.debug(TAG, "monthAndDays is : %s", monthDays.toString());
         monthPicker = view.findViewById(R.id.dpv_month);
         dayPicker = view.findViewById(R.id.dpv_day);
         changeLayout = view.findViewById(R.id.ll_change);
@@ -167,7 +168,7 @@ public class BrowserLockPage extends Fragment implements View.OnClickListener,
 
     @Override
     public void onSelect(View view, String text) {
-        NLog.log(TAG, "select text is : %s", text);
+        NLog.debug(TAG, "select text is : %s", text);
         if (view != null) {
             List<String> list = monthDays.get(text);
             Collections.sort(list);
@@ -235,13 +236,11 @@ public class BrowserLockPage extends Fragment implements View.OnClickListener,
             if(LockUtils.isLockEnabled()) {
                 if(!verifyingBirthday) {
                     if(changingPassword) {
-                        resetLockView();
-                        if(lockType == 0) {
-                            pinSwitchText.setText(getString(R.string.change_to_pin));
-                        } else if (lockType == 1) {
-                            pinSwitchText.setText(getString(R.string.change_to_pattern));
-                        }
+                        firstPattern = "";
+                        firstPin = "";
                         toggleLockType();
+                        resetLockView();
+                        updateSwitchText();
                     } else {
                         changeLayout.setVisibility(View.GONE);
                         patternView.setVisibility(View.GONE);
@@ -365,7 +364,7 @@ public class BrowserLockPage extends Fragment implements View.OnClickListener,
                     ((ComboViewActivity) getActivity()).switchTab(0);
                 }
             } else {
-                unlocked = LockUtils.checkLockPassword(PatternUtils.patternToString(pattern));
+                unlocked = LockUtils.checkLockPassword(PatternUtils.toEncodedString(pattern));
                 if(unlocked) {
                     ((ComboViewActivity) getActivity()).switchTab(0);
                 } else {
@@ -383,9 +382,9 @@ public class BrowserLockPage extends Fragment implements View.OnClickListener,
 
     private void handlePatternInput(List<PatternView.Cell> pattern) {
         if(TextUtils.isEmpty(firstPattern)) {
-            firstPattern = PatternUtils.patternToString(pattern);
+            firstPattern = PatternUtils.toEncodedString(pattern);
             statusText.setText(getString(R.string.lock_confirm));
-        } else if (firstPattern.equals(PatternUtils.patternToString(pattern))) {
+        } else if (firstPattern.equals(PatternUtils.toEncodedString(pattern))) {
             NLog.log(TAG, "pattern  matched");
             statusText.setText(getString(R.string.lock_birthday));
             patternView.setVisibility(View.GONE);

@@ -133,6 +133,7 @@ public class DatePickerView extends View {
 				}
 			}
 		}
+		mSelectedText = items.get(selectedIndex);
 		invalidate();
 	}
 	public void setSelected(String selectedItem) {

@@ -7,6 +7,8 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
 
+import me.zhanghai.android.patternlock.PatternView;
+
 public class PatternUtils {
 
     private PatternUtils() {
