@@ -281,6 +281,7 @@ public class BrowserLockPage extends Fragment implements View.OnClickListener,
         }
         LockUtils.setLockType(lockType);
         LockUtils.setLockBirthday(birthday);
+        unlocked = true;
         ((ComboViewActivity) getActivity()).switchTab(0);
         resetLockView();
         pinSwitchText.setText(getString(R.string.forget_password));
