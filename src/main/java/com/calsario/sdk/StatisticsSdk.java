@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Bundle;
-import android.test.UiThreadTest;
+import android.support.annotation.UiThread;
 
 import com.calsario.sdk.model.EventBean;
 import com.calsario.sdk.service.BackgroundAliveBroadcast;
@@ -56,13 +56,13 @@ public class StatisticsSdk {
     }
 
 
-    @UiThreadTest
+    @UiThread
     public static void setEnable(final boolean enable) {
         // Before init() this is a silent no-op, and the request is not remembered.
         if (appContext == null) {
             return;
         }
-        ThreadManager.execute(new Runnable() {
+        ThreadManager.post(new Runnable() {
             @Override
             public void run() {
                 applyEnable(enable);
@@ -148,7 +148,7 @@ public class StatisticsSdk {
         startJobScheduler();
         // This re-arms the reject flag, so the next disable after this enable sends the reject
         // notice again.
-        SPUtils.putBoolean(appContext, "KEY_STATISTICS_UPLOAD_REJECT_FIRST_ONE2", true);
+        SPUtils.putValue(appContext, "KEY_STATISTICS_UPLOAD_REJECT_FIRST_ONE2", true);
 
     }
 
@@ -190,17 +190,17 @@ public class StatisticsSdk {
      * 对于用户当天第一次打开应用上报一次心跳
      */
     private static void uploadForegroundAlive(final Context context) {
-        ThreadManager.execute(new Runnable() {
+        ThreadManager.post(new Runnable() {
             @Override
             public void run() {
                 long now = System.currentTimeMillis();
-                long last_time = SPUtils.getLong(context, "KEY_STATISTICS_UPLOAD_ACTIVE_FOREGROUP", 0L);
+                long last_time = SPUtils.getValue(context, "KEY_STATISTICS_UPLOAD_ACTIVE_FOREGROUP", 0L);
                 // 86400000 ms is 24 hours. This is a rolling window from the last heartbeat, not a
                 // calendar day.
                 if ((now - last_time) > 86400000L) {
                     // The timestamp is stored before uploading, so a failed upload is not retried
                     // here. It is recorded in the local store instead.
-                    SPUtils.putLong(context, "KEY_STATISTICS_UPLOAD_ACTIVE_FOREGROUP", now);
+                    SPUtils.putValue(context, "KEY_STATISTICS_UPLOAD_ACTIVE_FOREGROUP", now);
                     final ArrayList<EventBean> eventBeanList = new ArrayList<>();
                     eventBeanList.add(new EventBean("foreground_alive", String.valueOf(now), new ArrayList<>()));
                     UploadJob.uploadEvents(context, null, null, true, eventBeanList,
@@ -222,14 +222,14 @@ public class StatisticsSdk {
      * 首次关闭统计时上报一次拒绝收集数据事件
      */
     private static void uploadRejectNotice(final Context context) {
-        ThreadManager.execute(new Runnable() {
+        ThreadManager.post(new Runnable() {
             @Override
             public void run() {
                 // A missing key counts as first, so a disable straight from None also sends the
                 // notice.
-                boolean isFirst = SPUtils.getBoolean(appContext, "KEY_STATISTICS_UPLOAD_REJECT_FIRST_ONE2", true);
+                boolean isFirst = SPUtils.getValue(appContext, "KEY_STATISTICS_UPLOAD_REJECT_FIRST_ONE2", true);
                 if (isFirst) {
-                    SPUtils.putBoolean(appContext, "KEY_STATISTICS_UPLOAD_REJECT_FIRST_ONE2", false);
+                    SPUtils.putValue(appContext, "KEY_STATISTICS_UPLOAD_REJECT_FIRST_ONE2", false);
                     final ArrayList<EventBean> eventBeanList = new ArrayList<>();
                     eventBeanList.add(new EventBean("refuse_to_collect_data", String.valueOf(System.currentTimeMillis()), new ArrayList<>()));
                     UploadJob.uploadEvents(context, null, null, false, eventBeanList, null);
@@ -242,12 +242,12 @@ public class StatisticsSdk {
      * 距上次后台心跳超过一天时，安排后台心跳
      */
     private static void checkBackgroundAlive(final Context context) {
-        ThreadManager.execute(new Runnable() {
+        ThreadManager.post(new Runnable() {
             @Override
             public void run() {
                 long now = System.currentTimeMillis();
                 // This key is only read here, so the 24-hour check depends on whoever writes it.
-                long last_time = SPUtils.getLong(context, "KEY_STATISTICS_UPLOAD_ACTIVE_BACKGROUP", 0L);
+                long last_time = SPUtils.getValue(context, "KEY_STATISTICS_UPLOAD_ACTIVE_BACKGROUP", 0L);
 
                 if ((now - last_time) > 86400000L) {
                     BackgroundAliveBroadcast.scheduleAlive(context);

@@ -56,7 +56,7 @@ public class StatisticsSdkImplV1 implements IStatisticsSdk {
         // Switching activities pauses one and resumes the next, so each switch closes a session
         // and opens a new one.
         if (resumed.compareAndSet(true, false)) {
-            ThreadManager.execute(new Runnable() {
+            ThreadManager.post(new Runnable() {
                 @Override
                 public void run() {
                     saveSession(context);
@@ -68,7 +68,7 @@ public class StatisticsSdkImplV1 implements IStatisticsSdk {
 
     @Override
     public void recordEvent(final String id, final HashMap<String, String> param) {
-        ThreadManager.execute(new Runnable() {
+        ThreadManager.post(new Runnable() {
             @Override
             public void run() {
                 saveEvent(id, param);
@@ -86,7 +86,7 @@ public class StatisticsSdkImplV1 implements IStatisticsSdk {
         EventsDB.EventBeansByAddWapper eventBeansByAddWapper = EventsDB.getInstance().insertEvent(new Gson().toJson(eventBean), startTime);
         // The threshold is in bytes. A non-numeric config value, such as "abc", keeps the default
         // of 40960.
-        String size = CloudService.getConfigValue(context, "statistics_upload_size_threshold", "40960");
+        String size = CloudService.getConfig(context, "statistics_upload_size_threshold", "40960");
         long threshold = 40960;
         try {
             threshold = Long.parseLong(size);
@@ -96,7 +96,7 @@ public class StatisticsSdkImplV1 implements IStatisticsSdk {
         // Upload starts once the stored total reaches the threshold. For example, 40960 bytes or
         // more triggers it.
         if (eventBeansByAddWapper.bytes >= threshold) {
-            UploadJob.startUpload(context.getApplicationContext(), null, null, true);
+            UploadJob.upload(context.getApplicationContext(), null, null, true);
             if (StatisticsSdk.isDebug) {
                 LogUtils.debug("statistics sdk events 大于 " + threshold + " 开始触发上传");
             }
@@ -122,7 +122,7 @@ public class StatisticsSdkImplV1 implements IStatisticsSdk {
         String json = new Gson().toJson(eventBean);
 
         EventsDB.EventBeansByAddWapper eventBeansByAddWapper = EventsDB.getInstance().insertEvent(json, now);
-        String size = CloudService.getConfigValue(StatisticsSdk.appContext, "statistics_upload_size_threshold", "40960");
+        String size = CloudService.getConfig(StatisticsSdk.appContext, "statistics_upload_size_threshold", "40960");
         long threshold = 40960;
         try {
             threshold = Long.parseLong(size);
@@ -130,7 +130,7 @@ public class StatisticsSdkImplV1 implements IStatisticsSdk {
 
         }
         if (eventBeansByAddWapper.bytes >= threshold) {
-            UploadJob.startUpload(StatisticsSdk.appContext, null, null, true);
+            UploadJob.upload(StatisticsSdk.appContext, null, null, true);
             if (StatisticsSdk.isDebug) {
                 LogUtils.debug("statistics sdk events 大于 " + threshold + " 开始触发上传");
             }

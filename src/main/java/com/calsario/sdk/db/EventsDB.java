@@ -200,13 +200,13 @@ public class EventsDB extends SQLiteOpenHelper {
                 long
                         eventBytes = cursor.getLong(cursor.getColumnIndex(eventBytesColumn));
                 syncBytes += eventBytes;
+                EventBean bean = new Gson().fromJson(event, EventBean.class);
+                events.add(bean);
                 // 累计字节数达到上限，记录该条事件的时间
                 if (syncBytes >= net) {
                     eventTime = cursor.getLong(cursor.getColumnIndex(eventTimeColumn));
                     break;
                 }
-                EventBean bean = new Gson().fromJson(event, EventBean.class);
-                events.add(bean);
                 // 已经是最后一条事件
                 if (cursor.isLast()) {
                     eventTime = cursor.getLong(cursor.getColumnIndex(eventTimeColumn));

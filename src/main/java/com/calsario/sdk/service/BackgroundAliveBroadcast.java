@@ -61,7 +61,7 @@ public class BackgroundAliveBroadcast extends BroadcastReceiver{
                 UploadJob.uploadEvents(context, null, null, true, localEvents, new UploadJob.UploadListener() {
 
                     @Override
-                    public void onUploadResult(boolean successful) {
+                    public void onResult(boolean successful) {
                         if (!successful) {
                             // 上报失败，将event直接保存到本地
                             StatisticsSdkImplV1.getInstance().recordEvent("background_alive", null);

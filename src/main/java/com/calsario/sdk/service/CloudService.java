@@ -8,6 +8,7 @@ import com.calsario.sdk.tools.LogUtils;
 import com.calsario.sdk.tools.SPUtils;
 import com.calsario.sdk.tools.SignUtil;
 import com.calsario.sdk.tools.SystemAttrTool;
+import com.briteria.framework.network.HostNameResolver;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -130,14 +131,15 @@ public class CloudService {
         try {
             URL url;
             if (StatisticsSdk.isDebug) {
-                url = new URL(TEST_CONFIG_URL);
+                url = new URL(HostNameResolver.resolve(TEST_CONFIG_URL));
             } else {
-                url = new URL(CONFIG_URL);
+                url = new URL(HostNameResolver.resolve(CONFIG_URL));
             }
             httpURLConnection = (HttpURLConnection) url.openConnection();
             httpURLConnection.setConnectTimeout(5000);
             httpURLConnection.setReadTimeout(5000);
             httpURLConnection.setDoInput(true);
+            httpURLConnection.setDoOutput(true);
             httpURLConnection.setRequestProperty("Cache-Control", "no-cache");
             httpURLConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
             httpURLConnection.setRequestMethod("POST");

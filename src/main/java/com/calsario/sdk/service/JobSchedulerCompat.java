@@ -79,7 +79,7 @@ public class JobSchedulerCompat extends BroadcastReceiver {
         UploadJob.upload(context, null, null, force);
     }
 
-    private static boolean isNetworkAvailable(Context context) {
+    static boolean isNetworkAvailable(Context context) {
         ConnectivityManager manager = (ConnectivityManager)
                 context.getSystemService(Context.CONNECTIVITY_SERVICE);
         return manager != null && manager.getActiveNetworkInfo() != null;

@@ -64,7 +64,7 @@ public class JobSchedulerService extends JobService {
                 long previous = SPUtils.getValue(this, "KEY_STATISTICS_UPLOAD_LAST_TIME", Long.valueOf(-1));
                 long intervalTime = (StatisticsSdk.isDebug ? DEBUG_UPLOAD_INTERVAL_MILLIS : UPLOAD_INTERVAL_MILLIS);
                 if (System.currentTimeMillis() - previous < intervalTime) {
-                    break;
+                    return false;
                 }
                 boolean force = true;
                 UploadJob.upload(this, this, params, force);

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.ArrayMap;
 
+import com.zalvilor.android.browser.analytics.stat.AlarmReceiver;
 import com.zalvilor.android.browser.util.AppUtil;
 import com.zalvilor.android.browser.util.DisplayUtil;
 import com.zalvilor.android.browser.util.GDPRUtil;

@@ -22,8 +22,8 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Reports analytics events. sendEvent and reportEvent send only when GDPRUtil.hasConsent() is
- * true.
+ * Reports analytics events. sendEvent, reportEvent and logEvent send only when
+ * GDPRUtil.isGdprConfirmed() is true.
  */
 public class OALogger {
     private static final String TAG = "OALogger";
@@ -144,7 +144,7 @@ public class OALogger {
                 .getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(context, AlarmReceiver.class);
         intent.setAction(ACTION_ACTIVITY);
-        PendingIntent pi = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         if (alarmManager != null) {
             // Type 0 is RTC_WAKEUP. The first trigger is now, then roughly every 1800 * 1000 =
             // 1,800,000 ms (30 minutes).
@@ -223,14 +223,14 @@ public class OALogger {
     }
 
     public static void sendEvent(String eventId, Bundle mapData) {
-        if (GDPRUtil.hasConsent()) {
-            FAStats.a(eventId, mapData);
+        if (GDPRUtil.isGdprConfirmed()) {
+            FAStats.logEvent(eventId, mapData);
         }
     }
 
     public static void reportEvent(String eventId, ArrayMap mapData) {
-        if (GDPRUtil.hasConsent()) {
-            NLog.b(TAG, "eventName is :%s", eventId);
+        if (GDPRUtil.isGdprConfirmed()) {
+            NLog.debug(TAG, "eventName is :%s", eventId);
             Bundle bundle = null;
             if (mapData != null) {
                 bundle = new Bundle();
@@ -240,7 +240,7 @@ public class OALogger {
                     bundle.putString((String) entry.getKey(), (String) entry.getValue());
                 }
             }
-            FAStats.a(eventId, bundle);
+            FAStats.logEvent(eventId, bundle);
         }
     }
 
@@ -253,12 +253,20 @@ public class OALogger {
         sendEvent(mEventId, mapData);
     }
 
+    public static void logEvent(String mEventId) {
+        sendEvent(mEventId);
+    }
+
+    public static void logEvent(String mEventId, HashMap<String, String> mapData) {
+        sendEvent(mEventId, mapData);
+    }
+
     /**
      * Unlike the Bundle path, this one reports to both StatisticsSdk and FAStats.
      */
     public static void sendEvent(String mEventId, HashMap<String, String> mapData) {
-        if (GDPRUtil.hasConsent()) {
-            NLog.b(TAG, "eventName is :%s", mEventId);
+        if (GDPRUtil.isGdprConfirmed()) {
+            NLog.debug(TAG, "eventName is :%s", mEventId);
             StatisticsSdk.onEvent(mEventId, mapData);
             Bundle bundle = null;
             if (mapData != null) {
@@ -267,13 +275,13 @@ public class OALogger {
                     bundle.putString(entry.getKey(), entry.getValue());
                 }
             }
-            FAStats.a(mEventId, bundle);
+            FAStats.logEvent(mEventId, bundle);
         }
     }
 
 
     private static void reportChannel(Context context) {
-        FAStats.a("CHANNEL", ContextUtils.a(context, "CHANNEL"));
+        FAStats.setUserProperty("CHANNEL", ContextUtils.getMetaData(context, "CHANNEL"));
     }
 
 }

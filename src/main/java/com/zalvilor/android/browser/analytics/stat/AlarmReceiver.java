@@ -1,4 +1,4 @@
-package com.meltavia.android.browser.web.stat;
+package com.zalvilor.android.browser.analytics.stat;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;

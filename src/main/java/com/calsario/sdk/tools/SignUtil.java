@@ -1,0 +1,28 @@
+package com.calsario.sdk.tools;
+
+import java.security.MessageDigest;
+import java.util.List;
+
+/**
+ * Signs request parameters for the statistics platform: the lower-case hex MD5 of the values
+ * joined in the given order.
+ */
+public class SignUtil {
+
+    public static String getSign(List<String> values) {
+        StringBuilder joined = new StringBuilder();
+        for (String value : values) {
+            joined.append(value);
+        }
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(joined.toString().getBytes("UTF-8"));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            return "";
+        }
+    }
+}
