@@ -219,17 +219,17 @@ public class OALogger {
         lastActiveTime = System.currentTimeMillis();
         putLongPref(context, ACTIVE_TIME_KEY, lastActiveTime);
         Bundle params = new Bundle();
-        params.putString(fields.displayDensity, String.valueOf(DisplayUtil.getScreenDensity(context)));
-        params.putString(fields.ramSize, String.valueOf(SystemUtils.getTotalMemory(context)));
+        params.putString(fields.displayDensity, String.valueOf(DisplayUtil.getDensityDpi(context)));
+        params.putString(fields.ramSize, String.valueOf(SystemUtils.getRamSize(context)));
         params.putString(fields.sdCardAvailable,
-                SystemUtils.hasRemovableMountedVolume(context) ? "1" : "0");
+                SystemUtils.hasSdCard(context) ? "1" : "0");
         params.putString(fields.osVersion,
-                String.valueOf(SystemUtils.getExternalTotalSize()));
+                String.valueOf(SystemUtils.getLanguage()));
         params.putString(fields.systemInfo,
-                String.valueOf(SystemUtils.getInternalTotalSize()));
-        params.putString(fields.cpuInfo, SystemUtils.getCpuModel());
-        params.putString(fields.sdkBuild, String.valueOf(SystemUtils.getExternalTotalSize()));
-        params.putString(fields.rootStatus, SystemUtils.isDeviceRooted() ? "1" : "2");
+                String.valueOf(SystemUtils.getSdkInt()));
+        params.putString(fields.cpuInfo, SystemUtils.getCountry());
+        params.putString(fields.sdkBuild, String.valueOf(SystemUtils.getLanguage()));
+        params.putString(fields.rootStatus, SystemUtils.isRecentStart() ? "1" : "2");
         sendEvent(Events.activityEvent, params);
     }
 
