@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """Stand-in for the statistics platform server that com.calsario.sdk talks to (config keys and event upload).
 
-Run: python3 stubs/statistics-server/server.py [port=8092] [events-file=statistics-events.jsonl] [config-file]
+Run: python3 stubs/statistics-server/server.py [port=8092] [events-file=<tmp>/statistics-events.jsonl] [config-file]
 and start the app with -Dhosts.platform.statistics.example=http://127.0.0.1:8092
 (and -Dhosts.platform-test.statistics.example=... for a debuggable build).
 POST /api/v1/config/keys  form keys=a|b&model=..&country=..&pkg=..&sign=..  -> the stored values of those keys.
@@ -9,12 +9,14 @@ POST /api/v1/events       JSON {"he": {...}, "et": [{"en", "ett", "rlt": [{"k", 
                           (appended to the events file, one upload per line); reply {"msg": "OK", "body_size": n}.
 """
 import json
+import os
 import sys
+import tempfile
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qsl
 
 PORT = int(sys.argv[1]) if len(sys.argv) > 1 else 8092
-EVENTS_FILE = sys.argv[2] if len(sys.argv) > 2 else "statistics-events.jsonl"
+EVENTS_FILE = sys.argv[2] if len(sys.argv) > 2 else os.path.join(tempfile.gettempdir(), "statistics-events.jsonl")
 CONFIG = {"statistics_upload_size_threshold": "40960"}
 if len(sys.argv) > 3:
     with open(sys.argv[3]) as f:
