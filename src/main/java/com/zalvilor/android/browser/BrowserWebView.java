@@ -1,4 +1,4 @@
-package com.meltavia.android.browser.web.ui.webview;
+package com.zalvilor.android.browser;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -14,8 +14,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.zalvilor.android.browser.BrowserSettings;
-import com.zalvilor.android.browser.TitleBar;
 import com.zalvilor.android.browser.analytics.stat.OALogger;
 import com.zalvilor.android.browser.util.DialogUtils;
 import com.zalvilor.android.browser.util.DisplayUtil;
@@ -227,7 +225,7 @@ public class BrowserWebView extends WebView{
     public void destroy() {
     	BrowserSettings.getInstance().stopManagingSettings(getSettings());
     	//关闭Dialog
-    	DialogUtils.dismissDialog(tipsDialog);
+    	DialogUtils.dismissDialogSafely(tipsDialog);
         super.destroy();
     }
     
