@@ -113,7 +113,7 @@ public class FeatureMenuManage {
                                     ((Controller) uiController)
                                             .onBookmarkRemoved();
                                     ToastUtil
-                                            .showResource(context,
+                                            .showToast(context,
                                                     R.string.removed_from_bookmarks);
                                 }
                             } else {
@@ -227,6 +227,16 @@ public class FeatureMenuManage {
 
             this.featureMenuDialog.setAccelerateEnabled(isAccelerateEnabled(context));
             this.featureMenuDialog.update();
+        }
+    }
+
+    public boolean isMenuShowing() {
+        return featureMenuDialog != null && featureMenuDialog.isShowing();
+    }
+
+    public void dismissMenu() {
+        if (isMenuShowing()) {
+            featureMenuDialog.dismiss();
         }
     }
 

@@ -17,10 +17,12 @@ import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
 
 public class AppUtil {
     private static final String TAG = "AppUtil";
-    private static String cachedMetaValue = null;
+    private static final Map<String, String> cachedMetaValues = new HashMap<>();
 
     public static String getVersionName(Context context) {
         return getPackageInfo3(context).versionName;
@@ -46,8 +48,8 @@ public class AppUtil {
     }
 
     public static String getMetaData(Context context, String metaName) {
-        if (cachedMetaValue != null) {
-            return cachedMetaValue;
+        if (cachedMetaValues.containsKey(metaName)) {
+            return cachedMetaValues.get(metaName);
         }
 
         PackageManager packageManager = context.getPackageManager();
@@ -65,10 +67,10 @@ public class AppUtil {
         }
 
         if (value != null) {
-            cachedMetaValue = value.toString();
+            cachedMetaValues.put(metaName, value.toString());
         }
 
-        return cachedMetaValue;
+        return cachedMetaValues.get(metaName);
     }
 
     public static boolean installApk(Context context, String path) {
@@ -155,12 +157,12 @@ public class AppUtil {
         String result = runPmInstall(apkPath);
         result = result.trim();
 
-        int index = result.lastIndexOf("/n");
+        int index = result.lastIndexOf("\n");
         if (index == -1) {
             return false;
         }
 
-        result = result.substring(index + 2);
+        result = result.substring(index + 1);
 
         return "success".equalsIgnoreCase(result);
     }

@@ -96,7 +96,7 @@ public class ContextMenuDialog {
 
         // The measured menu height is used below to pull the menu up when it would run into the
         // toolbar.
-        dialogHeight = ViewUtils.getViewHeight(menuView);
+        dialogHeight = ViewUtils.measureHeight(menuView);
         int height = DisplayUtil.getScreenHeight(context) - DisplayUtil.getStatusBarHeight(context);
 
         //Y位置限定0到屏幕高度减去菜单高度与状态栏高度，X位置第一个if表示X位置不能超出屏幕宽度，否则从左边进入
@@ -135,7 +135,7 @@ public class ContextMenuDialog {
 
         window.setAttributes(lp);
 
-        DialogUtils.showDialog(context, dialog);
+        DialogUtils.showDialogSafely(context, dialog);
 
     }
 

@@ -46,8 +46,8 @@ public class FloatBtnFrameLayout extends FrameLayout implements FullscreenListen
                                                     LayoutParams.WRAP_CONTENT,
                                                     LayoutParams.WRAP_CONTENT);
             // Places the button 100dp below the vertical center and 8dp from the right edge.
-            int buttomMargin = DisplayUtil.dipToPx(context, 100);
-            int rightMargin = DisplayUtil.dipToPx(context, 8);
+            int buttomMargin = DisplayUtil.dpToPx(context, 100);
+            int rightMargin = DisplayUtil.dpToPx(context, 8);
             layoutParams.setMargins(0, buttomMargin, rightMargin, 0);
             layoutParams.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
             floatButton.setImageResource(R.drawable.ic_browser_float_btn);

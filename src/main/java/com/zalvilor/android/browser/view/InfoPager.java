@@ -44,7 +44,7 @@ public class InfoPager extends BasePager {
 
     private View rootView;
     private int pageType;
-    private UrlSearchView.OnSearchUrl searchListener;
+    private NewUrlSearchView.OnSearchUrl searchListener;
     private List<BrowserInfoBean> infoList;
     private RecyclerView mostVisitedRecycler;
     private MostVisitedAdapter adapter;
@@ -54,7 +54,7 @@ public class InfoPager extends BasePager {
     private TextView emptyInfoText;
 
     @Override
-    public void setSearchListener(UrlSearchView.OnSearchUrl listener) {
+    public void setSearchListener(NewUrlSearchView.OnSearchUrl listener) {
         searchListener = listener;
     }
 

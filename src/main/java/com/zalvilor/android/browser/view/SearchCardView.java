@@ -36,7 +36,7 @@ public class SearchCardView extends RelativeLayout implements View.OnClickListen
     private ImageView incoIcon;
     private View bottomLine;
     private UiController uiController;
-    private SelectSearchEngineListener engineListener;
+    private BaseUi.SelectSearchEngineListener engineListener;
     private int mode;
     private ClickListener clickListener;
     private ViewPageController viewPageController;
@@ -56,7 +56,7 @@ public class SearchCardView extends RelativeLayout implements View.OnClickListen
      * Call this before any tap or engine change reaches the view, because onClick and
      * updateSearchEngine use these fields without null checks.
      */
-    public void setup(UiController uiController, SelectSearchEngineListener engineListener, ViewPageController viewPagerController) {
+    public void setup(UiController uiController, BaseUi.SelectSearchEngineListener engineListener, ViewPageController viewPagerController) {
         this.uiController = uiController;
         this.engineListener = engineListener;
         this.viewPageController = viewPagerController;

@@ -109,7 +109,7 @@ public class SearchHistoryPage extends BasePager {
     }
 
     @Override
-    public void setOnSearchUrl(UrlSearchView.OnSearchUrl mOnSearchUrl) {
+    public void setOnSearchUrl(NewUrlSearchView.OnSearchUrl mOnSearchUrl) {
 
 
     }
