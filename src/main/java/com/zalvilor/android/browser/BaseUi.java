@@ -10,14 +10,13 @@ import com.zalvilor.android.browser.app.FeatureMenuManage;
 import com.zalvilor.android.browser.homepages.incognito.ContentIncoFragment;
 import com.zalvilor.android.browser.util.DisplayUtil;
 import com.zalvilor.android.browser.view.FloatBtnFrameLayout;
-import com.zalvilor.android.browser.view.SearchCardView;
 
 /**
  * The browser screen: the title bar above the content area (FloatBtnFrameLayout), which shows the
  * current tab's home page or its WebView, and the search page over both. It opens the main menu
  * from the search card's settings area and the title bar's menu button.
  */
-public abstract class BaseUi implements UI, SearchCardView.ClickListener {
+public abstract class BaseUi implements UI {
 
     /** Told when the user picks another search engine. */
     public interface SelectSearchEngineListener {
@@ -81,7 +80,7 @@ public abstract class BaseUi implements UI, SearchCardView.ClickListener {
         }
     }
 
-    @Override
+    /** Opens the main menu below the tapped view (the card's settings area, the menu button). */
     public void onSettingClick(View v, UiController uiController) {
         FeatureMenuManage.getInstance().showMenu(activity, v, uiController, this, DisplayUtil.dpToPx(activity, 16));
     }

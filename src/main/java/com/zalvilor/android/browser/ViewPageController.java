@@ -33,7 +33,7 @@ public class ViewPageController implements NewUrlSearchView.OnSearchUrl {
     private final NewUrlSearchView searchView;
     private final MainIncognitoView homeView;
 
-    public ViewPageController(Activity activity, Controller controller, BaseUi ui, ViewGroup searchContainer) {
+    public ViewPageController(Activity activity, Controller controller, final BaseUi ui, ViewGroup searchContainer) {
         this.activity = activity;
         this.controller = controller;
         this.searchContainer = searchContainer;
@@ -42,7 +42,12 @@ public class ViewPageController implements NewUrlSearchView.OnSearchUrl {
         searchView.setSearchListener(this);
         searchContainer.addView(searchView);
         searchCardView.setup(controller, searchView, this);
-        searchCardView.setClickListener(ui);
+        searchCardView.setClickListener(new SearchCardView.ClickListener() {
+            @Override
+            public void onSettingClick(View v, UiController uiController) {
+                ui.onSettingClick(v, uiController);
+            }
+        });
         homeView = new MainIncognitoView(activity, this);
     }
 
