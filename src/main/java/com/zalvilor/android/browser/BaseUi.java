@@ -3,6 +3,7 @@ package com.zalvilor.android.browser;
 import android.app.Activity;
 import android.app.Fragment;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import com.briteria.framework.notification.NotificationCenter;
@@ -28,8 +29,8 @@ public abstract class BaseUi implements UI {
     private final TitleBar titleBar;
     private final FloatBtnFrameLayout contentView;
     private final ViewPageController viewPageController;
-    /** The view the content area shows now: the home page or a tab's WebView. */
-    private View shownView;
+    /** The WebView the content area shows over the home page, null while the home page shows. */
+    private WebView shownWebView;
     private boolean fullScreen;
 
     public BaseUi(Activity activity, Controller controller) {
@@ -41,6 +42,8 @@ public abstract class BaseUi implements UI {
         contentView.setUiController(controller);
         viewPageController = new ViewPageController(activity, controller, this,
                 (FrameLayout) activity.findViewById(R.id.search_container));
+        // The home page stays in the content area, so its fragment container is always there.
+        contentView.addView(viewPageController.getHomeView());
         titleBar.setup(this, controller);
     }
 
@@ -53,16 +56,18 @@ public abstract class BaseUi implements UI {
         if (tab != controller.getTabControl().getCurrentTab()) {
             return;
         }
-        View view = tab.isHomePage() || tab.getWebView() == null
-                ? viewPageController.getHomeView() : tab.getWebView();
-        if (view != shownView) {
-            if (shownView != null) {
-                contentView.removeView(shownView);
+        WebView webView = tab.isHomePage() ? null : tab.getWebView();
+        if (webView != shownWebView) {
+            if (shownWebView != null) {
+                contentView.removeView(shownWebView);
             }
-            contentView.addView(view);
-            shownView = view;
+            if (webView != null) {
+                contentView.addView(webView);
+            }
+            shownWebView = webView;
         }
-        titleBar.setVisibility(tab.isHomePage() || fullScreen ? View.GONE : View.VISIBLE);
+        viewPageController.getHomeView().setVisibility(webView == null ? View.VISIBLE : View.GONE);
+        titleBar.setVisibility(webView == null || fullScreen ? View.GONE : View.VISIBLE);
         onTabDataChanged(tab);
     }
 

@@ -2,12 +2,14 @@ package com.zalvilor.android.browser.preferences;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
 
+import com.briteria.framework.notification.NotificationCenter;
 import com.zalvilor.android.browser.R;
 import com.zalvilor.android.browser.util.AppUtil;
 
@@ -31,12 +33,35 @@ public class BrowserPreferencesPage extends Activity {
         }
     }
 
-    /** The browser settings, stored in the default shared preferences. */
-    public static class SettingsFragment extends PreferenceFragment {
+    /**
+     * The browser settings, stored in the default shared preferences. A strict-mode change makes
+     * the home page's content reload.
+     */
+    public static class SettingsFragment extends PreferenceFragment
+            implements SharedPreferences.OnSharedPreferenceChangeListener {
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             addPreferencesFromResource(R.xml.browser_preferences);
+        }
+
+        @Override
+        public void onResume() {
+            super.onResume();
+            getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
+        }
+
+        @Override
+        public void onPause() {
+            getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+            super.onPause();
+        }
+
+        @Override
+        public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+            if ("strict_mode".equals(key)) {
+                NotificationCenter.getInstance().postNotification("strict_mode_changed", "");
+            }
         }
     }
 

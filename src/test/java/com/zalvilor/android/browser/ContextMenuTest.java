@@ -1,0 +1,70 @@
+package com.zalvilor.android.browser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The long-press menu of a page: its rows for a link, copy link and open in a new tab.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContextMenuTest {
+
+    private Dialog longPress(WebView webView, int type, String extra) {
+        WebView.HitTestResult hit = new WebView.HitTestResult();
+        hit.setType(type);
+        hit.setExtra(extra);
+        shadowOf(webView).setHitTestResult(hit);
+        // Robolectric's WebView engine does not run long presses: hand it to the listener as it would
+        assertTrue(shadowOf(webView).getOnLongClickListener().onLongClick(webView));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @After
+    public void tearDown() {
+        BrowserActivityTest.destroyStarted();
+    }
+
+    @Test
+    public void linkMenuCopiesAndOpensInNewTab() {
+        BrowserActivity activity = BrowserActivityTest.start(
+                new Intent(Intent.ACTION_VIEW, Uri.parse("http://a.example/"))).get();
+        Controller controller = activity.getController();
+        WebView webView = controller.getCurrentWebView();
+
+        Dialog menu = longPress(webView, WebView.HitTestResult.SRC_ANCHOR_TYPE, "http://b.example/x");
+        assertTrue(menu.isShowing());
+        menu.findViewById(R.id.copy_link_context_menu_id).performClick();
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("http://b.example/x", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        longPress(webView, WebView.HitTestResult.SRC_ANCHOR_TYPE, "http://b.example/x")
+                .findViewById(R.id.open_newtab_context_menu_id).performClick();
+        assertEquals(2, controller.getTabControl().getTabCount());
+        assertEquals("http://b.example/x", shadowOf(controller.getCurrentWebView()).getLastLoadedUrl());
+
+        Dialog unknownScheme = longPress(webView, WebView.HitTestResult.SRC_ANCHOR_TYPE, "tel:123");
+        assertNull(unknownScheme.findViewById(R.id.open_newtab_context_menu_id));
+    }
+
+    @Test
+    public void imageUris() {
+        assertTrue(ContextMenuClickListener.isImageUri(Uri.parse("http://a.example/p/cat.JPG?x=1")));
+        assertTrue(ContextMenuClickListener.isImageUri(Uri.parse("data:image/png;base64,AAAA")));
+        assertEquals(false, ContextMenuClickListener.isImageUri(Uri.parse("http://a.example/page.html")));
+    }
+}
