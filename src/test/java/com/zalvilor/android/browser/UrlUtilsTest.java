@@ -5,13 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * URL or search text, and the addresses that bookmarks keep.
  */
-@RunWith(RobolectricTestRunner.class)
 public class UrlUtilsTest {
 
     @Test
