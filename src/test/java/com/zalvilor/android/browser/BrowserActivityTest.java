@@ -8,12 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.briteria.framework.notification.NotificationCenter;
@@ -149,6 +151,18 @@ public class BrowserActivityTest {
 
         activity.onNewIntent(new Intent().putExtra("action_notification", "action_for_search_bar"));
         assertTrue(controller.getTabController().isSearchPageVisible());
+    }
+
+    @Test
+    public void tabCounterOpensTheTabSwitcher() {
+        BrowserActivity activity = start(new Intent()).get();
+        Tab first = activity.getController().getTabControl().getCurrentTab();
+        activity.findViewById(R.id.tabswitcher_toolbar).performClick();
+        ListView rows = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(2, rows.getCount());
+        shadowOf(rows).performItemClick(1);
+        assertEquals("2", ((TextView) activity.findViewById(R.id.page_number_tab_id)).getText().toString());
+        assertNotSame(first, activity.getController().getTabControl().getCurrentTab());
     }
 
     @Test
