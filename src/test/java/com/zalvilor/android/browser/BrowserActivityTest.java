@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.briteria.framework.notification.NotificationCenter;
 import com.zalvilor.android.browser.app.GlobalContext;
+import com.zalvilor.android.browser.bookmark.HistoryDataHelper;
 import com.zalvilor.android.browser.util.SharedPreferencesUtils;
 import com.zalvilor.android.browser.homepages.incognito.ContentIncoFragment;
 import com.zalvilor.android.browser.view.FloatButton;
@@ -103,8 +104,12 @@ public class BrowserActivityTest {
         assertSame(tab.getWebView(), shown(activity));
         assertEquals("http://a.example/", shadowOf(tab.getWebView()).getLastLoadedUrl());
 
+        assertFalse(new HistoryDataHelper().hasHistory(activity));
+        shadowOf(tab.getWebView()).performSuccessfulPageLoadClientCallbacks();
         activity.onNewIntent(new Intent().putExtra("notification_inttent_url", "http://b.example/"));
         assertEquals("http://b.example/", shadowOf(tab.getWebView()).getLastLoadedUrl());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(new HistoryDataHelper().hasHistory(activity));
 
         activity.onActivityResult(1, Activity.RESULT_OK, new Intent(Intent.ACTION_VIEW, Uri.parse("http://c.example/")));
         assertEquals("http://c.example/", shadowOf(tab.getWebView()).getLastLoadedUrl());
