@@ -84,20 +84,20 @@ public final class Connections {
     }
 
     private static void configureClient(OkHttpClient client) {
-        client.a(connectTimeout, TimeUnit.MILLISECONDS);
-        client.b(readTimeout, TimeUnit.MILLISECONDS);
+        client.setConnectTimeout(connectTimeout, TimeUnit.MILLISECONDS);
+        client.setReadTimeout(readTimeout, TimeUnit.MILLISECONDS);
         supportHttps(client);
         ServiceContext ctx = ServiceContext.getInstance();
         if (ctx == null) {
             throw new IllegalStateException("no valid service context!!!");
         }
         Headers.init(ctx.getContext());
-        final List<Interceptor> interceptors = client.w();
+        final List<Interceptor> interceptors = client.interceptors();
         interceptors.add(new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
                 Request originRequest = chain.request();
-                String url = originRequest.d();
+                String url = originRequest.urlString();
                 // Only requests to the app's own hosts get the extra headers
                 if (!url.startsWith("http://content-host.example")
                         && !url.startsWith("http://account-host.example")) {
@@ -107,12 +107,12 @@ public final class Connections {
                 try {
                     String userAgent = Connections.getUserAgent();
                     if (!TextUtils.isEmpty(userAgent)) {
-                        newRequestBuilder.a("User-Agent", userAgent);
+                        newRequestBuilder.header("User-Agent", userAgent);
                     }
                     Map<String, String> extraHeaders = Headers.getHeaders(ServiceContext.getInstance().getContext());
                     if (extraHeaders != null) {
                         for (Map.Entry<String, String> entry : extraHeaders.entrySet()) {
-                            newRequestBuilder.b(entry.getKey(), entry.getValue());
+                            newRequestBuilder.addHeader(entry.getKey(), entry.getValue());
                         }
                     }
                 } catch (Exception e) {

@@ -128,7 +128,7 @@ public class SearchCardView extends RelativeLayout implements View.OnClickListen
                     // When a ContentIncoFragment already holds the container, it is notified
                     // through NotificationCenter instead of being replaced by a second instance.
                     if (blankFragment != null && (blankFragment instanceof ContentIncoFragment)) {
-                        NotificationCenter.getInstance().post("strict_mode_changed", "");
+                        NotificationCenter.getInstance().postNotification("strict_mode_changed", "");
                     } else {
                         // commitAllowingStateLoss lets the replace go through even after the
                         // activity has saved its state. The change can then be lost if that state

@@ -83,7 +83,7 @@ public class BubbleView extends RelativeLayout {
     public void setAnimationJson(String json) {
         animationJson = json;
         if (!TextUtils.isEmpty(animationJson)) {
-            LottieComposition composition = (LottieComposition) LottieCompositionFactory.b(animationJson, null).a();
+            LottieComposition composition = (LottieComposition) LottieCompositionFactory.fromJsonStringSync(animationJson, null).getValue();
             lottieView.setComposition(composition);
             lottieView.setImageAssetsFolder("images");
             lottieView.setRepeatCount(1);
@@ -177,7 +177,7 @@ public class BubbleView extends RelativeLayout {
      */
     private void showBubble(final int index) {
         offsetX = 0;
-        offsetX = 0;
+        offsetY = 0;
         // An index past the end stops the chain. This also covers a call before inflateBubbles.
         if (images == null || images.length < index + 1) {
             return;
@@ -314,7 +314,7 @@ public class BubbleView extends RelativeLayout {
     private void playLottieAnimation(final boolean hasBubbleLoop) {
         // The loop starts only after the Lottie animation ends. Its repeat count of 1 is set in
         // setAnimationJson.
-        lottieView.a(new AnimatorListenerAdapter() {
+        lottieView.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -324,7 +324,7 @@ public class BubbleView extends RelativeLayout {
             }
         });
 
-        lottieView.g();
+        lottieView.playAnimation();
     }
 
     /**

@@ -48,7 +48,7 @@ public class HotUrlAdapter extends RecyclerView.Adapter<HotUrlAdapter.ViewHolder
         // Final so the click listeners below can capture it for the event report.
         final String themeName = list.get(position).theme.name;
         holder.themeTitle.setText(themeName);
-        ImageLoader.getInstance().display(mContext,list.get(position).theme.image,
+        ImageLoader.getInstance().loadImage(mContext,list.get(position).theme.image,
                 holder.themeImage, R.drawable.ic_default_url_icon,
                 R.drawable.ic_default_url_icon);
         List<HotUrlBean> details = list.get(position).details;
@@ -70,7 +70,7 @@ public class HotUrlAdapter extends RecyclerView.Adapter<HotUrlAdapter.ViewHolder
                 // Slot n shows details.get(n - 1).
                 case 3:
                     final HotUrlBean bean3 = details.get(2);
-                    ImageLoader.getInstance().display(mContext,bean3.icon,
+                    ImageLoader.getInstance().loadImage(mContext,bean3.icon,
                             holder.url3Image, R.drawable.ic_default_url_icon,
                             R.drawable.ic_default_url_icon);
                     holder.url3Title.setText(bean3.url);
@@ -90,7 +90,7 @@ public class HotUrlAdapter extends RecyclerView.Adapter<HotUrlAdapter.ViewHolder
                     });
                 case 2:
                     final HotUrlBean bean2 = details.get(1);
-                    ImageLoader.getInstance().display(mContext,bean2.icon, holder.url2Image, R
+                    ImageLoader.getInstance().loadImage(mContext,bean2.icon, holder.url2Image, R
                             .drawable.ic_default_url_icon,
                             R.drawable.ic_default_url_icon);
                     holder.url2Title.setText(bean2.url);
@@ -109,7 +109,7 @@ public class HotUrlAdapter extends RecyclerView.Adapter<HotUrlAdapter.ViewHolder
                     });
                 case 1:
                     final HotUrlBean bean1 = details.get(0);
-                    ImageLoader.getInstance().display(mContext,bean1.icon,
+                    ImageLoader.getInstance().loadImage(mContext,bean1.icon,
                             holder.url1Image, R
                             .drawable.ic_default_url_icon,
                             R.drawable.ic_default_url_icon);

@@ -103,13 +103,12 @@ public class MainIncoFragment extends Fragment{
         String versionCode = String.valueOf(ContextUtils.getVersionCode(getActivity()));
         String versionName = ContextUtils.getVersionName(getActivity());
         String countryCode = "" + Locale.getDefault().getCountry();
-        // Signs the joined config keys together with country, model and package. The keys string
-        // is also signed on its own as the first argument.
+        // Signs the joined config keys together with country, model and package.
         String sign = SignUtil.sign("floating_button_img|floating_button_switch",
                 countryCode, model, packageName);
         Connections.
-                createPlatformService(FloatingButtonService.class).getFloatingButtonIcon(SignUtil.sign("floating_button_img" +
-                        "|floating_button_switch"), packageName, sign, brand, model, countryCode, versionCode,
+                createPlatformService(FloatingButtonService.class).getFloatingButtonIcon("floating_button_img" +
+                        "|floating_button_switch", packageName, sign, brand, model, countryCode, versionCode,
                 versionName).enqueue(new ProxyProtocolCallback(new ResponseHandler() {
             @Override
             protected void success(Object t) {

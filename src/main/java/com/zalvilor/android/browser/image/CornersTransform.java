@@ -1,4 +1,4 @@
-package com.meltavia.android.browser.web.image;
+package com.zalvilor.android.browser.image;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -51,7 +51,7 @@ public class CornersTransform extends BitmapTransformation {
         }
 
         // 取得圆角
-        Bitmap bitmap = pool.a(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         if (bitmap == null) {
             bitmap = Bitmap.createBitmap(source.getWidth(), source.getHeight(),
                     Bitmap.Config.ARGB_8888);

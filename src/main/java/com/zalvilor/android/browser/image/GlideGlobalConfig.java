@@ -1,4 +1,4 @@
-package com.meltavia.android.browser.web.image;
+package com.zalvilor.android.browser.image;
 
 import android.content.Context;
 import android.os.Environment;
@@ -16,12 +16,12 @@ public class GlideGlobalConfig implements GlideModule {
     @Override
     public void applyOptions(Context context, GlideBuilder builder) {
         String path = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "privacy_browser";
-        NLog.i("Glide", "path ===" + path);
+        NLog.info("Glide", "path ===" + path);
         // The disk cache lives in privacy_browser/image on external storage, and its size cap of
         // Integer.MAX_VALUE bytes is about 2 GB.
         builder.setDiskCache(new DiskLruCacheFactory(path, "image", Integer.MAX_VALUE));  //需要定义缓存图片的路径
-        builder.a(ImageLoader.getInstance().memoryCache);
-        builder.a(ImageLoader.getInstance().bitmapPool);
+        builder.setMemoryCache(ImageLoader.getInstance().memoryCache);
+        builder.setBitmapPool(ImageLoader.getInstance().bitmapPool);
     }
 
     @Override
