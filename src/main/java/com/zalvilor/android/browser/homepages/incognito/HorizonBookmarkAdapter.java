@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zalvilor.android.browser.BrowserActivity;
 import com.zalvilor.android.browser.ComboViewActivity;
 import com.zalvilor.android.browser.R;
 import com.zalvilor.android.browser.bookmark.AddBookMarkActivity;
@@ -17,9 +18,10 @@ import com.briteria.common.base.ActivityStackHelper;
 import java.util.List;
 
 /**
- * Horizontal strip of the content page: the history label, the bookmarks, and last the
- * "add_item" entry. The add entry opens AddBookMarkActivity, the others the bookmarks and history
- * screen, whose chosen URL comes back to the top activity with request code 1.
+ * Horizontal strip of the content page: the history label, the bookmarked URLs, and last the
+ * "add_item" entry. A bookmark opens in the tab; the history label opens the bookmarks and history
+ * screen, whose chosen URL comes back to the top activity with request code 1; the add entry opens
+ * AddBookMarkActivity.
  */
 public class HorizonBookmarkAdapter extends RecyclerView.Adapter<HorizonBookmarkAdapter.ViewHolder> {
     private static final String ADD_ITEM = "add_item";
@@ -37,20 +39,21 @@ public class HorizonBookmarkAdapter extends RecyclerView.Adapter<HorizonBookmark
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder holder, int position) {
-        final boolean add = ADD_ITEM.equals(mItems.get(position));
-        holder.name.setText(add ? mContext.getString(R.string.add_bookmark) : mItems.get(position));
+    public void onBindViewHolder(ViewHolder holder, final int position) {
+        final String item = mItems.get(position);
+        final boolean add = ADD_ITEM.equals(item);
+        holder.name.setText(add ? mContext.getString(R.string.inco_add_bookmark) : item);
         holder.name.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Activity activity = ActivityStackHelper.getTopActivity();
-                if (activity == null) {
-                    return;
-                }
                 if (add) {
                     activity.startActivity(new Intent(activity, AddBookMarkActivity.class));
-                } else {
+                } else if (position == 0) {
                     activity.startActivityForResult(new Intent(activity, ComboViewActivity.class), 1);
+                } else if (activity instanceof BrowserActivity) {
+                    ((BrowserActivity) activity).getUiController().getTabController()
+                            .openUrl(item, false, ContentIncoFragment.startTime);
                 }
             }
         });
