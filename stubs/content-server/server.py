@@ -53,7 +53,7 @@ def config_value(value):
     return json.dumps(encode(value))
 
 
-def solid_png(name, size=48):
+def solid_png(name, size=96):
     colour = zlib.crc32(name.encode()).to_bytes(4, "big")[:3] + b"\xff"
     rows = b"".join(b"\x00" + colour * size for _ in range(size))
 

@@ -47,6 +47,13 @@ public class ImageLoader {
     }
 
     /**
+     * Loads image bytes (a stored thumbnail); null shows errorRes.
+     */
+    public void loadImage(Context context, byte[] data, ImageView view, int placeholderRes, int errorRes) {
+        Glide.with(context).load(data).placeholder(placeholderRes).error(errorRes).into(view);
+    }
+
+    /**
      * Loads the site icon (/favicon.ico of the page's host).
      */
     public void loadIcon(Context context, String pageUrl, ImageView view) {
