@@ -19,8 +19,10 @@ import com.sun.net.httpserver.HttpServer;
 import com.zalvilor.android.browser.BrowserActivity;
 import com.zalvilor.android.browser.R;
 import com.zalvilor.android.browser.app.Browser;
+import com.zalvilor.android.browser.http.Connections;
 import com.zalvilor.android.browser.util.FileUtils;
 import com.zalvilor.android.browser.util.SharedPreferencesUtils;
+import com.briteria.common.util.Singleton;
 import com.briteria.framework.notification.NotificationCenter;
 
 import org.junit.Before;
@@ -31,8 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -65,7 +67,7 @@ public class IncognitoHomeTest {
     private Activity activity;
 
     @Before
-    public void setUp() throws IOException {
+    public void setUp() throws Exception {
         if (server == null) {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.createContext("/", exchange -> {
@@ -82,6 +84,13 @@ public class IncognitoHomeTest {
             String base = "http://127.0.0.1:" + server.getAddress().getPort();
             System.setProperty("hosts.content-host.example", base);
             System.setProperty("hosts.account-host.example", base);
+            // Connections builds its content-host Retrofit once per process; an earlier test may
+            // have built it for the real host, so it is dropped and rebuilt on this server.
+            Field retrofit = Connections.class.getDeclaredField("retrofitSingleton");
+            retrofit.setAccessible(true);
+            Field instance = Singleton.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(retrofit.get(null), null);
         }
         BODIES.clear();
         REQUESTS.clear();
