@@ -1,6 +1,6 @@
 package com.zalvilor.android.browser;
 
-import android.app.Fragment;
+import android.support.v4.app.Fragment;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;

@@ -70,13 +70,13 @@ public class AddBookMarkActivity extends BaseActivity {
                     String inputTitle = titleInput.getText().toString();
                     // Edit mode rejects only an empty title, with no trim as in add mode.
                     if (TextUtils.isEmpty(inputTitle)) {
-                        ToastUtil.show(AddBookMarkActivity.this, R.string.input_title);
+                        ToastUtil.showToast(AddBookMarkActivity.this, R.string.input_title);
                         return;
                     }
                     BrowserHelper.updateBookmark(getContentResolver()
                             , bookmarkUrl, titleInput.getText().toString(), "", folderName);
                     // The "bookmark" tag makes BrowserBookmarksPage rebuild its folder sections.
-                    NotificationCenter.getInstance().publish(BrowserBookmarksPage
+                    NotificationCenter.getInstance().postNotification(BrowserBookmarksPage
                             .CHANGE_BOOKMARK_TOPIC, "bookmark");
                     finish();
                 }
@@ -91,12 +91,12 @@ public class AddBookMarkActivity extends BaseActivity {
                     String savedTitle = titleInput.getText().toString();
                     // The check trims, but the values are saved untrimmed.
                     if (TextUtils.isEmpty(savedUrl.trim())) {
-                        ToastUtil.show(AddBookMarkActivity.this, R.string.input_url);
+                        ToastUtil.showToast(AddBookMarkActivity.this, R.string.input_url);
                         return;
                     }
 
                     if (TextUtils.isEmpty(savedTitle.trim())) {
-                        ToastUtil.show(AddBookMarkActivity.this, R.string.input_title);
+                        ToastUtil.showToast(AddBookMarkActivity.this, R.string.input_title);
                         return;
                     }
                     // folderName is read at click time, so a folder picked later through

@@ -1,6 +1,5 @@
 package com.zalvilor.android.browser.bookmark;
 
-import android.app.Fragment;
 import android.content.ContentResolver;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -8,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -82,8 +82,9 @@ public class BrowserBookmarksPage extends Fragment implements BrowserBookmarksAd
             }
             switch (tag) {
                 case BOOKMARK_FOLDER_TAG:
-                    emptyBookmarkLayout.setVisibility(View.GONE);
                     loadBookmarks();
+                    bookmarkTitleLayout.setVisibility(folderNames.isEmpty() ? View.GONE : View.VISIBLE);
+                    updateEmptyState();
                     // loadBookmarks creates a new expandHelper, so refresh must follow it.
                     expandHelper.refresh();
                     break;
@@ -103,6 +104,9 @@ public class BrowserBookmarksPage extends Fragment implements BrowserBookmarksAd
                     }
                     historyAdapter.notifyDataSetChanged();
                     historyCollapsed = true;
+                    ImageLoader.getInstance().loadResource(getActivity(), R.drawable.ic_browser_arrow_down, historyArrow);
+                    getView().findViewById(R.id.ll_history_title).setVisibility(historyList.isEmpty() ? View.GONE : View.VISIBLE);
+                    updateEmptyState();
                     break;
                 default:
                     break;
@@ -218,7 +222,7 @@ public class BrowserBookmarksPage extends Fragment implements BrowserBookmarksAd
      */
     private void updateEmptyState() {
         if ((historyList != null && !historyList.isEmpty())
-                || (bookmarkList != null && !bookmarkList.isEmpty())) {
+                || (folderNames != null && !folderNames.isEmpty())) {
             /**
              * Hide the empty hint when there is history or bookmark content
              */

@@ -24,6 +24,7 @@ import com.zalvilor.android.browser.app.GlobalContext;
 import com.zalvilor.android.browser.util.ToastUtil;
 import com.zalvilor.android.browser.util.WebAddress;
 import com.zalvilor.android.browser.view.FlowLayout;
+import com.briteria.framework.notification.NotificationCenter;
 
 import java.util.List;
 
@@ -144,10 +145,9 @@ public class EditBookmarkDialog extends Dialog {
                         @Override
                         public void onClick(View v) {
                             selectedFolder = categoryName;
-                            // The first categories.size() children are the chips from
-                            // BookmarkUtils, so their highlight is reset before this chip is
-                            // marked blue.
-                            for (int i = 0; i < categories.size(); i++) {
+                            // Every chip before the add button (the last child) is reset
+                            // before this chip is marked blue.
+                            for (int i = 0; i < categoryLayout.getChildCount() - 1; i++) {
                                 categoryLayout.getChildAt(i).setBackgroundResource(
                                         R.drawable.bg_category);
                                 ((TextView) categoryLayout.getChildAt(i).findViewById(R
@@ -185,6 +185,8 @@ public class EditBookmarkDialog extends Dialog {
                         // newTitle, "Favorite", "Favorite").
                         BrowserHelper.updateBookmark(context.getContentResolver(), url,
                                 umTitle, "Favorite", category);
+                        NotificationCenter.getInstance().postNotification(
+                                BrowserBookmarksPage.CHANGE_BOOKMARK_TOPIC, BrowserBookmarksPage.BOOKMARK_FOLDER_TAG);
                     }
                     dismiss();
                 }

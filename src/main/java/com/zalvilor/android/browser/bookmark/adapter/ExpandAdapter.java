@@ -94,9 +94,9 @@ public class ExpandAdapter extends RecyclerView.Adapter {
                     if (needsPopupAbove(v, conentView)){
                         conentView.measure(0, 0);
                         int height = conentView.getMeasuredHeight();
-                        deleteBookMarkPop.showAsDropDown(v, DisplayUtil.getScreenWidth(context) * 2 / 3,-height-DisplayUtil.dip2px(context,30));
+                        deleteBookMarkPop.showAsDropDown(v, DisplayUtil.getScreenWidth(context) * 2 / 3,-height-DisplayUtil.dpToPx(context, 30));
                     }else {
-                        deleteBookMarkPop.showAsDropDown(v,DisplayUtil.getScreenWidth(context) * 2 / 3, -DisplayUtil.dip2px(context, 30));
+                        deleteBookMarkPop.showAsDropDown(v,DisplayUtil.getScreenWidth(context) * 2 / 3, -DisplayUtil.dpToPx(context, 30));
                     }
                     // Returning true consumes the long press, so the click listener does not also
                     // fire.
@@ -117,9 +117,9 @@ public class ExpandAdapter extends RecyclerView.Adapter {
                     if (needsPopupAbove(v, conentView)){
                         conentView.measure(0, 0);
                         int height = conentView.getMeasuredHeight();
-                        deleteFolderPop.showAsDropDown(v, DisplayUtil.getScreenWidth(context) * 2 / 3,-height-DisplayUtil.dip2px(context,30));
+                        deleteFolderPop.showAsDropDown(v, DisplayUtil.getScreenWidth(context) * 2 / 3,-height-DisplayUtil.dpToPx(context, 30));
                     }else {
-                        deleteFolderPop.showAsDropDown(v,DisplayUtil.getScreenWidth(context) * 2 / 3, -DisplayUtil.dip2px(context, 30));
+                        deleteFolderPop.showAsDropDown(v,DisplayUtil.getScreenWidth(context) * 2 / 3, -DisplayUtil.dpToPx(context, 30));
                     }
                     return true;
                 }

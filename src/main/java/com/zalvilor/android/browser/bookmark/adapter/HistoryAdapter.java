@@ -12,10 +12,12 @@ import android.widget.TextView;
 
 import com.zalvilor.android.browser.Bookmarks;
 import com.zalvilor.android.browser.R;
+import com.zalvilor.android.browser.bookmark.BrowserBookmarksPage;
 import com.zalvilor.android.browser.bookmark.UrlData;
 import com.zalvilor.android.browser.image.ImageLoader;
 import com.zalvilor.android.browser.util.CommonUtil;
 import com.zalvilor.android.browser.view.RoundImageView;
+import com.briteria.framework.notification.NotificationCenter;
 
 import java.util.List;
 
@@ -73,7 +75,8 @@ public class HistoryAdapter extends RecyclerView.Adapter {
                   Bookmarks.addBookmark(activity, true, items.get(position).url, items.get(position).title, null, -1, "");
               }else{
                   // Removes the bookmark matching this entry's url and title.
-                  Bookmarks.removeFromBookmarks(activity, activity.getContentResolver(), items.get(position).url, items.get(position).title);
+                  Bookmarks.removeBookmark(activity, activity.getContentResolver(), items.get(position).url, items.get(position).title);
+                  NotificationCenter.getInstance().postNotification(BrowserBookmarksPage.CHANGE_BOOKMARK_TOPIC, BrowserBookmarksPage.BOOKMARK_FOLDER_TAG);
               }
             }
         });

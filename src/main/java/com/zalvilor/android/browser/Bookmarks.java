@@ -1,0 +1,62 @@
+package com.zalvilor.android.browser;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.briteria.framework.notification.NotificationCenter;
+import com.zalvilor.android.browser.bookmark.BrowserBookmarksPage;
+import com.zalvilor.android.browser.provider.BrowserContract;
+import com.zalvilor.android.browser.util.ToastUtil;
+
+/**
+ * Static helpers that add and remove bookmark rows through the bookmarks provider.
+ */
+public class Bookmarks {
+
+    /**
+     * Inserts a bookmark row into the given folder; an empty url and title make a folder-marker
+     * row. The thumbnail and parent are not stored. Posts the "bookmark" change.
+     */
+    public static void addBookmark(Context context, boolean showToast, String url, String title,
+            Bitmap thumbnail, long parent, String folder) {
+        ContentValues values = new ContentValues();
+        values.put(BrowserContract.URL, url);
+        values.put(BrowserContract.TITLE, title);
+        values.put(BrowserContract.Bookmarks.SYNC1, folder);
+        context.getContentResolver().insert(BrowserContract.Bookmarks.CONTENT_URI, values);
+        if (showToast) {
+            ToastUtil.showToast(context, R.string.saved_to_bookmarks);
+        }
+        postChange();
+    }
+
+    /**
+     * Deletes the bookmark rows with this url and title, in every folder.
+     */
+    public static void removeBookmark(Context context, ContentResolver cr, String url, String title) {
+        cr.delete(BrowserContract.Bookmarks.CONTENT_URI, "url = ? AND title = ?",
+                new String[]{url, title});
+    }
+
+    /**
+     * Deletes every bookmark row with this url and posts the "bookmark" change.
+     */
+    public static void removeBookmark(Context context, ContentResolver cr, String url) {
+        cr.delete(BrowserContract.Bookmarks.CONTENT_URI, "url = ?", new String[]{url});
+        postChange();
+    }
+
+    /**
+     * True when the url starts with a scheme the browser accepts as it is.
+     */
+    public static boolean hasValidScheme(String url) {
+        return url.matches("(?is)(https?|about|data|javascript|file|content):.*");
+    }
+
+    private static void postChange() {
+        NotificationCenter.getInstance().postNotification(BrowserBookmarksPage.CHANGE_BOOKMARK_TOPIC,
+                BrowserBookmarksPage.BOOKMARK_FOLDER_TAG);
+    }
+}
