@@ -6,7 +6,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.briteria.framework.notification.NotificationCenter;
-import com.zalvilor.android.browser.bookmark.BrowserBookmarksPage;
 import com.zalvilor.android.browser.provider.BrowserContract;
 import com.zalvilor.android.browser.util.ToastUtil;
 
@@ -56,7 +55,6 @@ public class Bookmarks {
     }
 
     private static void postChange() {
-        NotificationCenter.getInstance().postNotification(BrowserBookmarksPage.CHANGE_BOOKMARK_TOPIC,
-                BrowserBookmarksPage.BOOKMARK_FOLDER_TAG);
+        NotificationCenter.getInstance().postNotification("change_bookmark_noti", "bookmark");
     }
 }

@@ -185,8 +185,7 @@ public class EditBookmarkDialog extends Dialog {
                         // newTitle, "Favorite", "Favorite").
                         BrowserHelper.updateBookmark(context.getContentResolver(), url,
                                 umTitle, "Favorite", category);
-                        NotificationCenter.getInstance().postNotification(
-                                BrowserBookmarksPage.CHANGE_BOOKMARK_TOPIC, BrowserBookmarksPage.BOOKMARK_FOLDER_TAG);
+                        NotificationCenter.getInstance().postNotification("change_bookmark_noti", "bookmark");
                     }
                     dismiss();
                 }

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.zalvilor.android.browser.Bookmarks;
 import com.zalvilor.android.browser.R;
-import com.zalvilor.android.browser.bookmark.BrowserBookmarksPage;
 import com.zalvilor.android.browser.bookmark.UrlData;
 import com.zalvilor.android.browser.image.ImageLoader;
 import com.zalvilor.android.browser.util.CommonUtil;
@@ -76,7 +75,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
               }else{
                   // Removes the bookmark matching this entry's url and title.
                   Bookmarks.removeBookmark(activity, activity.getContentResolver(), items.get(position).url, items.get(position).title);
-                  NotificationCenter.getInstance().postNotification(BrowserBookmarksPage.CHANGE_BOOKMARK_TOPIC, BrowserBookmarksPage.BOOKMARK_FOLDER_TAG);
+                  NotificationCenter.getInstance().postNotification("change_bookmark_noti", "bookmark");
               }
             }
         });
