@@ -8,7 +8,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.zalvilor.android.browser.adapter.BookMarkPagerAdapter;
-import com.zalvilor.android.browser.bookmark.AddBookMarkActivity;
 import com.zalvilor.android.browser.bookmark.BrowserBookmarksPage;
 import com.zalvilor.android.browser.util.LockUtils;
 import com.zalvilor.android.browser.view.NoScrollerViewPager;
@@ -45,7 +44,6 @@ public class ComboViewActivity extends FragmentActivity implements CombinedBookm
         bookmarkTab.setOnClickListener(this);
         lockTab.setOnClickListener(this);
         findViewById(R.id.actionbar_left).setOnClickListener(this);
-        findViewById(R.id.iv_add).setOnClickListener(this);
         switchTab(0);
     }
 
@@ -56,8 +54,6 @@ public class ComboViewActivity extends FragmentActivity implements CombinedBookm
             switchTab(0);
         } else if (id == R.id.tv_tab_lock) {
             switchTab(1);
-        } else if (id == R.id.iv_add) {
-            startActivity(new Intent(this, AddBookMarkActivity.class));
         } else {
             finish();
         }

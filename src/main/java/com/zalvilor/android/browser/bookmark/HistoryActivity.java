@@ -256,8 +256,7 @@ public class HistoryActivity extends BaseActivity {
 
     private void showCleanResult() {
         OALogger.sendEvent("cleanhistory_page_relust");
-        String text = String.format(getString(R.string.privacy_level),
-                NotificationUtils.getPrivacyLevelText(this));
+        String text = NotificationUtils.getPrivacyLevelText(this);
         levelText.setText(text);
         ((ImageView) findViewById(R.id.iv_clean_result)).setImageResource(R.drawable
                 .icon_history_cleaned);
