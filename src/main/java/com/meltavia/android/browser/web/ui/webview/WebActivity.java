@@ -33,6 +33,9 @@ import com.briteria.framework.network.NetworkHelper;
 
 import java.net.MalformedURLException;
 
+/**
+ * In-app web page screen: shows the page of the url extra (or about:blank) under the title extra.
+ */
 public class WebActivity extends BaseActivity {
     public static final int IGNORED_ERROR_CODE = 4097;
 
@@ -325,7 +328,7 @@ public class WebActivity extends BaseActivity {
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
             NLog.warn(WebActivity.this.getClass().getSimpleName(), "errorCode: %d, description: %s, failingUrl: %s", errorCode, description, failingUrl);
-            if (url.equalsIgnoreCase(failingUrl)) {
+            if (failingUrl.equalsIgnoreCase(url)) {
                 endLoading(-4);
             }
         }
@@ -363,6 +366,7 @@ public class WebActivity extends BaseActivity {
             setRequestedOrientation(savedOrientation);
             if (customView != null) {
                 customView.setVisibility(View.GONE);
+                ((FrameLayout) getWindow().getDecorView()).removeView(customView);
                 customView = null;
             }
             if (customViewCallback != null) {
@@ -403,6 +407,8 @@ public class WebActivity extends BaseActivity {
             savedOrientation = getRequestedOrientation();
             customViewCallback = callback;
             customView = (FrameLayout) view;
+            ((FrameLayout) getWindow().getDecorView()).addView(customView, new FrameLayout.LayoutParams(
+                    FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             WebActivity.this.onCustomViewShown();
 
