@@ -16,19 +16,20 @@ public class Bookmarks {
 
     /**
      * Inserts a bookmark row into the given folder; an empty url and title make a folder-marker
-     * row. The thumbnail and parent are not stored. Posts the "bookmark" change.
+     * row, a null title is stored empty. The thumbnail and parent are not stored. Posts the
+     * "bookmark" change.
      */
     public static void addBookmark(Context context, boolean showToast, String url, String title,
             Bitmap thumbnail, long parent, String folder) {
         ContentValues values = new ContentValues();
         values.put(BrowserContract.URL, url);
-        values.put(BrowserContract.TITLE, title);
+        values.put(BrowserContract.TITLE, title == null ? "" : title);
         values.put(BrowserContract.Bookmarks.SYNC1, folder);
         context.getContentResolver().insert(BrowserContract.Bookmarks.CONTENT_URI, values);
         if (showToast) {
             ToastUtil.showToast(context, R.string.saved_to_bookmarks);
         }
-        postChange();
+        NotificationCenter.getInstance().postNotification("change_bookmark_noti", "bookmark");
     }
 
     /**
@@ -40,11 +41,10 @@ public class Bookmarks {
     }
 
     /**
-     * Deletes every bookmark row with this url and posts the "bookmark" change.
+     * Deletes every bookmark row with this url.
      */
     public static void removeBookmark(Context context, ContentResolver cr, String url) {
         cr.delete(BrowserContract.Bookmarks.CONTENT_URI, "url = ?", new String[]{url});
-        postChange();
     }
 
     /**
@@ -52,9 +52,5 @@ public class Bookmarks {
      */
     public static boolean hasValidScheme(String url) {
         return url.matches("(?is)(https?|about|data|javascript|file|content):.*");
-    }
-
-    private static void postChange() {
-        NotificationCenter.getInstance().postNotification("change_bookmark_noti", "bookmark");
     }
 }

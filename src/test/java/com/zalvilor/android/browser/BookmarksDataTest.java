@@ -62,6 +62,8 @@ public class BookmarksDataTest {
         assertEquals(Arrays.asList("Favorite", "Work"), BookmarkUtils.getFolderNames(context));
         assertEquals(Arrays.asList("http://a.example/", "http://b.example/"), BookmarkUtils.getBookmarks(context));
         assertEquals(1, rows("url = ?", "http://b.example/").size());
+        Bookmarks.removeBookmark(context, cr, "http://b.example/");
+        assertEquals(Arrays.asList("http://a.example/"), BookmarkUtils.getBookmarks(context));
     }
 
     @Test
