@@ -102,7 +102,9 @@ public class BrowserBookmarksPage extends Fragment implements BrowserBookmarksAd
                             historyArrow.setVisibility(View.VISIBLE);
                         }
                     }
-                    historyAdapter.notifyDataSetChanged();
+                    if (historyAdapter != null) {
+                        historyAdapter.notifyDataSetChanged();
+                    }
                     historyCollapsed = true;
                     ImageLoader.getInstance().loadResource(getActivity(), R.drawable.ic_browser_arrow_down, historyArrow);
                     getView().findViewById(R.id.ll_history_title).setVisibility(historyList.isEmpty() ? View.GONE : View.VISIBLE);

@@ -20,6 +20,7 @@ import com.zalvilor.android.browser.Bookmarks;
 import com.zalvilor.android.browser.BrowserHelper;
 import com.zalvilor.android.browser.ComboViewActivity;
 import com.zalvilor.android.browser.R;
+import com.zalvilor.android.browser.app.GlobalContext;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +46,8 @@ public class BrowserBookmarksPageTest {
     @Before
     public void setUp() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        GlobalContext.initialized = false;
+        GlobalContext.init(context);
         for (int i = 1; i <= 4; i++) {
             BrowserHelper.updateVisitedHistory(context.getContentResolver(), "http://h" + i + ".example/", "H" + i);
             Thread.sleep(2);

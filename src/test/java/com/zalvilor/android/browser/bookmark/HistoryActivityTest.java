@@ -12,12 +12,15 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.zalvilor.android.browser.BookmarkUtils;
 import com.zalvilor.android.browser.Bookmarks;
 import com.zalvilor.android.browser.BrowserActivity;
 import com.zalvilor.android.browser.BrowserHelper;
 import com.zalvilor.android.browser.R;
+import com.zalvilor.android.browser.app.GlobalContext;
+import com.zalvilor.android.browser.util.NotificationUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +44,8 @@ public class HistoryActivityTest {
     private HistoryActivity activity;
 
     private RecyclerView open() throws Exception {
+        GlobalContext.initialized = false;
+        GlobalContext.init(context);
         activity = Robolectric.buildActivity(HistoryActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.rv_history);
         for (int i = 0; i < 200 && list.getAdapter() == null; i++) {
@@ -91,6 +96,8 @@ public class HistoryActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.guide_txt).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.history_content).getVisibility());
+        assertEquals(NotificationUtils.getPrivacyLevelText(context),
+                ((TextView) activity.findViewById(R.id.level_txt)).getText().toString());
 
         activity.findViewById(R.id.btn_discovery).performClick();
         Intent discovery = shadowOf(activity).getNextStartedActivity();
