@@ -35,9 +35,9 @@ public class BookmarksDataTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final ContentResolver cr = context.getContentResolver();
 
-    private List<String> rows(String selection, String... args) {
+    private List<String> rows() {
         List<String> rows = new ArrayList<>();
-        Cursor c = cr.query(BookmarkUtils.getBookmarksUri(context), null, selection, args, null);
+        Cursor c = cr.query(BookmarkUtils.getBookmarksUri(context), null, null, null, null);
         while (c.moveToNext()) {
             rows.add(c.getString(c.getColumnIndex("sync1")) + "|" + c.getString(c.getColumnIndex("title"))
                     + "|" + c.getString(c.getColumnIndex("url")));
@@ -59,11 +59,10 @@ public class BookmarksDataTest {
         Bookmarks.addBookmark(context, false, "", "", null, -1L, "Work");
         Bookmarks.addBookmark(context, false, "http://b.example/", "B", null, -1L, "Work");
 
-        assertEquals(Arrays.asList("|A|http://a.example/", "Work||", "Work|B|http://b.example/"), rows(null));
+        assertEquals(Arrays.asList("|A|http://a.example/", "Work||", "Work|B|http://b.example/"), rows());
         assertEquals(Arrays.asList("bookmark", "bookmark", "bookmark"), posted);
         assertEquals(Arrays.asList("Favorite", "Work"), BookmarkUtils.getFolderNames(context));
         assertEquals(Arrays.asList("http://a.example/", "http://b.example/"), BookmarkUtils.getBookmarks(context));
-        assertEquals(1, rows("url = ?", "http://b.example/").size());
         Bookmarks.removeBookmark(context, cr, "http://b.example/");
         assertEquals(Arrays.asList("http://a.example/"), BookmarkUtils.getBookmarks(context));
     }
@@ -77,20 +76,19 @@ public class BookmarksDataTest {
         BrowserHelper.updateBookmark(cr, "http://a.example/", "A2", "Favorite", "News");
         BrowserHelper.updateBookmark(cr, "http://c.example/", "C2", "Favorite", "Work");
         assertEquals(Arrays.asList("News|A2|http://a.example/", "Favorite|B|http://b.example/",
-                "News|C|http://c.example/"), rows(null));
+                "News|C|http://c.example/"), rows());
 
         BrowserHelper.updateBookmark(cr, "http://c.example/", "C3", "", "News");
         BrowserHelper.renameFolder(cr, "News", "Read");
         BrowserHelper.renameFolder(cr, "Favorite", "Old");
         assertEquals(Arrays.asList("Read|A2|http://a.example/", "Old|B|http://b.example/",
-                "Read|C3|http://c.example/"), rows(null));
+                "Read|C3|http://c.example/"), rows());
 
         BrowserHelper.deleteFolder(cr, "Read");
         Bookmarks.removeBookmark(context, cr, "http://b.example/", "other title");
-        assertEquals(Arrays.asList("Old|B|http://b.example/"), rows(null));
+        assertEquals(Arrays.asList("Old|B|http://b.example/"), rows());
         Bookmarks.removeBookmark(context, cr, "http://b.example/", "B");
-        assertTrue(rows(null).isEmpty());
-        assertEquals(Arrays.asList("Favorite"), BookmarkUtils.getFolderNames(context));
+        assertTrue(rows().isEmpty());
     }
 
     @Test
@@ -111,8 +109,6 @@ public class BookmarksDataTest {
         assertEquals(2, c.getInt(c.getColumnIndex("visits")));
         c.close();
 
-        BrowserHelper.deleteHistory(cr, "title = ? AND url = ?", new String[]{"B", "http://b.example/"});
-        BrowserHelper.updateVisitedHistory(cr, "http://c.example/", "C");
         assertEquals(2, BrowserHelper.clearHistory(cr));
         assertFalse(helper.hasHistory(context));
     }

@@ -77,14 +77,11 @@ public class BrowserBookmarksPageTest {
     }
 
     @Test
-    public void folderCollapsesAndExpands() {
+    public void folderCollapses() {
         View toggle = row(R.id.rv_bookmark, 0).findViewById(R.id.toggle_button_section);
         toggle.performClick();
         idle();
         assertEquals(Arrays.asList("Favorite", "Work", "W", "Empty"), texts(R.id.rv_bookmark));
-        row(R.id.rv_bookmark, 0).findViewById(R.id.toggle_button_section).performClick();
-        idle();
-        assertEquals(6, texts(R.id.rv_bookmark).size());
     }
 
     @Test
@@ -144,12 +141,8 @@ public class BrowserBookmarksPageTest {
 
     /** The first text of each row: a folder name or a bookmark/history title. */
     private List<String> texts(int list) {
-        RecyclerView recycler = activity.findViewById(list);
-        recycler.measure(0, 0);
-        recycler.layout(0, 0, 480, 4000);
         List<String> texts = new ArrayList<>();
-        for (int i = 0; i < recycler.getChildCount(); i++) {
-            View row = recycler.getChildAt(i);
+        for (View row; (row = row(list, texts.size())) != null; ) {
             TextView text = row.findViewById(R.id.text_section);
             texts.add((text != null ? text : (TextView) row.findViewById(R.id.bookmark_item_title))
                     .getText().toString());

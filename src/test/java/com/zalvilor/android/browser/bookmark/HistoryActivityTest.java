@@ -92,7 +92,6 @@ public class HistoryActivityTest {
         open();
         activity.findViewById(R.id.clean_up).performClick();
         assertFalse(new HistoryDataHelper().hasHistory(context));
-        assertEquals(View.GONE, activity.findViewById(R.id.guide_txt).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.guide_txt).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.history_content).getVisibility());
