@@ -10,12 +10,11 @@ import com.zalvilor.android.browser.BuildConfig;
 public final class BrowserContract {
 
     public static final String AUTHORITY = BuildConfig.APPLICATION_ID + ".browser";
-    public static final Uri AUTHORITY_URI = Uri.parse("content://" + AUTHORITY);
+    private static final Uri AUTHORITY_URI = Uri.parse("content://" + AUTHORITY);
 
     public static final String _ID = "_id";
     public static final String URL = "url";
     public static final String TITLE = "title";
-    public static final String THUMBNAIL = "thumbnail";
 
     /**
      * Bookmark rows. A row with an empty url is a folder marker; sync1 holds the folder name, and

@@ -10,12 +10,11 @@ import android.database.sqlite.SQLiteOpenHelper;
  */
 public class BrowserDatabaseHelper extends SQLiteOpenHelper {
 
-    public static final String DATABASE_NAME = "browser.db";
     public static final String TABLE_BOOKMARKS = "bookmarks";
     public static final String TABLE_HISTORY = "history";
 
     public BrowserDatabaseHelper(Context context) {
-        super(context, DATABASE_NAME, null, 1);
+        super(context, "browser.db", null, 1);
     }
 
     @Override
