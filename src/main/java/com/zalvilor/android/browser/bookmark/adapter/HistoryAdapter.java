@@ -16,6 +16,7 @@ import com.zalvilor.android.browser.bookmark.UrlData;
 import com.zalvilor.android.browser.image.ImageLoader;
 import com.zalvilor.android.browser.util.CommonUtil;
 import com.zalvilor.android.browser.view.RoundImageView;
+import com.briteria.framework.notification.NotificationCenter;
 
 import java.util.List;
 
@@ -73,7 +74,8 @@ public class HistoryAdapter extends RecyclerView.Adapter {
                   Bookmarks.addBookmark(activity, true, items.get(position).url, items.get(position).title, null, -1, "");
               }else{
                   // Removes the bookmark matching this entry's url and title.
-                  Bookmarks.removeFromBookmarks(activity, activity.getContentResolver(), items.get(position).url, items.get(position).title);
+                  Bookmarks.removeBookmark(activity, activity.getContentResolver(), items.get(position).url, items.get(position).title);
+                  NotificationCenter.getInstance().postNotification("change_bookmark_noti", "bookmark");
               }
             }
         });
