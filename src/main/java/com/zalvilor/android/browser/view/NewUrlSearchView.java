@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import com.zalvilor.android.browser.BaseUi;
 import com.zalvilor.android.browser.BrowserActivity;
 import com.zalvilor.android.browser.Controller;
+import com.zalvilor.android.browser.DatabaseManager;
 import com.zalvilor.android.browser.R;
 import com.zalvilor.android.browser.UrlUtils;
 import com.zalvilor.android.browser.ViewPageController;
@@ -243,6 +244,7 @@ public class NewUrlSearchView extends FrameLayout implements TextWatcher, View.O
         clearButton.setOnClickListener(clearClickListener);
         searchEngineIcon.setOnClickListener(this);
         searchEditText.addTextChangedListener(this);
+        setupTouchSelection();
 
         searchEditText.setOnKeyListener(new OnKeyListener() {
             @Override
@@ -329,6 +331,9 @@ public class NewUrlSearchView extends FrameLayout implements TextWatcher, View.O
             UrlUtils.handleUrl(getContext(), url);
         }
         // saveToDb is off in incognito. The typed url is also passed as the source.
+        if (!isIncognito) {
+            DatabaseManager.getInstance().saveInput(url);
+        }
         searchListener.onSearchWithSource(url, !isIncognito, url);
     }
 
@@ -463,6 +468,9 @@ public class NewUrlSearchView extends FrameLayout implements TextWatcher, View.O
     public void onClick(View v) {
         if (v.getId() == R.id.back_home_cancel) {
             viewPageController.backToHome();
+        } else if (v.getId() == R.id.select_search_engine_icon) {
+            // The home card is told first; it refreshes its icon and then this page's.
+            new SelectEnginePopWindow(getContext(), engineListener).show(v, false);
         }
     }
 
