@@ -5,6 +5,7 @@ import android.preference.PreferenceManager;
 import android.webkit.WebSettings;
 
 import com.zalvilor.android.browser.app.GlobalContext;
+import com.zalvilor.android.browser.search.SearchEngineInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,6 +32,8 @@ public class BrowserSettings {
     private final List<WebSettings> managedSettings = new ArrayList<>();
     /** Set while the user has left full screen with the float button; not kept across starts. */
     private boolean fullScreenSuspended;
+    /** The engine picked in this run (its name is kept as search_engine); null until one is. */
+    private SearchEngineInfo searchEngine;
 
     public static synchronized BrowserSettings getInstance() {
         if (instance == null) {
@@ -97,6 +100,14 @@ public class BrowserSettings {
 
     public String getSearchEngineName() {
         return getPreferences().getString(PREF_SEARCH_ENGINE, "google");
+    }
+
+    public SearchEngineInfo getSearchEngineInfo() {
+        return searchEngine;
+    }
+
+    public void setSearchEngine(SearchEngineInfo searchEngine) {
+        this.searchEngine = searchEngine;
     }
 
     public void setEngineAutoSwitch(boolean autoSwitch) {

@@ -1,5 +1,6 @@
 package com.zalvilor.android.browser;
 
+import android.content.Context;
 import android.util.Patterns;
 
 import java.util.regex.Pattern;
@@ -23,6 +24,13 @@ public class UrlUtils {
             return false;
         }
         return URI_SCHEME.matcher(url).matches() || Patterns.WEB_URL.matcher(url).matches();
+    }
+
+    /**
+     * Called for a typed URL before the search page opens it. Opening and recording the page are
+     * the tab's work (Tab, BrowserHelper.updateVisitedHistory), so nothing is left to do here.
+     */
+    public static void handleUrl(Context context, String url) {
     }
 
     public static boolean isSearchQuery(String text) {

@@ -70,6 +70,7 @@ public class ViewPageController implements NewUrlSearchView.OnSearchUrl {
     }
 
     public void startSearch(String text) {
+        searchView.resetState();
         EditText editText = searchView.getSearchEditText();
         editText.setText(text);
         editText.setSelection(text.length());

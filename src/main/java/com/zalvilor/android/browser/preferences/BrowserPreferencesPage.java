@@ -10,8 +10,11 @@ import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
 
 import com.briteria.framework.notification.NotificationCenter;
+import com.zalvilor.android.browser.BaseUi;
 import com.zalvilor.android.browser.R;
+import com.zalvilor.android.browser.search.SearchEnginePreference;
 import com.zalvilor.android.browser.util.AppUtil;
+import com.zalvilor.android.browser.view.SettingEnginePopWindow;
 
 /**
  * The settings screen. It shows the fragment named by PreferenceActivity.EXTRA_SHOW_FRAGMENT:
@@ -43,6 +46,21 @@ public class BrowserPreferencesPage extends Activity {
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             addPreferencesFromResource(R.xml.browser_preferences);
+            // The search engine is chosen in a popup; the entry shows the current one.
+            final Preference engine = findPreference("select_search_engine");
+            engine.setSummary(SearchEnginePreference.getdefaultSelectEngine(getActivity()).getLabel());
+            engine.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+                @Override
+                public boolean onPreferenceClick(Preference preference) {
+                    new SettingEnginePopWindow(getActivity(), new BaseUi.SelectSearchEngineListener() {
+                        @Override
+                        public void updateSearchEngine() {
+                            engine.setSummary(SearchEnginePreference.getdefaultSelectEngine(getActivity()).getLabel());
+                        }
+                    }).show(getView());
+                    return true;
+                }
+            });
         }
 
         @Override
