@@ -9,12 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -29,6 +32,7 @@ import com.zalvilor.android.browser.Tab;
 import com.zalvilor.android.browser.ViewPageController;
 import com.zalvilor.android.browser.adapter.UrlSortAdapter;
 import com.zalvilor.android.browser.app.GlobalContext;
+import com.zalvilor.android.browser.preferences.BrowserPreferencesPage;
 import com.zalvilor.android.browser.siteinput.SiteInputPopview;
 
 import org.junit.Before;
@@ -101,8 +105,8 @@ public class SearchPageTest {
     }
 
     @Test
-    public void cardOpensThePageWhereUrlsOpenTextIsSearchedAndInputIsSuggested() throws Exception {
-        openSearch();
+    public void cardOpensThePageWhereUrlsOpenTextIsSearchedInputIsSuggestedAndBackReturns() throws Exception {
+        pages.getSearchCardView().findViewById(R.id.card_view).performClick();
         assertTrue(pages.isSearchPageVisible());
 
         enter();
@@ -172,26 +176,37 @@ public class SearchPageTest {
         assertEquals(0, DatabaseManager.getInstance().rawQuery("SELECT * FROM InputUrlEntity", null).getCount());
     }
 
-    @Test
-    public void engineChosenOnTheCardIsKeptShownAndUsed() throws Exception {
-        SearchCardView card = pages.getSearchCardView();
-        card.findViewById(R.id.select_search_engine_icon).performClick();
+    private void pickEngine(int index) {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView engines = popup.getContentView().findViewById(R.id.lv_select_engine);
-        View bing = engines.getAdapter().getView(1, null, engines);
-        assertEquals("Bing", ((TextView) bing.findViewById(R.id.select_search_engine_name)).getText().toString());
-        bing.performClick();
-
+        engines.getAdapter().getView(index, null, engines).performClick();
         assertFalse(popup.isShowing());
+    }
+
+    @Test
+    public void engineChosenOnTheCardOrInSettingsIsKeptShownAndUsed() throws Exception {
+        SearchCardView card = pages.getSearchCardView();
+        card.findViewById(R.id.select_search_engine_icon).performClick();
+        pickEngine(1);
         assertEquals("bing", BrowserSettings.getInstance().getPreferences().getString("search_engine", null));
         assertEquals("bing", BrowserSettings.getInstance().getPreferences().getString("user_select_engine", null));
-        int bingIcon = R.drawable.ic_search_engine_bing;
-        assertEquals(bingIcon, shadowOf(((android.widget.ImageView) card.findViewById(R.id.select_search_engine_icon)).getDrawable()).getCreatedFromResId());
-        assertEquals(bingIcon, shadowOf(((android.widget.ImageView) searchView.findViewById(R.id.select_search_engine_icon)).getDrawable()).getCreatedFromResId());
+        for (View shown : Arrays.asList(card, searchView)) {
+            ImageView icon = shown.findViewById(R.id.select_search_engine_icon);
+            assertEquals(R.drawable.ic_search_engine_bing, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        }
+
+        BrowserPreferencesPage settingsPage = Robolectric.buildActivity(BrowserPreferencesPage.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Preference entry = ((PreferenceFragment) settingsPage.getFragmentManager()
+                .findFragmentById(android.R.id.content)).findPreference("select_search_engine");
+        assertEquals("Bing", entry.getSummary().toString());
+        entry.getOnPreferenceClickListener().onPreferenceClick(entry);
+        pickEngine(3);
+        assertEquals("DuckDuckGo", entry.getSummary().toString());
 
         openSearch();
         type("cats");
         enter();
-        assertEquals("https://www.bing.com/search?q=cats", tab().getUrl());
+        assertEquals("https://duckduckgo.com/?q=cats", tab().getUrl());
     }
 }
