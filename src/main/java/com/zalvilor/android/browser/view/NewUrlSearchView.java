@@ -330,7 +330,8 @@ public class NewUrlSearchView extends FrameLayout implements TextWatcher, View.O
         if (UrlUtils.isUrl(url)) {
             UrlUtils.handleUrl(getContext(), url);
         }
-        // saveToDb is off in incognito. The typed url is also passed as the source.
+        // Outside incognito the typed text is kept for suggestions and the search history, and
+        // saveToDb says so. The typed url is also passed as the source.
         if (!isIncognito) {
             DatabaseManager.getInstance().saveInput(url);
         }
