@@ -25,6 +25,9 @@ public class BrowserDatabaseHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE " + TABLE_HISTORY + " (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + " title TEXT NOT NULL DEFAULT '', url TEXT NOT NULL UNIQUE, date INTEGER,"
                 + " visits INTEGER NOT NULL DEFAULT 0, thumbnail BLOB)");
+        // typed search input (bean.InputUrlEntity), read and written through DatabaseManager
+        db.execSQL("CREATE TABLE InputUrlEntity (_id INTEGER PRIMARY KEY AUTOINCREMENT, url TEXT,"
+                + " inputword TEXT, time INTEGER)");
     }
 
     @Override
