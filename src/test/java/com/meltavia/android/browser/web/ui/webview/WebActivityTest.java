@@ -147,7 +147,7 @@ public class WebActivityTest {
         WebActivity activity = open("https://example.com/a");
         shadowOf(app).checkActivities(true);
         shadowOf(web(activity)).getDownloadListener()
-                .onDownloadStart("https://example.com/f.bin", "ua", "", "application/octet-stream", 1);
+                .onDownloadStart("ftp://example.com/f.bin", "ua", "", "application/octet-stream", 1);
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
