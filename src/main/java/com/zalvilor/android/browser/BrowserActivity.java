@@ -7,7 +7,10 @@ import android.os.HandlerThread;
 
 import com.briteria.framework.notification.NotificationCenter;
 import com.briteria.framework.notification.TopicSubscriber;
+import com.zalvilor.android.browser.app.UIActivityStatHelper;
 import com.zalvilor.android.browser.util.DialogUtils;
+import com.zalvilor.android.browser.util.NotificationService;
+import com.zalvilor.android.browser.util.NotificationUtils;
 import com.zalvilor.android.browser.util.SharedPreferencesUtils;
 
 /**
@@ -43,6 +46,10 @@ public class BrowserActivity extends Activity {
         controller.setUi(new PhoneUi(this, controller));
         controller.start(getIntent());
         NotificationCenter.getInstance().subscribe("double_tap_to_quit", quitSubscriber);
+        // The search-bar notification is posted once per process by its service.
+        if (BrowserSettings.getInstance().isSearchBarNotificationEnabled()) {
+            NotificationUtils.startServiceCompat(this, new Intent(this, NotificationService.class));
+        }
     }
 
     public Controller getController() {
@@ -75,6 +82,21 @@ public class BrowserActivity extends Activity {
     public void onBackPressed() {
         if (!controller.onBackKey()) {
             super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        NotificationUtils.cancelNotification(this, NotificationUtils.CLOSING_TABS_NOTIFICATION_ID);
+    }
+
+    /** When the browser goes to the background with its tabs, a notification offers to close them. */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (SharedPreferencesUtils.getBoolean(UIActivityStatHelper.BROWSER_RUNNING_BACKGROUND_KEY, false)) {
+            NotificationUtils.showClosingTabsNotification(this);
         }
     }
 

@@ -22,6 +22,7 @@ import android.webkit.WebView.HitTestResult;
 import android.widget.Toast;
 
 import com.briteria.framework.log.NLog;
+import com.zalvilor.android.browser.util.NotificationUtils;
 import com.zalvilor.android.browser.util.ShareDownloadImage;
 import com.zalvilor.android.browser.widget.DownloadStartToast;
 
@@ -86,8 +87,7 @@ public class ContextMenuClickListener implements View.OnClickListener {
             copy(extra);
         } else if (itemId == R.id.copy_link_context_menu_id) {
             copy(extra);
-            // NotificationUtils.showCopyNotification(context, extra) belongs here: it is called
-            // once util/NotificationUtils compiles (it waits for the notifications area).
+            NotificationUtils.showCopyNotification(context, extra);
         } else if (itemId == R.id.open_newtab_context_menu_id) {
             controller.openTab(extra);
         } else if (itemId == R.id.view_image_context_menu_id) {

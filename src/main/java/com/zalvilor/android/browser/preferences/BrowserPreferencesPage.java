@@ -2,6 +2,7 @@ package com.zalvilor.android.browser.preferences;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.Preference;
@@ -10,10 +11,14 @@ import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
 
 import com.briteria.framework.notification.NotificationCenter;
+import com.meltavia.android.browser.web.ui.webview.WebActivity;
+import com.meltavia.android.browser.web.ui.webview.WebConstants;
 import com.zalvilor.android.browser.BaseUi;
 import com.zalvilor.android.browser.R;
 import com.zalvilor.android.browser.search.SearchEnginePreference;
 import com.zalvilor.android.browser.util.AppUtil;
+import com.zalvilor.android.browser.util.Constants;
+import com.zalvilor.android.browser.util.NotificationUtils;
 import com.zalvilor.android.browser.view.SettingEnginePopWindow;
 
 /**
@@ -79,11 +84,17 @@ public class BrowserPreferencesPage extends Activity {
         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
             if ("strict_mode".equals(key)) {
                 NotificationCenter.getInstance().postNotification("strict_mode_changed", "");
+            } else if ("search_bar_notification".equals(key)) {
+                if (sharedPreferences.getBoolean(key, true)) {
+                    NotificationUtils.showSearchBarNotification(getActivity());
+                } else {
+                    NotificationUtils.cancelNotification(getActivity(), NotificationUtils.SEARCH_BAR_NOTIFICATION_ID);
+                }
             }
         }
     }
 
-    /** The app's name and version. */
+    /** The app's name and version, and the page about the default browser. */
     public static class AboutFragment extends PreferenceFragment {
         @Override
         public void onCreate(Bundle savedInstanceState) {
@@ -93,6 +104,12 @@ public class BrowserPreferencesPage extends Activity {
             version.setTitle(R.string.app_privacy_name);
             version.setSummary(getString(R.string.about_version, AppUtil.getVersionName(getActivity())));
             screen.addPreference(version);
+            Preference info = new Preference(getActivity());
+            info.setTitle(R.string.about_default_browser);
+            info.setIntent(new Intent(getActivity(), WebActivity.class)
+                    .putExtra(WebConstants.URL_KEY, Constants.URL_DEFAULT_BROWSER_INFO)
+                    .putExtra(WebConstants.TITLE_KEY, getString(R.string.about_default_browser)));
+            screen.addPreference(info);
             setPreferenceScreen(screen);
         }
     }

@@ -97,7 +97,7 @@ public class NotificationUtils {
      * @param context context
      * @param intent  intent
      */
-    private static void startServiceCompat(Context context, Intent intent) {
+    public static void startServiceCompat(Context context, Intent intent) {
         // A service started this way on Android O and later must call startForeground shortly
         // after starting, or the system treats it as an error.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
