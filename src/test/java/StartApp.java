@@ -29,6 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
  * Not a test of the project (the name matches no Surefire include pattern, so `mvn test` skips it).
  * Run: mvn -q test -Dtest=StartApp [-Dstart.steps=5] [-Dstart.waitMs=3000]
  *      [-Dstart.qualifiers=w411dp-h891dp-xxhdpi] [-Dstart.out=target/screens]
+ *      [-Dstart.tap=tv_agree_gdpr,...] (view ids tapped in turn, following what each starts)
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,23 +53,16 @@ public class StartApp {
     System.out.println("LAUNCH " + intent.getComponent().getClassName());
     ActivityController<? extends Activity> current = launch(intent, waitMs);
 
-    for (int i = 0; i < steps; i++) {
-      Intent next = shadowOf(current.get()).getNextStartedActivity();
-      if (next == null) next = shadowOf(app).getNextStartedActivity();
-      if (next == null) break;
-      if (next.getComponent() == null) {
-        ResolveInfo ri = pm.resolveActivity(next, 0);
-        if (ri == null) { System.out.println("STARTED (unresolved, stays) " + next); break; }
-        next.setClassName(ri.activityInfo.packageName, ri.activityInfo.name);
-      }
-      if (!app.getPackageName().equals(next.getComponent().getPackageName())) {
-        System.out.println("STARTED (other app, stays) " + next); break;
-      }
-      System.out.println("STARTED " + next.getComponent().getClassName());
-      ActivityController<? extends Activity> previous = current;
-      previous.pause();
-      current = launch(next, waitMs);
-      if (previous.get().isFinishing()) previous.stop().destroy(); else previous.stop();
+    current = follow(app, current, steps, waitMs);
+    // start.tap: ids of views to tap, one after the other, on the screens reached
+    for (String id : System.getProperty("start.tap", "").split(",")) {
+      if (id.isEmpty()) continue;
+      View view = current.get().findViewById(app.getResources().getIdentifier(id, "id", app.getPackageName()));
+      if (view == null) throw new AssertionError("no view " + id + " on " + current.get());
+      System.out.println("TAP " + id);
+      view.performClick();
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(waitMs));
+      current = follow(app, current, steps, waitMs);
     }
 
     Activity activity = current.get();
@@ -89,6 +83,32 @@ public class StartApp {
       bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
     }
     System.out.println("SCREEN " + png.getAbsolutePath() + " " + bitmap.getWidth() + "x" + bitmap.getHeight());
+  }
+
+  /** Follows the activities that the current one starts, up to steps of them. */
+  private static ActivityController<? extends Activity> follow(Application app,
+      ActivityController<? extends Activity> current, int steps, long waitMs) throws Exception {
+    PackageManager pm = app.getPackageManager();
+    for (int i = 0; i < steps; i++) {
+      Intent next = shadowOf(current.get()).getNextStartedActivity();
+      if (next == null) next = shadowOf(app).getNextStartedActivity();
+      if (next == null) return current;
+      if (next.getComponent() == null) {
+        ResolveInfo ri = pm.resolveActivity(next, 0);
+        if (ri == null) { System.out.println("STARTED (unresolved, stays) " + next); return current; }
+        next.setClassName(ri.activityInfo.packageName, ri.activityInfo.name);
+      }
+      if (!app.getPackageName().equals(next.getComponent().getPackageName())) {
+        System.out.println("STARTED (other app, stays) " + next); return current;
+      }
+      System.out.println("STARTED " + next.getComponent().getClassName());
+      ActivityController<? extends Activity> previous = current;
+      previous.pause();
+      current = launch(next, waitMs);
+      if (previous.get().isFinishing()) previous.stop().destroy(); else previous.stop();
+    }
+
+    return current;
   }
 
   private static ActivityController<? extends Activity> launch(Intent intent, long waitMs) throws Exception {
