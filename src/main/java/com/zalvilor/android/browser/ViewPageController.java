@@ -100,11 +100,15 @@ public class ViewPageController implements NewUrlSearchView.OnSearchUrl {
 
     /**
      * A URL opens in full form (http:// added when it names no scheme; about:, data: and
-     * javascript: URLs as written); other text is searched with the current engine.
+     * javascript: URLs as written); other text is searched with the current engine. What was
+     * typed is kept for suggestions and the search history when saveToDb says so.
      */
     @Override
     public void onSearchWithSource(String text, boolean saveToDb, String source) {
         backToHome();
+        if (saveToDb) {
+            DatabaseManager.getInstance().saveInput(source);
+        }
         String url = text;
         if (!UrlUtils.isUrl(text)) {
             url = SearchEnginePreference.getdefaultSelectEngine(activity).getSearchUriForQuery(text);

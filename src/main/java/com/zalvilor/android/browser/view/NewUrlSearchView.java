@@ -22,7 +22,6 @@ import android.widget.RelativeLayout;
 import com.zalvilor.android.browser.BaseUi;
 import com.zalvilor.android.browser.BrowserActivity;
 import com.zalvilor.android.browser.Controller;
-import com.zalvilor.android.browser.DatabaseManager;
 import com.zalvilor.android.browser.R;
 import com.zalvilor.android.browser.UrlUtils;
 import com.zalvilor.android.browser.ViewPageController;
@@ -330,11 +329,7 @@ public class NewUrlSearchView extends FrameLayout implements TextWatcher, View.O
         if (UrlUtils.isUrl(url)) {
             UrlUtils.handleUrl(getContext(), url);
         }
-        // Outside incognito the typed text is kept for suggestions and the search history, and
-        // saveToDb says so. The typed url is also passed as the source.
-        if (!isIncognito) {
-            DatabaseManager.getInstance().saveInput(url);
-        }
+        // saveToDb is off in incognito. The typed url is also passed as the source.
         searchListener.onSearchWithSource(url, !isIncognito, url);
     }
 
