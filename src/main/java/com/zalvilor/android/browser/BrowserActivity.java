@@ -11,6 +11,7 @@ import com.zalvilor.android.browser.app.UIActivityStatHelper;
 import com.zalvilor.android.browser.util.DialogUtils;
 import com.zalvilor.android.browser.util.NotificationService;
 import com.zalvilor.android.browser.util.NotificationUtils;
+import com.zalvilor.android.browser.util.PermissionUtil;
 import com.zalvilor.android.browser.util.SharedPreferencesUtils;
 
 /**
@@ -19,8 +20,11 @@ import com.zalvilor.android.browser.util.SharedPreferencesUtils;
  */
 public class BrowserActivity extends Activity {
 
+    private static final int REQUEST_PERMISSION = 2;
+
     private Controller controller;
     private HandlerThread workerThread;
+    private PermissionUtil.PermissionRequestObject permissionRequest;
 
     /**
      * A double tap on a page (BrowserWebView) quits. The first time a tip explains it, and its OK
@@ -76,6 +80,18 @@ public class BrowserActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         controller.onActivityResult(requestCode, resultCode, data);
+    }
+
+    /** Asks for the permissions a job needs; the user's answer goes back to the request. */
+    void requestPermission(PermissionUtil.PermissionRequestObject request) {
+        permissionRequest = request.request(REQUEST_PERMISSION);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (permissionRequest != null) {
+            permissionRequest.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
     }
 
     @Override

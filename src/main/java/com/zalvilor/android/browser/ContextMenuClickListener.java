@@ -1,5 +1,6 @@
 package com.zalvilor.android.browser;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.app.WallpaperManager;
@@ -23,6 +24,7 @@ import android.widget.Toast;
 
 import com.briteria.framework.log.NLog;
 import com.zalvilor.android.browser.util.NotificationUtils;
+import com.zalvilor.android.browser.util.PermissionUtil;
 import com.zalvilor.android.browser.util.ShareDownloadImage;
 import com.zalvilor.android.browser.widget.DownloadStartToast;
 
@@ -114,14 +116,25 @@ public class ContextMenuClickListener implements View.OnClickListener {
         clipboard.setPrimaryClip(ClipData.newPlainText(null, text));
     }
 
-    /** Saves the link's target in Downloads through the system download manager. */
-    private void download(String url) {
-        String fileName = URLUtil.guessFileName(url, null, null);
-        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
-        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
-        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-        ((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
-        DownloadStartToast.showDownloadToast(context, fileName, Toast.LENGTH_LONG);
+    /**
+     * Saves the link's target in Downloads through the system download manager, once the app may
+     * write to external storage.
+     */
+    private void download(final String url) {
+        BrowserActivity activity = (BrowserActivity) context;
+        activity.requestPermission(PermissionUtil.forActivity(activity)
+                .requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .setGrantFunc(new PermissionUtil.Func() {
+                    @Override
+                    protected void invoke() {
+                        String fileName = URLUtil.guessFileName(url, null, null);
+                        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
+                        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
+                        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+                        ((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
+                        DownloadStartToast.showDownloadToast(context, fileName, Toast.LENGTH_LONG);
+                    }
+                }));
     }
 
     /** Fetches the image off the main thread and makes it the wallpaper. */
