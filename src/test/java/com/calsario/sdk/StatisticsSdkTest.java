@@ -22,7 +22,6 @@ import com.calsario.sdk.tools.ThreadManager;
 import com.sun.net.httpserver.HttpServer;
 import com.zalvilor.android.browser.analytics.stat.AlarmReceiver;
 import com.zalvilor.android.browser.analytics.stat.OALogger;
-import com.zalvilor.android.browser.app.GlobalContext;
 import com.zalvilor.android.browser.util.GDPRUtil;
 import com.zalvilor.android.browser.util.SharedPreferencesUtils;
 
@@ -34,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPendingIntent;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -54,11 +52,9 @@ import java.util.function.BooleanSupplier;
 /**
  * The statistics jobs against an in-test statistics server: app events stored with consent, the
  * upload from the threshold, the job and the compat alarm, the events sent directly, and the
- * analytics logger's activity alarm. A plain Application is set up the way the app's Browser.onCreate
- * sets up statistics.
+ * analytics logger's activity alarm.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class StatisticsSdkTest {
     private final List<String> uploads = new CopyOnWriteArrayList<>();
     private volatile boolean fail;
@@ -93,10 +89,8 @@ public class StatisticsSdkTest {
         System.setProperty("hosts.platform.statistics.example", base);
         System.setProperty("hosts.platform-test.statistics.example", base);
 
-        // The process-wide singletons outlive a Robolectric test: start them afresh, as the app's start does.
+        // The SDK keeps its first init's app and Browser.onCreate enables it only with consent: start it afresh.
         app = RuntimeEnvironment.getApplication();
-        GlobalContext.initialized = false;
-        GlobalContext.init(app);
         ReflectionHelpers.setStaticField(StatisticsSdk.class, "initialized", new AtomicBoolean(false));
         ReflectionHelpers.setStaticField(StatisticsSdk.class, "enableStatus", StatisticsSdk.EnableStatu.None);
         ReflectionHelpers.setStaticField(EventsDB.class, "instance", null);

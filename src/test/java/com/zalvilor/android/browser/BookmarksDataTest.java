@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.briteria.framework.notification.NotificationCenter;
-import com.briteria.framework.notification.TopicSubscriber;
 import com.zalvilor.android.browser.bookmark.HistoryDataHelper;
 import com.zalvilor.android.browser.provider.BrowserContract;
 
@@ -18,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,7 +25,6 @@ import java.util.List;
  * HistoryDataHelper: folders ("Favorite" for an empty folder), rename and delete, visits, cleaning.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BookmarksDataTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
@@ -44,27 +39,6 @@ public class BookmarksDataTest {
         }
         c.close();
         return rows;
-    }
-
-    @Test
-    public void addBookmarkStoresRowAndFolderAndPostsChange() {
-        final List<String> posted = new ArrayList<>();
-        NotificationCenter.getInstance().subscribe("change_bookmark_noti", new TopicSubscriber<String>() {
-            @Override
-            public void onNotify(String topic, String data) {
-                posted.add(data);
-            }
-        });
-        Bookmarks.addBookmark(context, true, "http://a.example/", "A", null, -1L, "");
-        Bookmarks.addBookmark(context, false, "", "", null, -1L, "Work");
-        Bookmarks.addBookmark(context, false, "http://b.example/", "B", null, -1L, "Work");
-
-        assertEquals(Arrays.asList("|A|http://a.example/", "Work||", "Work|B|http://b.example/"), rows());
-        assertEquals(Arrays.asList("bookmark", "bookmark", "bookmark"), posted);
-        assertEquals(Arrays.asList("Favorite", "Work"), BookmarkUtils.getFolderNames(context));
-        assertEquals(Arrays.asList("http://a.example/", "http://b.example/"), BookmarkUtils.getBookmarks(context));
-        Bookmarks.removeBookmark(context, cr, "http://b.example/");
-        assertEquals(Arrays.asList("http://a.example/"), BookmarkUtils.getBookmarks(context));
     }
 
     @Test

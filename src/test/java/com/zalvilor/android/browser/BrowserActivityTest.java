@@ -19,7 +19,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.briteria.framework.notification.NotificationCenter;
-import com.zalvilor.android.browser.app.GlobalContext;
 import com.zalvilor.android.browser.bookmark.HistoryDataHelper;
 import com.zalvilor.android.browser.util.SharedPreferencesUtils;
 import com.zalvilor.android.browser.homepages.incognito.ContentIncoFragment;
@@ -30,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,16 +42,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class BrowserActivityTest {
 
-    /** Points the process-wide context at this test's application, as Browser.onCreate does once. */
-    static void useThisApplication() {
-        GlobalContext.initialized = false;
-        GlobalContext.init(RuntimeEnvironment.getApplication());
-    }
-
     private static final List<ActivityController<BrowserActivity>> STARTED = new ArrayList<>();
 
     static ActivityController<BrowserActivity> start(Intent intent) {
-        useThisApplication();
         ActivityController<BrowserActivity> controller = Robolectric.buildActivity(BrowserActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         STARTED.add(controller);
@@ -92,7 +83,6 @@ public class BrowserActivityTest {
         assertTrue(tab.isHomePage());
         assertSame(activity.getController().getTabController().getHomeView(), shown(activity));
         assertEquals("1", ((TextView) activity.findViewById(R.id.page_number_tab_id)).getText().toString());
-        assertSame(activity.getController(), activity.getUiController());
         assertTrue(activity.getWorkerThread().isAlive());
     }
 

@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.zalvilor.android.browser.app.GlobalContext;
 import com.zalvilor.android.browser.util.LockUtils;
 import com.zalvilor.android.browser.util.SharedPreferencesUtils;
 import com.zalvilor.android.browser.view.date.DatePickerView;
@@ -22,12 +21,10 @@ import java.security.MessageDigest;
 
 import me.zhanghai.android.patternlock.PatternView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -42,13 +39,6 @@ public class BrowserLockPageTest {
 
     private ComboViewActivity activity;
     private BrowserLockPage page;
-
-    @Before
-    public void useThisTestsApplication() {
-        // the process-wide context is static: point it at this test's application and preferences
-        GlobalContext.initialized = false;
-        GlobalContext.init(RuntimeEnvironment.getApplication());
-    }
 
     @Test
     public void createPatternLockStoresMd5AndOpensBookmarks() {

@@ -1,6 +1,7 @@
 package com.zalvilor.android.browser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The long-press menu of a page: its rows for a link, copy link and open in a new tab.
+ * The long-press menu of a page: its rows for a link or an image link, copy link and open in a new tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContextMenuTest {
@@ -62,9 +63,14 @@ public class ContextMenuTest {
     }
 
     @Test
-    public void imageUris() {
-        assertTrue(ContextMenuClickListener.isImageUri(Uri.parse("http://a.example/p/cat.JPG?x=1")));
-        assertTrue(ContextMenuClickListener.isImageUri(Uri.parse("data:image/png;base64,AAAA")));
-        assertEquals(false, ContextMenuClickListener.isImageUri(Uri.parse("http://a.example/page.html")));
+    public void imageLinkGetsImageRowsOnlyWhenItsTargetIsAnImage() {
+        WebView webView = BrowserActivityTest.start(
+                new Intent(Intent.ACTION_VIEW, Uri.parse("http://a.example/"))).get().getController().getCurrentWebView();
+        Dialog image = longPress(webView, WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE, "http://a.example/p/cat.JPG?x=1");
+        assertNotNull(image.findViewById(R.id.download_context_menu_id));
+        assertNotNull(image.findViewById(R.id.open_newtab_context_menu_id));
+        Dialog page = longPress(webView, WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE, "http://a.example/page.html");
+        assertNull(page.findViewById(R.id.download_context_menu_id));
+        assertNotNull(page.findViewById(R.id.open_newtab_context_menu_id));
     }
 }

@@ -37,7 +37,6 @@ public class FullScreenTest {
 
     @Test
     public void floatButtonLeavesAndTouchRestoresFullScreen() {
-        BrowserActivityTest.useThisApplication();
         BrowserSettings.getInstance().getPreferences().edit().putBoolean("full_screen", true).commit();
         BrowserActivity activity = BrowserActivityTest.start(
                 new Intent(Intent.ACTION_VIEW, Uri.parse("http://a.example/"))).get();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -19,15 +18,12 @@ import android.widget.TextView;
 import com.zalvilor.android.browser.BookmarkUtils;
 import com.zalvilor.android.browser.Bookmarks;
 import com.zalvilor.android.browser.R;
-import com.zalvilor.android.browser.app.GlobalContext;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,16 +34,9 @@ import java.util.Arrays;
  * folder, and editing a bookmark.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AddBookMarkActivityTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void useThisApplication() {
-        GlobalContext.initialized = false;
-        GlobalContext.init(context);
-    }
 
     private int count(String title, String folder) {
         Cursor c = context.getContentResolver().query(BookmarkUtils.getBookmarksUri(context), null,

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -21,7 +20,6 @@ import com.zalvilor.android.browser.Bookmarks;
 import com.zalvilor.android.browser.BrowserHelper;
 import com.zalvilor.android.browser.ComboViewActivity;
 import com.zalvilor.android.browser.R;
-import com.zalvilor.android.browser.app.GlobalContext;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -41,7 +38,6 @@ import java.util.List;
  * long-press edits, each seen on the page at once.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BrowserBookmarksPageTest {
 
     private ComboViewActivity activity;
@@ -49,8 +45,6 @@ public class BrowserBookmarksPageTest {
     @Before
     public void setUp() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        GlobalContext.initialized = false;
-        GlobalContext.init(context);
         for (int i = 1; i <= 4; i++) {
             BrowserHelper.updateVisitedHistory(context.getContentResolver(), "http://h" + i + ".example/", "H" + i);
             Thread.sleep(2);

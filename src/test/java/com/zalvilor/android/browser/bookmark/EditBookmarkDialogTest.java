@@ -19,7 +19,6 @@ import com.zalvilor.android.browser.BookmarkUtils;
 import com.zalvilor.android.browser.BrowserActivity;
 import com.zalvilor.android.browser.Controller;
 import com.zalvilor.android.browser.R;
-import com.zalvilor.android.browser.app.GlobalContext;
 
 import org.junit.After;
 import org.junit.Test;
@@ -59,8 +58,6 @@ public class EditBookmarkDialogTest {
 
     @Test
     public void savesCurrentPageThenRetitlesItIntoANewFolder() {
-        GlobalContext.initialized = false;
-        GlobalContext.init(context);
         browser = Robolectric.buildActivity(BrowserActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("http://a.example/"))).setup();
         shadowOf(Looper.getMainLooper()).idle();

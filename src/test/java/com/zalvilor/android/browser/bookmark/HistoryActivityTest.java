@@ -19,7 +19,6 @@ import com.zalvilor.android.browser.Bookmarks;
 import com.zalvilor.android.browser.BrowserActivity;
 import com.zalvilor.android.browser.BrowserHelper;
 import com.zalvilor.android.browser.R;
-import com.zalvilor.android.browser.app.GlobalContext;
 import com.zalvilor.android.browser.util.NotificationUtils;
 
 import org.junit.Test;
@@ -44,8 +43,6 @@ public class HistoryActivityTest {
     private HistoryActivity activity;
 
     private RecyclerView open() throws Exception {
-        GlobalContext.initialized = false;
-        GlobalContext.init(context);
         activity = Robolectric.buildActivity(HistoryActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.rv_history);
         for (int i = 0; i < 200 && list.getAdapter() == null; i++) {

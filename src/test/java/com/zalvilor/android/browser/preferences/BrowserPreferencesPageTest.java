@@ -12,13 +12,11 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 
 import com.zalvilor.android.browser.BrowserSettings;
-import com.zalvilor.android.browser.app.GlobalContext;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The settings screen writes what BrowserSettings reads; About shows the version.
@@ -35,8 +33,6 @@ public class BrowserPreferencesPageTest {
 
     @Test
     public void settingsDefaultsAndChanges() {
-        GlobalContext.initialized = false;
-        GlobalContext.init(RuntimeEnvironment.getApplication());
         BrowserSettings settings = BrowserSettings.getInstance();
         assertFalse(settings.isFullScreenEnabled());
         assertFalse(settings.isDoubleTapQuitEnabled());

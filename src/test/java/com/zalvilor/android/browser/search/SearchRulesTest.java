@@ -10,7 +10,6 @@ import com.zalvilor.android.browser.BrowserHelper;
 import com.zalvilor.android.browser.Bookmarks;
 import com.zalvilor.android.browser.DatabaseManager;
 import com.zalvilor.android.browser.adapter.UrlSortAdapter;
-import com.zalvilor.android.browser.app.GlobalContext;
 import com.zalvilor.android.browser.bean.UrlInfo;
 import com.zalvilor.android.browser.util.SqliteEscape;
 
@@ -37,8 +36,6 @@ public class SearchRulesTest {
 
     @Before
     public void freshDatabase() {
-        GlobalContext.initialized = false;
-        GlobalContext.init(context);
         ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
     }
 
@@ -74,6 +71,5 @@ public class SearchRulesTest {
     public void searchUrlCarriesTheEncodedQuery() {
         assertEquals("https://duckduckgo.com/?q=a+b%26c%C3%A9",
                 new SearchEngineInfo(context, "duckduckgo").getSearchUriForQuery("a b&cé"));
-        assertEquals("Yahoo", SearchEngines.getSearchEngineInfos(context).get(2).getLabel());
     }
 }

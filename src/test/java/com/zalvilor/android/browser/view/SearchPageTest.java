@@ -31,7 +31,6 @@ import com.zalvilor.android.browser.R;
 import com.zalvilor.android.browser.Tab;
 import com.zalvilor.android.browser.ViewPageController;
 import com.zalvilor.android.browser.adapter.UrlSortAdapter;
-import com.zalvilor.android.browser.app.GlobalContext;
 import com.zalvilor.android.browser.preferences.BrowserPreferencesPage;
 import com.zalvilor.android.browser.siteinput.SiteInputPopview;
 
@@ -63,8 +62,6 @@ public class SearchPageTest {
 
     @Before
     public void startBrowser() {
-        GlobalContext.initialized = false;
-        GlobalContext.init(RuntimeEnvironment.getApplication());
         ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
         ReflectionHelpers.setStaticField(BrowserSettings.class, "instance", null);
         activity = Robolectric.buildActivity(BrowserActivity.class, new Intent()).setup().get();

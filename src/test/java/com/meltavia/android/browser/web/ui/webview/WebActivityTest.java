@@ -17,26 +17,22 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
-import com.briteria.framework.network.NetworkHelper;
 import com.zalvilor.android.browser.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
  * The in-app web page screen: loading, links, load errors, full-screen video and downloads.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // the screen needs only the app's NetworkHelper.init, done in setUp
 public class WebActivityTest {
 
     /** Records what the screen reports through its load-end hook. */
@@ -50,11 +46,6 @@ public class WebActivityTest {
     }
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() {
-        NetworkHelper.getInstance().init(app);
-    }
 
     private RecordingWebActivity open(String url) {
         Intent intent = new Intent(app, RecordingWebActivity.class).putExtra(WebConstants.TITLE_KEY, "News");
