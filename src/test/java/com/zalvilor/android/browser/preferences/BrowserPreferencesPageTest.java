@@ -11,7 +11,12 @@ import android.preference.CheckBoxPreference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 
+import android.webkit.WebView;
+
+import com.meltavia.android.browser.web.ui.webview.WebActivity;
 import com.zalvilor.android.browser.BrowserSettings;
+import com.zalvilor.android.browser.R;
+import com.zalvilor.android.browser.util.Constants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The settings screen writes what BrowserSettings reads; About shows the version.
+ * The settings screen writes what BrowserSettings reads; About shows the version and opens the
+ * page about the default browser in the web page screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserPreferencesPageTest {
@@ -50,9 +56,13 @@ public class BrowserPreferencesPageTest {
     }
 
     @Test
-    public void aboutShowsTheVersion() {
+    public void aboutShowsTheVersionAndOpensTheDefaultBrowserPage() {
         PreferenceFragment fragment = open(BrowserPreferencesPage.ABOUT_FRAGMENT_NAME);
         assertEquals("Version v1.1.4.00",
                 fragment.getPreferenceScreen().getPreference(0).getSummary().toString());
+        Intent page = fragment.getPreferenceScreen().getPreference(1).getIntent();
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, page).setup().get();
+        WebView webView = web.findViewById(R.id.content_web);
+        assertEquals(Constants.URL_DEFAULT_BROWSER_INFO, shadowOf(webView).getLastLoadedUrl());
     }
 }

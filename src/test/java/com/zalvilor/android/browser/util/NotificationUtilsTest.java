@@ -17,6 +17,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.preference.CheckBoxPreference;
+import android.preference.PreferenceFragment;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -25,6 +27,7 @@ import com.zalvilor.android.browser.BrowserActivity;
 import com.zalvilor.android.browser.BrowserSettings;
 import com.zalvilor.android.browser.R;
 import com.zalvilor.android.browser.bookmark.HistoryActivity;
+import com.zalvilor.android.browser.preferences.BrowserPreferencesPage;
 import com.zalvilor.android.browser.provider.BrowserContract;
 
 import org.junit.Before;
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -66,12 +70,22 @@ public class NotificationUtilsTest {
 
     @Test
     public void searchBarOpensSearchAndDiscoveryWhenEnabled() {
+        // the browser starts the search-bar service only while the setting is on
         settings().putBoolean("search_bar_notification", false).commit();
-        NotificationUtils.showSearchBarNotification(app);
-        assertNull(notifications.getNotification(NotificationUtils.SEARCH_BAR_NOTIFICATION_ID));
-
+        Robolectric.buildActivity(BrowserActivity.class).setup().destroy();
+        assertNull(shadowOf(app).getNextStartedService());
         settings().putBoolean("search_bar_notification", true).commit();
-        NotificationUtils.showSearchBarNotification(app);
+        Robolectric.buildActivity(BrowserActivity.class).setup().destroy();
+        assertEquals(NotificationService.class.getName(),
+                shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        // switching the setting on and off in the settings screen shows and removes it
+        PreferenceFragment page = (PreferenceFragment) Robolectric.buildActivity(BrowserPreferencesPage.class)
+                .setup().get().getFragmentManager().findFragmentById(android.R.id.content);
+        CheckBoxPreference searchBar = (CheckBoxPreference) page.findPreference("search_bar_notification");
+        searchBar.setChecked(false);
+        assertNull(notifications.getNotification(NotificationUtils.SEARCH_BAR_NOTIFICATION_ID));
+        searchBar.setChecked(true);
         Notification notification = notifications.getNotification(NotificationUtils.SEARCH_BAR_NOTIFICATION_ID);
         assertEquals("search", notification.getChannelId());
         assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
@@ -94,10 +108,15 @@ public class NotificationUtilsTest {
 
     @Test
     public void closingTabsAndCopiedLinkOpenBrowser() throws Exception {
-        NotificationUtils.showClosingTabsNotification(app);
+        // the browser going to the background offers to close its tabs; coming back removes it
+        ActivityController<BrowserActivity> browser = Robolectric.buildActivity(BrowserActivity.class).setup();
+        browser.pause().stop();
         Notification tabs = notifications.getNotification(NotificationUtils.CLOSING_TABS_NOTIFICATION_ID);
         tabs.contentIntent.send();
         assertOpensBrowser(shadowOf(app).getNextStartedActivity(), NotificationUtils.ACTION_FOR_CLOSING_TABS);
+        browser.restart();
+        assertNull(notifications.getNotification(NotificationUtils.CLOSING_TABS_NOTIFICATION_ID));
+        browser.pause().stop().destroy();
 
         String url = "http://example.com/page";
         NotificationUtils.showCopyNotification(app, url);
