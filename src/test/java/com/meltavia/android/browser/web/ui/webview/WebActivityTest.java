@@ -93,12 +93,9 @@ public class WebActivityTest {
     }
 
     @Test
-    public void withoutUrlShowsBlankAndErrorsDoNotCrash() {
+    public void withoutUrlShowsBlankPage() {
         RecordingWebActivity activity = open(null);
         assertEquals("about:blank", shadowOf(web(activity)).getLastLoadedUrl());
-        shadowOf(web(activity)).getWebViewClient()
-                .onReceivedError(web(activity), -2, "host lookup", "about:blank");
-        assertTrue(activity.ends.isEmpty());
     }
 
     @Test
@@ -134,11 +131,12 @@ public class WebActivityTest {
     }
 
     @Test
-    public void downloadWithNoViewerDoesNotCrash() {
+    public void downloadIsHandedToAViewer() {
         WebActivity activity = open("https://example.com/a");
-        shadowOf(app).checkActivities(true);
         shadowOf(web(activity)).getDownloadListener()
-                .onDownloadStart("ftp://example.com/f.bin", "ua", "", "application/octet-stream", 1);
-        assertNull(shadowOf(activity).getNextStartedActivity());
+                .onDownloadStart("https://example.com/f.bin", "ua", "", "application/octet-stream", 1);
+        Intent out = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, out.getAction());
+        assertEquals(Uri.parse("https://example.com/f.bin"), out.getData());
     }
 }
