@@ -9,7 +9,8 @@ import android.os.RemoteException;
 /**
  * Binder interface through which a bound client asks the browser for the user name and password
  * stored for an HTTP auth host. Written by hand in the form the aidl tool gives
- * IHttpAuthService.aidl (the build has no aidl step): the interface, its Stub and the client Proxy.
+ * IHttpAuthService.aidl (the build has no aidl step): the interface and the Stub that the service
+ * implements.
  */
 public interface IHttpAuthService extends IInterface {
 
@@ -27,20 +28,6 @@ public interface IHttpAuthService extends IInterface {
 
         public Stub() {
             attachInterface(this, DESCRIPTOR);
-        }
-
-        /**
-         * The local Stub itself when the service runs in the caller's process, else a Proxy.
-         */
-        public static IHttpAuthService asInterface(IBinder obj) {
-            if (obj == null) {
-                return null;
-            }
-            IInterface local = obj.queryLocalInterface(DESCRIPTOR);
-            if (local instanceof IHttpAuthService) {
-                return (IHttpAuthService) local;
-            }
-            return new Proxy(obj);
         }
 
         @Override
@@ -61,39 +48,6 @@ public interface IHttpAuthService extends IInterface {
                 return true;
             }
             return super.onTransact(code, data, reply, flags);
-        }
-
-        /**
-         * Client side: marshals the calls of a client in another process.
-         */
-        private static class Proxy implements IHttpAuthService {
-            private final IBinder remote;
-
-            Proxy(IBinder remote) {
-                this.remote = remote;
-            }
-
-            @Override
-            public IBinder asBinder() {
-                return remote;
-            }
-
-            @Override
-            public String[] getUsernamePassword(String host, String realm) throws RemoteException {
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
-                try {
-                    data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeString(host);
-                    data.writeString(realm);
-                    remote.transact(TRANSACTION_getUsernamePassword, data, reply, 0);
-                    reply.readException();
-                    return reply.createStringArray();
-                } finally {
-                    reply.recycle();
-                    data.recycle();
-                }
-            }
         }
     }
 }

@@ -6,12 +6,9 @@ import static org.junit.Assert.assertNull;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Binder;
 import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
-
-import com.android.httpauth.IHttpAuthService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,20 +35,23 @@ public class HttpAuthServiceTest {
         db.close();
 
         Intent intent = new Intent(context, HttpAuthService.class);
-        final IBinder local = Robolectric.buildService(HttpAuthService.class, intent).create().get()
+        IBinder binder = Robolectric.buildService(HttpAuthService.class, intent).create().get()
                 .onBind(intent);
-        // A client in another process reaches the service through a Binder that is not local.
-        IBinder remote = new Binder() {
-            @Override
-            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags)
-                    throws RemoteException {
-                return local.transact(code, data, reply, flags);
-            }
-        };
-        IHttpAuthService client = IHttpAuthService.Stub.asInterface(remote);
 
-        assertArrayEquals(new String[]{"alice", "secret1"}, client.getUsernamePassword("a.example", "r1"));
-        assertArrayEquals(new String[]{"bob", "secret2"}, client.getUsernamePassword("b.example", "r2"));
-        assertNull(client.getUsernamePassword("unknown.example", "r1"));
+        assertArrayEquals(new String[]{"alice", "secret1"}, ask(binder, "a.example", "r1"));
+        assertArrayEquals(new String[]{"bob", "secret2"}, ask(binder, "b.example", "r2"));
+        assertNull(ask(binder, "unknown.example", "r1"));
+    }
+
+    /** Makes the call as a client in another process does: through a Parcel to the Binder. */
+    private static String[] ask(IBinder binder, String host, String realm) throws RemoteException {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        data.writeInterfaceToken("com.android.httpauth.IHttpAuthService");
+        data.writeString(host);
+        data.writeString(realm);
+        binder.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
+        reply.readException();
+        return reply.createStringArray();
     }
 }
