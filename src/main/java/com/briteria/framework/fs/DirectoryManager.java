@@ -8,7 +8,7 @@ import java.util.Collection;
 
 /**
  * Creates a {@link DirectoryContext}'s directories under its root on external storage (or in the
- * app's files directory when external storage is not writable) and removes expired files from the
+ * app's files directory when external storage is not mounted) and removes expired files from the
  * auto-cleaned ones.
  */
 public class DirectoryManager {
@@ -27,13 +27,7 @@ public class DirectoryManager {
         File base = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
                 ? Environment.getExternalStorageDirectory() : context.getFilesDir();
         File root = new File(base, directoryContext.getRootName());
-        if (!makeDir(root) && base != context.getFilesDir()) {
-            root = new File(context.getFilesDir(), directoryContext.getRootName());
-            if (!makeDir(root)) {
-                return false;
-            }
-        }
-        return create(root, directoryContext.createDirectories());
+        return makeDir(root) && create(root, directoryContext.createDirectories());
     }
 
     private boolean create(File parent, Collection<Directory> directories) {
