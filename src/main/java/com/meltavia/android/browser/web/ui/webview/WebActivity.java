@@ -328,7 +328,7 @@ public class WebActivity extends BaseActivity {
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
             NLog.warn(WebActivity.this.getClass().getSimpleName(), "errorCode: %d, description: %s, failingUrl: %s", errorCode, description, failingUrl);
-            if (url.equalsIgnoreCase(failingUrl)) {
+            if (failingUrl.equalsIgnoreCase(url)) {
                 endLoading(-4);
             }
         }

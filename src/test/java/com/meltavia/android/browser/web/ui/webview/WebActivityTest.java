@@ -93,9 +93,12 @@ public class WebActivityTest {
     }
 
     @Test
-    public void withoutUrlShowsBlankPage() {
+    public void withoutUrlShowsBlankAndErrorsDoNotCrash() {
         RecordingWebActivity activity = open(null);
         assertEquals("about:blank", shadowOf(web(activity)).getLastLoadedUrl());
+        shadowOf(web(activity)).getWebViewClient()
+                .onReceivedError(web(activity), -2, "host lookup", "about:blank");
+        assertTrue(activity.ends.isEmpty());
     }
 
     @Test
