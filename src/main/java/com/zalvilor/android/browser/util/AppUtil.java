@@ -17,12 +17,10 @@ import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.HashMap;
-import java.util.Map;
 
 public class AppUtil {
     private static final String TAG = "AppUtil";
-    private static final Map<String, String> cachedMetaValues = new HashMap<>();
+    private static String cachedMetaValue = null;
 
     public static String getVersionName(Context context) {
         return getPackageInfo3(context).versionName;
@@ -48,8 +46,8 @@ public class AppUtil {
     }
 
     public static String getMetaData(Context context, String metaName) {
-        if (cachedMetaValues.containsKey(metaName)) {
-            return cachedMetaValues.get(metaName);
+        if (cachedMetaValue != null) {
+            return cachedMetaValue;
         }
 
         PackageManager packageManager = context.getPackageManager();
@@ -67,10 +65,10 @@ public class AppUtil {
         }
 
         if (value != null) {
-            cachedMetaValues.put(metaName, value.toString());
+            cachedMetaValue = value.toString();
         }
 
-        return cachedMetaValues.get(metaName);
+        return cachedMetaValue;
     }
 
     public static boolean installApk(Context context, String path) {
@@ -157,12 +155,12 @@ public class AppUtil {
         String result = runPmInstall(apkPath);
         result = result.trim();
 
-        int index = result.lastIndexOf("\n");
+        int index = result.lastIndexOf("/n");
         if (index == -1) {
             return false;
         }
 
-        result = result.substring(index + 1);
+        result = result.substring(index + 2);
 
         return "success".equalsIgnoreCase(result);
     }

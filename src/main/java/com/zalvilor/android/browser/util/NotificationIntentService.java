@@ -3,13 +3,13 @@ package com.zalvilor.android.browser.util;
 import android.app.AlarmManager;
 import android.app.IntentService;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.support.annotation.Nullable;
 
 import com.zalvilor.android.browser.BrowserSettings;
+import com.zalvilor.android.browser.analytics.stat.OALogger;
 import com.zalvilor.android.browser.bookmark.HistoryDataHelper;
 import com.zalvilor.android.browser.broadcastreceiver.NotificationReceiver;
 
@@ -28,7 +28,7 @@ public class NotificationIntentService extends IntentService {
         if (SystemUtils.isOreoOrLater()) {
             NotificationUtils.createNotificationChannel(this,
                     "1",
-                    "notification_service", NotificationManager.IMPORTANCE_MIN, 0);
+                    "notification_service", 0, 0);
             startForeground(1, new Notification.Builder(this, "1").build());
         }
     }
@@ -46,6 +46,7 @@ public class NotificationIntentService extends IntentService {
         BrowserSettings browserSettings = BrowserSettings.getInstance();
         if (!browserSettings.isCleanHistoryNotificationEnabled())
             return;
+        OALogger.sendEvent("cleanhistory_notibar_shows");
         NotificationUtils.cancelCleanHistoryAlarm(context);
         Intent intent = new Intent(context, NotificationReceiver.class).setAction(
                 "com.zalvilor.android.browser.action.CLEANING_HISTORY");
@@ -57,9 +58,9 @@ public class NotificationIntentService extends IntentService {
         }
 
         if (new HistoryDataHelper().hasHistory(context)) {
-            alarmManager.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 172800000L, pi);
+            alarmManager.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 10000, pi);
         } else {
-            alarmManager.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 86400000L, pi);
+            alarmManager.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 10000, pi);
         }
     }
 
