@@ -45,7 +45,7 @@ public class NotificationService extends Service {
         if (SystemUtils.isOreoOrLater()) {
             NotificationUtils.createNotificationChannel(this,
                     "1",
-                    "notification_service", NotificationManager.IMPORTANCE_MIN, 0);
+                    "notification_service", 0, 0);
             startForeground(1, new Notification.Builder(this, "1").build());
         }
     }

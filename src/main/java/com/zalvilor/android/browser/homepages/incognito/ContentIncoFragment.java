@@ -420,7 +420,7 @@ public class ContentIncoFragment extends Fragment {
         IncoContentService incoContentService = Connections.create(IncoContentService.class);
         // 从网络获取HotUrl数据
         incoContentService.loadHotList(isOverseas,
-                new SimpleDateFormat("HH", Locale.US).format(new Date()))
+                new SimpleDateFormat("HH", Locale.getDefault()).format(new Date()))
                 .enqueue(new ProxyProtocolCallback(new ResponseHandler() {
 
             @Override
