@@ -81,7 +81,6 @@ public class SearchCardView extends RelativeLayout implements View.OnClickListen
         pageNumberText = findViewById(R.id.page_number_tab_id);
         tvSearch.setOnClickListener(this);
         searchBar.setOnClickListener(this);
-        searchEngineIcon.setOnClickListener(this);
         etPageNumber.setOnClickListener(this);
         settingLayout.setOnClickListener(this);
         refreshSearchEngineIcon();
@@ -119,9 +118,6 @@ public class SearchCardView extends RelativeLayout implements View.OnClickListen
                     map.put("cf", String.valueOf(mode));
                 }
                 OALogger.logEvent("inco_searchbox_click", map);
-                break;
-            case R.id.select_search_engine_icon:
-                new SelectEnginePopWindow(getContext(), this).show(v, false);
                 break;
             case R.id.iv_inco_discovery:
                 HashMap<String, String> mapDis = new HashMap<>();

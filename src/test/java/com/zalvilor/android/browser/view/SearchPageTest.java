@@ -181,9 +181,10 @@ public class SearchPageTest {
     }
 
     @Test
-    public void engineChosenOnTheCardOrInSettingsIsKeptShownAndUsed() throws Exception {
+    public void engineChosenOnTheSearchPageOrInSettingsIsKeptShownAndUsed() throws Exception {
         SearchCardView card = pages.getSearchCardView();
-        card.findViewById(R.id.select_search_engine_icon).performClick();
+        openSearch();
+        searchView.findViewById(R.id.select_search_engine_icon).performClick();
         pickEngine(1);
         assertEquals("bing", BrowserSettings.getInstance().getPreferences().getString("search_engine", null));
         assertEquals("bing", BrowserSettings.getInstance().getPreferences().getString("user_select_engine", null));
