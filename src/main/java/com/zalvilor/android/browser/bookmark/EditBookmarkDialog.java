@@ -24,7 +24,6 @@ import com.zalvilor.android.browser.app.GlobalContext;
 import com.zalvilor.android.browser.util.ToastUtil;
 import com.zalvilor.android.browser.util.WebAddress;
 import com.zalvilor.android.browser.view.FlowLayout;
-import com.briteria.framework.notification.NotificationCenter;
 
 import java.util.List;
 
@@ -185,7 +184,6 @@ public class EditBookmarkDialog extends Dialog {
                         // newTitle, "Favorite", "Favorite").
                         BrowserHelper.updateBookmark(context.getContentResolver(), url,
                                 umTitle, "Favorite", category);
-                        NotificationCenter.getInstance().postNotification("change_bookmark_noti", "bookmark");
                     }
                     dismiss();
                 }
