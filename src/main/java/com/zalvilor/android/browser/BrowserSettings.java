@@ -7,12 +7,9 @@ import android.webkit.WebSettings;
 import com.zalvilor.android.browser.app.GlobalContext;
 import com.zalvilor.android.browser.search.SearchEngineInfo;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * The user's browser settings, kept in the default shared preferences that the settings screen
- * (BrowserPreferencesPage) writes. It also applies the page settings to every WebView it manages.
+ * (BrowserPreferencesPage) writes. It also sets up the page settings of every new WebView.
  */
 public class BrowserSettings {
 
@@ -29,7 +26,6 @@ public class BrowserSettings {
 
     private static BrowserSettings instance;
 
-    private final List<WebSettings> managedSettings = new ArrayList<>();
     /** Set while the user has left full screen with the float button; not kept across starts. */
     private boolean fullScreenSuspended;
     /** The engine picked in this run (its name is kept as search_engine); null until one is. */
@@ -114,17 +110,16 @@ public class BrowserSettings {
         getPreferences().edit().putBoolean(PREF_ENGINE_AUTO_SWITCH, autoSwitch).apply();
     }
 
-    /** Sets up a new WebView's page settings and keeps them until stopManagingSettings. */
+    /** Sets up a new WebView's page settings. */
     public void applySettings(WebSettings settings) {
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
         settings.setSupportZoom(true);
-        managedSettings.add(settings);
     }
 
+    /** Nothing is kept per WebView, so there is nothing to let go. */
     public void stopManagingSettings(WebSettings settings) {
-        managedSettings.remove(settings);
     }
 }

@@ -53,10 +53,6 @@ public class TabControl {
         return new ArrayList<>(tabs);
     }
 
-    public int getTabCount() {
-        return tabs.size();
-    }
-
     public void addOnTabCountChangeListener(OnTabCountChangeListener listener) {
         countListeners.add(listener);
     }

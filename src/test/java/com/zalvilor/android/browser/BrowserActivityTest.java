@@ -136,7 +136,7 @@ public class BrowserActivityTest {
         WebView oldWebView = controller.getCurrentWebView();
 
         activity.onNewIntent(new Intent().putExtra("action_notification", "action_for_closing_tabs"));
-        assertEquals(1, controller.getTabControl().getTabCount());
+        assertEquals(1, controller.getTabControl().getTabs().size());
         assertNotSame(oldWebView, controller.getCurrentWebView());
         assertTrue(shadowOf(oldWebView).wasDestroyCalled());
 

@@ -66,7 +66,7 @@ public class ContextMenuTest {
 
         longPress(webView, WebView.HitTestResult.SRC_ANCHOR_TYPE, "http://b.example/x")
                 .findViewById(R.id.open_newtab_context_menu_id).performClick();
-        assertEquals(2, controller.getTabControl().getTabCount());
+        assertEquals(2, controller.getTabControl().getTabs().size());
         assertEquals("http://b.example/x", shadowOf(controller.getCurrentWebView()).getLastLoadedUrl());
 
         Dialog unknownScheme = longPress(webView, WebView.HitTestResult.SRC_ANCHOR_TYPE, "tel:123");
