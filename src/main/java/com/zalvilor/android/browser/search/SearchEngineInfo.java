@@ -16,7 +16,7 @@ public class SearchEngineInfo {
 
     private static final String QUERY_PLACEHOLDER = "{searchTerms}";
 
-    /** Icon URL of an engine the server names; the built-in engines have none. */
+    /** Icon URL; the built-in engines have none, so it stays null and their drawable shows. */
     public String icon;
 
     private final String name;
