@@ -70,9 +70,6 @@ public class FeatureMenuDialog extends PopupWindow implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        if (listener == null) {
-            return;
-        }
         int id = v.getId();
         if (id == R.id.menu_forward) {
             listener.onForwardClick();
