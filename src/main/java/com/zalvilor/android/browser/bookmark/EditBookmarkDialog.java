@@ -24,6 +24,7 @@ import com.zalvilor.android.browser.app.GlobalContext;
 import com.zalvilor.android.browser.util.ToastUtil;
 import com.zalvilor.android.browser.util.WebAddress;
 import com.zalvilor.android.browser.view.FlowLayout;
+import com.briteria.framework.notification.NotificationCenter;
 
 import java.util.List;
 
@@ -184,6 +185,7 @@ public class EditBookmarkDialog extends Dialog {
                         // newTitle, "Favorite", "Favorite").
                         BrowserHelper.updateBookmark(context.getContentResolver(), url,
                                 umTitle, "Favorite", category);
+                        NotificationCenter.getInstance().postNotification("change_bookmark_noti", "bookmark");
                     }
                     dismiss();
                 }
