@@ -44,11 +44,16 @@ public class Tab {
                 updateState();
             }
 
-            /** A loaded page goes into the history that HistoryActivity lists and cleans. */
+            /**
+             * A loaded page goes into the history that HistoryActivity lists and cleans, unless
+             * the settings turn saving off.
+             */
             @Override
             public void onPageFinished(WebView view, String url) {
                 updateState();
-                BrowserHelper.updateVisitedHistory(controller.getActivity().getContentResolver(), url, view.getTitle());
+                if (!BrowserSettings.getInstance().shouldSkipSavingUrl()) {
+                    BrowserHelper.updateVisitedHistory(controller.getActivity().getContentResolver(), url, view.getTitle());
+                }
             }
         });
         webView.setWebChromeClient(new WebChromeClient() {
