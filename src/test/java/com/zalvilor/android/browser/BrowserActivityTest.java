@@ -94,7 +94,11 @@ public class BrowserActivityTest {
         assertSame(tab.getWebView(), shown(activity));
         assertEquals("http://a.example/", shadowOf(tab.getWebView()).getLastLoadedUrl());
 
+        // a loaded page goes into the history unless the settings turn saving off
+        BrowserSettings.getInstance().getPreferences().edit().putBoolean("intelligent_save", false).commit();
+        shadowOf(tab.getWebView()).performSuccessfulPageLoadClientCallbacks();
         assertFalse(new HistoryDataHelper().hasHistory(activity));
+        BrowserSettings.getInstance().getPreferences().edit().putBoolean("intelligent_save", true).commit();
         shadowOf(tab.getWebView()).performSuccessfulPageLoadClientCallbacks();
         activity.onNewIntent(new Intent().putExtra("notification_inttent_url", "http://b.example/"));
         assertEquals("http://b.example/", shadowOf(tab.getWebView()).getLastLoadedUrl());
