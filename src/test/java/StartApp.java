@@ -2,6 +2,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -11,6 +14,7 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,7 +33,8 @@ import org.robolectric.annotation.GraphicsMode;
  * Not a test of the project (the name matches no Surefire include pattern, so `mvn test` skips it).
  * Run: mvn -q test -Dtest=StartApp [-Dstart.steps=5] [-Dstart.waitMs=3000]
  *      [-Dstart.qualifiers=w411dp-h891dp-xxhdpi] [-Dstart.out=target/screens]
- *      [-Dstart.tap=tv_agree_gdpr,...] (view ids tapped in turn, following what each starts)
+ *      [-Dstart.tap=tv_agree_gdpr,...] (view ids tapped in turn, following what each starts,
+ *      on the screen or else in its showing popup) [-Dstart.clipboard=text] (copied before the taps)
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,10 +59,17 @@ public class StartApp {
     ActivityController<? extends Activity> current = launch(intent, waitMs);
 
     current = follow(app, current, steps, waitMs);
+    String clip = System.getProperty("start.clipboard");
+    if (clip != null) {
+      ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText(null, clip));
+    }
     // start.tap: ids of views to tap, one after the other, on the screens reached
     for (String id : System.getProperty("start.tap", "").split(",")) {
       if (id.isEmpty()) continue;
-      View view = current.get().findViewById(app.getResources().getIdentifier(id, "id", app.getPackageName()));
+      int viewId = app.getResources().getIdentifier(id, "id", app.getPackageName());
+      View view = current.get().findViewById(viewId);
+      PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+      if (view == null && popup != null && popup.isShowing()) view = popup.getContentView().findViewById(viewId);
       if (view == null) throw new AssertionError("no view " + id + " on " + current.get());
       System.out.println("TAP " + id);
       view.performClick();

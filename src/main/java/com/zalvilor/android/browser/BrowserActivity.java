@@ -41,6 +41,14 @@ public class BrowserActivity extends Activity {
         }
     };
 
+    /** A quick quit with intelligent save on keeps the current tab's page for the next start. */
+    private final TopicSubscriber<String> saveSubscriber = new TopicSubscriber<String>() {
+        @Override
+        public void onNotify(String topic, String data) {
+            SharedPreferencesUtils.putString2(Controller.INTELLIGENT_SAVE_URL_KEY, controller.getTabControl().getCurrentTab().getUrl());
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -50,6 +58,7 @@ public class BrowserActivity extends Activity {
         controller.setUi(new PhoneUi(this, controller));
         controller.start(getIntent());
         NotificationCenter.getInstance().subscribe("double_tap_to_quit", quitSubscriber);
+        NotificationCenter.getInstance().subscribe("save_intelligent_url", saveSubscriber);
         // The search-bar notification is posted once per process by its service.
         if (BrowserSettings.getInstance().isSearchBarNotificationEnabled()) {
             NotificationUtils.startServiceCompat(this, new Intent(this, NotificationService.class));
@@ -131,6 +140,7 @@ public class BrowserActivity extends Activity {
     @Override
     protected void onDestroy() {
         NotificationCenter.getInstance().unsubscribe("double_tap_to_quit", quitSubscriber);
+        NotificationCenter.getInstance().unsubscribe("save_intelligent_url", saveSubscriber);
         controller.onDestroy();
         workerThread.quit();
         super.onDestroy();

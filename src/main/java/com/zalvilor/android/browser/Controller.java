@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import com.briteria.framework.notification.NotificationCenter;
 import com.zalvilor.android.browser.bookmark.EditBookmarkDialog;
 import com.zalvilor.android.browser.preferences.BrowserPreferencesPage;
+import com.zalvilor.android.browser.util.SharedPreferencesUtils;
 
 import java.util.List;
 
@@ -26,6 +27,8 @@ public class Controller implements UiController {
     static final String EXTRA_NOTIFICATION_URL = "notification_inttent_url";
     /** ComboViewActivity (bookmarks and history) answers this request with the chosen URL. */
     static final int REQUEST_COMBO_VIEW = 1;
+    /** The page a quick quit saved (BrowserActivity); the next start opens it once. */
+    static final String INTELLIGENT_SAVE_URL_KEY = "intelligent_save_url";
 
     private final Activity activity;
     private final TabControl tabControl;
@@ -51,9 +54,10 @@ public class Controller implements UiController {
         return webViewFactory;
     }
 
-    /** Opens the first tab on the home page, then answers the starting intent. */
+    /** Opens the first tab on the page a quick quit saved, else on the home page, then answers the starting intent. */
     void start(Intent intent) {
-        openTab(null);
+        openTab(SharedPreferencesUtils.getString2(INTELLIGENT_SAVE_URL_KEY, null));
+        SharedPreferencesUtils.putString2(INTELLIGENT_SAVE_URL_KEY, null);
         handleIntent(intent);
     }
 

@@ -44,16 +44,11 @@ public class Tab {
                 updateState();
             }
 
-            /**
-             * A loaded page goes into the history that HistoryActivity lists and cleans, unless
-             * the settings turn saving off.
-             */
+            /** A loaded page goes into the history that HistoryActivity lists and cleans. */
             @Override
             public void onPageFinished(WebView view, String url) {
                 updateState();
-                if (!BrowserSettings.getInstance().shouldSkipSavingUrl()) {
-                    BrowserHelper.updateVisitedHistory(controller.getActivity().getContentResolver(), url, view.getTitle());
-                }
+                BrowserHelper.updateVisitedHistory(controller.getActivity().getContentResolver(), url, view.getTitle());
             }
         });
         webView.setWebChromeClient(new WebChromeClient() {

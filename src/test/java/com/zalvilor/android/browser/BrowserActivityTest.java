@@ -94,11 +94,9 @@ public class BrowserActivityTest {
         assertSame(tab.getWebView(), shown(activity));
         assertEquals("http://a.example/", shadowOf(tab.getWebView()).getLastLoadedUrl());
 
-        // a loaded page goes into the history unless the settings turn saving off
-        BrowserSettings.getInstance().getPreferences().edit().putBoolean("intelligent_save", false).commit();
-        shadowOf(tab.getWebView()).performSuccessfulPageLoadClientCallbacks();
         assertFalse(new HistoryDataHelper().hasHistory(activity));
-        BrowserSettings.getInstance().getPreferences().edit().putBoolean("intelligent_save", true).commit();
+        // intelligent save is for the quick quit: a loaded page goes into the history without it
+        BrowserSettings.getInstance().getPreferences().edit().putBoolean("intelligent_save", false).commit();
         shadowOf(tab.getWebView()).performSuccessfulPageLoadClientCallbacks();
         activity.onNewIntent(new Intent().putExtra("notification_inttent_url", "http://b.example/"));
         assertEquals("http://b.example/", shadowOf(tab.getWebView()).getLastLoadedUrl());
@@ -174,5 +172,27 @@ public class BrowserActivityTest {
         SharedPreferencesUtils.putBoolean2(BrowserWebView.DOUBLE_TAP_QUIT_TIPS_SHOWN_KEY, true);
         NotificationCenter.getInstance().postNotification("double_tap_to_quit", "");
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void quickQuitKeepsThePageForTheNextStartOnlyWithIntelligentSave() throws Exception {
+        SharedPreferencesUtils.putBoolean2(BrowserWebView.DOUBLE_TAP_QUIT_TIPS_SHOWN_KEY, true);
+        assertTrue(quickQuitAndRestart(false).isHomePage());
+        assertEquals("http://a.example/", quickQuitAndRestart(true).getUrl());
+        destroyStarted();
+        assertTrue(start(new Intent()).get().getController().getTabControl().getCurrentTab().isHomePage());
+    }
+
+    /** Quits from a page with a double tap (BrowserWebView's task) and starts the browser again. */
+    private static Tab quickQuitAndRestart(boolean intelligentSave) throws InterruptedException {
+        BrowserSettings.getInstance().getPreferences().edit().putBoolean("intelligent_save", intelligentSave).commit();
+        BrowserActivity activity = start(new Intent(Intent.ACTION_VIEW, Uri.parse("http://a.example/"))).get();
+        new BrowserWebView.AddSearchUrlAndExitTask().execute("http://a.example/");
+        for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        destroyStarted();
+        return start(new Intent()).get().getController().getTabControl().getCurrentTab();
     }
 }

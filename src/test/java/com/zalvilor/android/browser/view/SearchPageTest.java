@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.Preference;
@@ -144,6 +147,18 @@ public class SearchPageTest {
 
         searchView.findViewById(R.id.back_home_cancel).performClick();
         assertFalse(pages.isSearchPageVisible());
+    }
+
+    @Test
+    public void clipboardTextShowsUnderTheBoxAndATapPutsItThere() {
+        ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newPlainText(null, "http://copied.example/"));
+        openSearch();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        popup.getContentView().performClick();
+        assertFalse(popup.isShowing());
+        assertEquals("http://copied.example/", box.getText().toString());
     }
 
     @Test
