@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPendingIntent;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -202,6 +203,21 @@ public class StatisticsSdkTest {
         drain();
         assertTrue(uploads.get(2).contains("\"refuse_to_collect_data\""));
         assertEquals(3, uploads.size());
+    }
+
+    @Test
+    public void backgroundAlarmArmedByAnEarlierProcessIsCancelledInFront() throws Exception {
+        // Home arms the +5 min alarm: the pause's check posts it in turn.
+        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup().pause();
+        drain();
+        drain();
+        assertEquals(1, shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms().size());
+
+        // A new process, then the browser comes to the front.
+        ReflectionHelpers.setStaticField(BackgroundAliveBroadcast.class, "alarmIntent", null);
+        activity.resume();
+        drain();
+        assertTrue(shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms().isEmpty());
     }
 
     @Test

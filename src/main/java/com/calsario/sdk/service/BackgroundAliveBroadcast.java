@@ -105,14 +105,13 @@ public class BackgroundAliveBroadcast extends BroadcastReceiver{
         ThreadManager.post(new Runnable() {
             @Override
             public void run() {
-                if (alarmIntent != null) {
-                    AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+                AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
-                    PendingIntent pi = PendingIntent.getBroadcast(context, 0, alarmIntent, 0);
-                    alarmManager.cancel(pi);
+                // The same broadcast as scheduleAlarm's, also when an earlier process armed it.
+                PendingIntent pi = PendingIntent.getBroadcast(context, 0, new Intent(context, BackgroundAliveBroadcast.class).setAction(ACTION), 0);
+                alarmManager.cancel(pi);
 
-                    alarmIntent = null;
-                }
+                alarmIntent = null;
             }
         });
     }
