@@ -49,8 +49,8 @@ public final class NLog {
         write(Log.ERROR, tag, fmt, args);
     }
 
-    public static void log(String tag, String msg) {
-        write(Log.DEBUG, tag, msg);
+    public static void log(String tag, String fmt, Object... args) {
+        write(Log.DEBUG, tag, fmt, args);
     }
 
     public static void printStackTrace(Throwable t) {

@@ -107,7 +107,7 @@ public class BrowserLockPage extends Fragment implements View.OnClickListener,
         changingQuestion = false;
         months = DatePickerUtils.getMonths();
         monthDays = DatePickerUtils.getMonthAndDays();
-        NLog.debug(TAG, "monthAndDays is : %s", monthDays.toString());
+        NLog.log(TAG, "monthAndDays is : %s", monthDays.toString());
         monthPicker = view.findViewById(R.id.dpv_month);
         dayPicker = view.findViewById(R.id.dpv_day);
         changeLayout = view.findViewById(R.id.ll_change);
@@ -168,7 +168,7 @@ public class BrowserLockPage extends Fragment implements View.OnClickListener,
 
     @Override
     public void onSelect(View view, String text) {
-        NLog.debug(TAG, "select text is : %s", text);
+        NLog.log(TAG, "select text is : %s", text);
         if (view != null) {
             List<String> list = monthDays.get(text);
             Collections.sort(list);
