@@ -15,10 +15,6 @@ import com.briteria.framework.log.NLog;
 
 import java.io.File;
 
-/**
- * Bound service that answers a client with the user name and password stored for an HTTP auth
- * host in the http_auth database, or null.
- */
 public class HttpAuthService extends Service {
     private static final String TAG = "HttpAuthService";
     private static final String TABLE_NAME = "httpauth";

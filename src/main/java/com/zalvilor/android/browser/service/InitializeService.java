@@ -5,9 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.annotation.Nullable;
 
-/**
- * Intent service for start-up work off the main thread (action INIT; nothing to do yet).
- */
 public class InitializeService extends IntentService {
     private static final String ACTION_INIT = "com.zalvilor.android.browser.service.action.INIT";
 

@@ -13,9 +13,6 @@ import com.zalvilor.android.browser.analytics.stat.OALogger;
 import com.zalvilor.android.browser.bookmark.HistoryDataHelper;
 import com.zalvilor.android.browser.broadcastreceiver.NotificationReceiver;
 
-/**
- * Intent service that arms the clean-history reminder alarm when that notification is enabled.
- */
 public class NotificationIntentService extends IntentService {
 
     public NotificationIntentService() {

@@ -13,9 +13,6 @@ import android.os.Process;
 
 import com.briteria.framework.log.NLog;
 
-/**
- * Started service that posts the search-bar notification once per process and then stops.
- */
 public class NotificationService extends Service {
 
     private static final String TAG = "NotificationService";

@@ -20,9 +20,6 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-/**
- * Downloads an image from the page and offers it to other apps through the share chooser.
- */
 public class ShareDownloadImage {
 
     private static ShareDownloadImage instance = null;

@@ -9,10 +9,6 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
-/**
- * Chrome client that tracks full-screen video and hands progress, title and full-screen events to
- * its delegate.
- */
 public class BaseWebChromeClient extends WebChromeClient {
 
     protected WebChromeClientDelegate delegate;

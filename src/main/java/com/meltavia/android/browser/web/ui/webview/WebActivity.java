@@ -33,9 +33,6 @@ import com.briteria.framework.network.NetworkHelper;
 
 import java.net.MalformedURLException;
 
-/**
- * In-app web page screen: shows the page of the url extra (or about:blank) under the title extra.
- */
 public class WebActivity extends BaseActivity {
     public static final int IGNORED_ERROR_CODE = 4097;
 
