@@ -1,5 +1,7 @@
 package com.calsario.sdk.tools;
 
+import com.briteria.framework.util.StringUtils;
+
 import java.security.MessageDigest;
 import java.util.List;
 
@@ -15,12 +17,7 @@ public class SignUtil {
             joined.append(value);
         }
         try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(joined.toString().getBytes("UTF-8"));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest) {
-                hex.append(String.format("%02x", b & 0xff));
-            }
-            return hex.toString();
+            return StringUtils.toHexString(MessageDigest.getInstance("MD5").digest(joined.toString().getBytes("UTF-8")));
         } catch (Exception e) {
             return "";
         }
