@@ -5,7 +5,6 @@
   GET  /api/v1/navigation?strict=&hour=   hot sites by theme (themes outside their "hours" and, when
                                           strict=true, sites marked "adult" are left out)
   GET  /api/v1/discovery?strict=          discovery cards (adult ones left out when strict=true)
-  GET  /api/v1/hotword                    hot search words
   POST /api/v1/config/keys  (form keys=a|b|...)  the config entries asked for
   GET  /img/<name>.png                    a solid square image, its colour taken from the name
 
@@ -110,7 +109,7 @@ class Handler(BaseHTTPRequestHandler):
         if path.startswith("img/") and path.endswith(".png"):
             return self.send(200, solid_png(path[4:-4]), "image/png")
         api = {"api/v1/navigation": self.navigation, "api/v1/discovery": self.discovery,
-               "api/v1/hotword": lambda q: self.data["hotwords"], "api/v1/config/keys": self.config}
+               "api/v1/config/keys": self.config}
         if path not in api:
             return self.envelope(404, {"code": 404, "msg": "no such path"})
         try:
