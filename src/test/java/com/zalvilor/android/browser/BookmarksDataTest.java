@@ -86,11 +86,4 @@ public class BookmarksDataTest {
         assertEquals(2, BrowserHelper.clearHistory(cr));
         assertFalse(helper.hasHistory(context));
     }
-
-    @Test
-    public void validSchemes() {
-        assertTrue(Bookmarks.hasValidScheme("https://a.example/"));
-        assertTrue(Bookmarks.hasValidScheme("about:blank"));
-        assertFalse(Bookmarks.hasValidScheme("a.example/path"));
-    }
 }

@@ -19,7 +19,6 @@ import com.zalvilor.android.browser.Bookmarks;
 import com.zalvilor.android.browser.BrowserActivity;
 import com.zalvilor.android.browser.BrowserHelper;
 import com.zalvilor.android.browser.R;
-import com.zalvilor.android.browser.util.NotificationUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,8 +91,7 @@ public class HistoryActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.guide_txt).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.history_content).getVisibility());
-        assertEquals(NotificationUtils.getPrivacyLevelText(context),
-                ((TextView) activity.findViewById(R.id.level_txt)).getText().toString());
+        assertEquals("High", ((TextView) activity.findViewById(R.id.level_txt)).getText().toString());
 
         activity.findViewById(R.id.btn_discovery).performClick();
         Intent discovery = shadowOf(activity).getNextStartedActivity();

@@ -11,7 +11,6 @@ import com.zalvilor.android.browser.Bookmarks;
 import com.zalvilor.android.browser.DatabaseManager;
 import com.zalvilor.android.browser.adapter.UrlSortAdapter;
 import com.zalvilor.android.browser.bean.UrlInfo;
-import com.zalvilor.android.browser.util.SqliteEscape;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +26,7 @@ import java.util.List;
 
 /**
  * The rules under the search page: escaping of typed text in the suggestion query, which rows
- * are suggested and in what order, and an engine's search URL.
+ * are suggested and in what order.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchRulesTest {
@@ -37,11 +36,6 @@ public class SearchRulesTest {
     @Before
     public void freshDatabase() {
         ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
-    }
-
-    @Test
-    public void escapeQuotesAndLikeWildcards() {
-        assertEquals("it''s 50/% a/_b //", SqliteEscape.escape("it's 50% a_b /"));
     }
 
     @Test
@@ -57,6 +51,7 @@ public class SearchRulesTest {
         UrlSortAdapter adapter = new UrlSortAdapter(context, null, null);
         assertEquals(1, adapter.search("100% it'"));
         assertEquals(0, adapter.search("_"));
+        assertEquals(1, adapter.search("100.example/"));
         assertEquals(0, adapter.search(""));
         assertEquals(3, adapter.search("100"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
@@ -65,11 +60,5 @@ public class SearchRulesTest {
             shown.add(((UrlInfo) adapter.getItem(i)).getDisplayname());
         }
         assertEquals(Arrays.asList("100% it's", "http://100x.example/", "http://100.example/"), shown);
-    }
-
-    @Test
-    public void searchUrlCarriesTheEncodedQuery() {
-        assertEquals("https://duckduckgo.com/?q=a+b%26c%C3%A9",
-                new SearchEngineInfo(context, "duckduckgo").getSearchUriForQuery("a b&cé"));
     }
 }

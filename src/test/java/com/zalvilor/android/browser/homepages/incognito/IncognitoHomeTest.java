@@ -197,6 +197,7 @@ public class IncognitoHomeTest {
     public void failedFetchLeavesTheCachedPage() throws Exception {
         FileUtils.writeFile(cache("hoturl"), NAVIGATION);
         FileUtils.writeFile(cache("discovery"), DISCOVERY);
+        BODIES.put("/api/v1/discovery", "{\"code\":1001,\"msg\":\"bad\",\"data\":[{\"url\":\"https://d.example.org\"}]}");
         start();
         waitFor(() -> Browser.initialized);
         assertEquals(View.INVISIBLE, view(R.id.floating_button_lottie).getVisibility());
