@@ -80,6 +80,12 @@ public class EditBookmarkDialogTest {
         ((EditText) dialog.findViewById(R.id.et_cotegoty_name)).setText("Read");
         confirm.performClick();
         assertEquals(Arrays.asList("Favorite", "Read"), BookmarkUtils.getFolderNames(context));
+        shadowOf(Looper.getMainLooper()).idle();
+        // The new chip and the "+" lie inside the chips box, where they can be seen and tapped.
+        for (int i = 0; i < folders.getChildCount(); i++) {
+            assertTrue(folders.getChildAt(i).getBottom() <= folders.getHeight()
+                    && folders.getChildAt(i).getRight() <= folders.getWidth());
+        }
         folders.getChildAt(folders.getChildCount() - 2).findViewById(R.id.keyword_txt).performClick();
 
         title.setText("A page");
