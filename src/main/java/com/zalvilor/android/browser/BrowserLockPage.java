@@ -79,7 +79,6 @@ public class BrowserLockPage extends Fragment implements View.OnClickListener,
     @Override
     public void onPause() {
         super.onPause();
-        verifyingBirthday = false;
     }
 
 
@@ -105,6 +104,8 @@ public class BrowserLockPage extends Fragment implements View.OnClickListener,
 
         lockType = LockUtils.getLockType();
         changingQuestion = false;
+        verifyingBirthday = false;
+        changingPassword = false;
         months = DatePickerUtils.getMonths();
         monthDays = DatePickerUtils.getMonthAndDays();
         NLog.log(TAG, "monthAndDays is : %s", monthDays.toString());

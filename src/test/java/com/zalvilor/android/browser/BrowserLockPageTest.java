@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -37,6 +38,7 @@ public class BrowserLockPageTest {
     private static final int[] PATTERN = {0, 1, 2, 5};
     private static final String PATTERN_MD5 = md5("AAECBQ==");
 
+    private ActivityController<ComboViewActivity> controller;
     private ComboViewActivity activity;
     private BrowserLockPage page;
 
@@ -158,6 +160,39 @@ public class BrowserLockPageTest {
         assertEquals(md5("AAQI"), SharedPreferencesUtils.getString2(LockUtils.KEY_LOCK_PASSWORD, ""));
     }
 
+    @Test
+    public void forgotLeftMidwayStillAsksTheBirthdayOrOldPattern() {
+        storeLock(PATTERN_MD5, 0);
+        open();
+        click(R.id.tv_pin);
+        controller.pause().resume();
+        pickBirthday("04", "01");
+        click(R.id.tv_done);
+        assertEquals(activity.getString(R.string.birthday_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(PATTERN_MD5, SharedPreferencesUtils.getString2(LockUtils.KEY_LOCK_PASSWORD, ""));
+
+        activity.findViewById(R.id.tv_tab_bookmark).performClick();
+        draw(0, 4, 8);
+        draw(0, 4, 8);
+        assertEquals(View.GONE, page.getView().findViewById(R.id.ll_date).getVisibility());
+        assertEquals(1, tab());
+    }
+
+    @Test
+    public void changeLeftMidwayThenLockedAgainAsksTheOldPattern() {
+        storeLock(PATTERN_MD5, 0);
+        open();
+        draw(PATTERN);
+        showLockTab();
+        click(R.id.rl_change_password);
+        page.setUnlocked(false);
+        showLockTab();
+        draw(0, 4, 8);
+        draw(0, 4, 8);
+        assertEquals(PATTERN_MD5, SharedPreferencesUtils.getString2(LockUtils.KEY_LOCK_PASSWORD, ""));
+        assertEquals(1, tab());
+    }
+
     private void storeLock(String md5, int type) {
         SharedPreferencesUtils.putString2(LockUtils.KEY_LOCK_PASSWORD, md5);
         LockUtils.setLockType(type);
@@ -165,7 +200,8 @@ public class BrowserLockPageTest {
     }
 
     private void open() {
-        activity = Robolectric.buildActivity(ComboViewActivity.class).setup().get();
+        controller = Robolectric.buildActivity(ComboViewActivity.class).setup();
+        activity = controller.get();
         showLockTab();
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof BrowserLockPage) {
