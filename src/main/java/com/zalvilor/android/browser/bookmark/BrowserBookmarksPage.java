@@ -102,9 +102,12 @@ public class BrowserBookmarksPage extends Fragment implements BrowserBookmarksAd
                             historyArrow.setVisibility(View.VISIBLE);
                         }
                     }
-                    if (historyAdapter != null) {
-                        historyAdapter.notifyDataSetChanged();
+                    if (historyAdapter == null) {
+                        // A page opened without history has no adapter on its list yet.
+                        historyAdapter = new BookmarkAdapter(getActivity(), historyShown, BrowserBookmarksPage.this);
+                        ((RecyclerView) getView().findViewById(R.id.rv_history)).setAdapter(historyAdapter);
                     }
+                    historyAdapter.notifyDataSetChanged();
                     historyCollapsed = true;
                     ImageLoader.getInstance().loadResource(getActivity(), R.drawable.ic_browser_arrow_down, historyArrow);
                     getView().findViewById(R.id.ll_history_title).setVisibility(historyList.isEmpty() ? View.GONE : View.VISIBLE);

@@ -20,6 +20,8 @@ import com.zalvilor.android.browser.Bookmarks;
 import com.zalvilor.android.browser.BrowserHelper;
 import com.zalvilor.android.browser.ComboViewActivity;
 import com.zalvilor.android.browser.R;
+import com.zalvilor.android.browser.provider.BrowserContract;
+import com.briteria.framework.notification.NotificationCenter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -123,6 +125,18 @@ public class BrowserBookmarksPageTest {
         dialogClick(R.id.confirm);
         assertEquals(Arrays.asList("Jobs", "W", "Empty"), texts(R.id.rv_bookmark));
         assertEquals(Arrays.asList("http://w.example/"), BookmarkUtils.getBookmarks(activity));
+    }
+
+    @Test
+    public void historyReloadShowsOnAPageOpenedWithoutHistory() {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getContentResolver().delete(BrowserContract.History.CONTENT_URI, null, null);
+        activity = Robolectric.buildActivity(ComboViewActivity.class).setup().get();
+        BrowserHelper.updateVisitedHistory(context.getContentResolver(), "http://h5.example/", "H5");
+        NotificationCenter.getInstance().postNotification(BrowserBookmarksPage.CHANGE_BOOKMARK_TOPIC,
+                BrowserBookmarksPage.RECENTLY_FOLDER_TAG);
+        idle();
+        assertEquals(Arrays.asList("H5"), texts(R.id.rv_history));
     }
 
     private void idle() {
