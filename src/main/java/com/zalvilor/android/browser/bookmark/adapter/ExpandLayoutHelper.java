@@ -46,10 +46,13 @@ public class ExpandLayoutHelper implements StateChangeListener {
     }
 
     /**
-     * The urls list is kept as given, and addItem/removeItem modify it in place.
+     * The urls list is kept as given, and addItem/removeItem modify it in place. A name added again
+     * keeps its section, place and state, and takes the new list.
      */
     public void addSection(String sectionName, List<UrlData> urls) {
-        sectionsByName.put(sectionName, new Section(sectionName));
+        if (!sectionsByName.containsKey(sectionName)) {
+            sectionsByName.put(sectionName, new Section(sectionName));
+        }
         sectionItems.put(sectionsByName.get(sectionName), urls);
     }
 
