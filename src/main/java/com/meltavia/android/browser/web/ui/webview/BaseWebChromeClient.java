@@ -17,7 +17,7 @@ public class BaseWebChromeClient extends WebChromeClient {
 
     private Context context;
 
-    private View videoLoadingView;
+    protected View videoLoadingView;
 
     public BaseWebChromeClient(Context context, WebChromeClientDelegate delegate) {
         this.context = context;
@@ -94,8 +94,8 @@ public class BaseWebChromeClient extends WebChromeClient {
     @Override
     public void onShowCustomView(View view, CustomViewCallback callback) {
         super.onShowCustomView(view, callback);
-        delegate.onShowCustomView2(view, callback);
         setCustomViewShowing(true);
+        delegate.onShowCustomView2(view, callback);
     }
 
     @Override
@@ -106,7 +106,7 @@ public class BaseWebChromeClient extends WebChromeClient {
 
     @Override
     public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-        callback.invoke(origin, true, false);
+        callback.invoke(origin, false, false);
     }
 
     public interface WebChromeClientDelegate {

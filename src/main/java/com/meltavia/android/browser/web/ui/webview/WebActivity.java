@@ -131,7 +131,7 @@ public class WebActivity extends BaseActivity {
 
             @Override
             public View getVideoLoadingProgressView() {
-                View loadingVideo = super.getVideoLoadingProgressView();
+                View loadingVideo = videoLoadingView != null ? super.getVideoLoadingProgressView() : null;
                 if (loadingVideo != null) {
                     return loadingVideo;
                 }
@@ -151,7 +151,7 @@ public class WebActivity extends BaseActivity {
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         try {
@@ -235,7 +235,7 @@ public class WebActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null
-                && webView.canGoBack()) {
+                && webView.canGoBack() && !webChromeClient.isCustomViewShowing()) {
             webView.goBack();
             return true;
         }
@@ -398,6 +398,7 @@ public class WebActivity extends BaseActivity {
                 return;
             }
             if (!(view instanceof FrameLayout)) {
+                webChromeClient.setCustomViewShowing(false);
                 return;
             }
             //进入全屏

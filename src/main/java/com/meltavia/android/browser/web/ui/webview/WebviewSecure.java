@@ -2,6 +2,7 @@ package com.meltavia.android.browser.web.ui.webview;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -83,7 +84,11 @@ public class WebviewSecure {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
 
-            context.startActivity(intent);
+            try {
+                context.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                NLog.printStackTrace(e);
+            }
         }
     }
 

@@ -12,7 +12,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
+import android.view.KeyEvent;
+import android.webkit.GeolocationPermissions;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
@@ -82,6 +85,21 @@ public class WebActivityTest {
     }
 
     @Test
+    public void pagesGetNeitherInsecureContentNorLocationUnasked() {
+        WebActivity activity = open("https://example.com/a");
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web(activity).getSettings().getMixedContentMode());
+        final boolean[] allowed = {true};
+        shadowOf(web(activity)).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://example.com",
+                new GeolocationPermissions.Callback() {
+                    @Override
+                    public void invoke(String origin, boolean allow, boolean retain) {
+                        allowed[0] = allow;
+                    }
+                });
+        assertFalse(allowed[0]);
+    }
+
+    @Test
     public void loadErrorOfThePageEndsLoadingOnce() {
         RecordingWebActivity activity = open("https://example.com/a");
         WebViewClient client = shadowOf(web(activity)).getWebViewClient();
@@ -134,6 +152,18 @@ public class WebActivityTest {
     }
 
     @Test
+    public void backKeyLeavesFullScreenVideoBeforeThePageGoesBack() {
+        WebActivity activity = open("https://example.com/a");
+        shadowOf(web(activity)).setCanGoBack(true);
+        FrameLayout video = new FrameLayout(activity);
+        shadowOf(web(activity)).getWebChromeClient().onShowCustomView(video, null);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertNull(video.getParent());
+        assertEquals(0, shadowOf(web(activity)).getGoBackInvocations());
+    }
+
+    @Test
     public void downloadIsHandedToAViewer() {
         WebActivity activity = open("https://example.com/a");
         shadowOf(web(activity)).getDownloadListener()
@@ -141,5 +171,10 @@ public class WebActivityTest {
         Intent out = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, out.getAction());
         assertEquals(Uri.parse("https://example.com/f.bin"), out.getData());
+        // a download no app can open is dropped, the page stays
+        shadowOf(app).checkActivities(true);
+        shadowOf(web(activity)).getDownloadListener()
+                .onDownloadStart("magnet:?xt=urn:x", "ua", "", "application/octet-stream", 1);
+        assertFalse(activity.isFinishing());
     }
 }
