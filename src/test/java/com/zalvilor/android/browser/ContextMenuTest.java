@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import org.junit.After;
@@ -71,6 +72,11 @@ public class ContextMenuTest {
 
         Dialog unknownScheme = longPress(webView, WebView.HitTestResult.SRC_ANCHOR_TYPE, "tel:123");
         assertNull(unknownScheme.findViewById(R.id.open_newtab_context_menu_id));
+
+        // in split screen the short menu keeps its own height
+        shadowOf(activity).setInMultiWindowMode(true);
+        Dialog split = longPress(webView, WebView.HitTestResult.SRC_ANCHOR_TYPE, "http://b.example/x");
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, split.getWindow().getAttributes().height);
     }
 
     @Test

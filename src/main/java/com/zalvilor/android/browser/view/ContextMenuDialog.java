@@ -126,10 +126,10 @@ public class ContextMenuDialog {
         }
 
         if (DisplayUtil.isInMultiWindowMode(context)) {
-            // lp.height is still WRAP_CONTENT (-2) here, so any positive max height makes this
-            // true. The menu then takes the full usable height.
-            if (context.getResources().getDimension(R.dimen.context_menu_dialog_splitscreen_max_height) > lp.height) {
-                lp.height = height;
+            // In split screen a menu taller than the split-screen maximum is capped at it.
+            float maxHeight = context.getResources().getDimension(R.dimen.context_menu_dialog_splitscreen_max_height);
+            if (dialogHeight > maxHeight) {
+                lp.height = (int) maxHeight;
             }
         }
 
