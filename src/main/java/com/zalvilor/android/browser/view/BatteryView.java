@@ -20,7 +20,7 @@ public class BatteryView extends View {
     private int maxLevel = 100;
 
     public BatteryView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public BatteryView(Context context, AttributeSet attrs) {
@@ -61,10 +61,12 @@ public class BatteryView extends View {
             RectF kcdRectF = new RectF(2 * getWidth() / 9, 0, getWidth() - 2 * getWidth() / 9, 2 * getHeight() / 16);
             canvas.drawRect(kcdRectF, paint);
         }
-        // Levels from 95 up all draw a full body, so only the cap tells 95 from full.
-        int temp = level > 95 ? 95 : level;
+        // The level is scaled to 0..100 of maxLevel. From 95 up all draw a full body, so only the
+        // cap tells 95 from full.
+        int percent = level * 100 / maxLevel;
+        int temp = percent > 95 ? 95 : percent;
         // The body fills the height below the cap strip, using integer math. For example, height
-        // 160 and level 50 give 50 * (160 - 20) / 95 = 73 px.
+        // 160 and 50 of 100 give 50 * (160 - 20) / 95 = 73 px.
         int bodyHeight = temp * (getHeight() - 2 * getHeight() / 16) / 95;
         RectF bodyRectF = new RectF(0, getHeight() - bodyHeight, getWidth(), getHeight());
         canvas.drawRect(bodyRectF, paint);

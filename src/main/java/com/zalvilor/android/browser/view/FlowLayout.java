@@ -107,7 +107,7 @@ public class FlowLayout extends RelativeLayout{
 
 
     private void startNewLine() {
-        if (currentLine != null) {
+        if (currentLine != null && !currentLine.views.isEmpty()) {
             lines.add(currentLine);
         }
         currentLine = new Line();

@@ -87,6 +87,10 @@ public class InfoPager extends BasePager {
         // visible. A type outside the four values shows none.
         if (infoList.size() == 0) {
             mostVisitedRecycler.setVisibility(View.GONE);
+            emptyBookmarkLayout.setVisibility(View.GONE);
+            emptyHistoryLayout.setVisibility(View.GONE);
+            emptyMostVisitedLayout.setVisibility(View.GONE);
+            emptyInfoText.setVisibility(View.GONE);
             if (pageType == TYPE_MOST_VISITED) {
                 emptyMostVisitedLayout.setVisibility(View.VISIBLE);
             } else if (pageType == TYPE_BOOKMARK) {

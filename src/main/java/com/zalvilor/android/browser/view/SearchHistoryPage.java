@@ -91,6 +91,9 @@ public class SearchHistoryPage extends BasePager {
         historyList.setLayoutManager(new LinearLayoutManager(context));
         DividerItemDecoration divider = new DividerItemDecoration(context, DividerItemDecoration.VERTICAL);
         divider.setDrawable(ContextCompat.getDrawable(context, R.drawable.history_item_decor));
+        if (historyList.getItemDecorationCount() == 0) {
+            historyList.addItemDecoration(divider);
+        }
         if (historyItems != null && historyItems.size() > 0) {
             rootView.setVisibility(View.VISIBLE);
         } else {

@@ -68,6 +68,15 @@ public class SelectEnginePopWindow implements AdapterView.OnItemClickListener {
         popupWindow = new PopupWindow(contentView, DisplayUtil.dpToPx(context, POPUP_WIDTH), ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setOutsideTouchable(true);
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
+        // A close by an outside tap or back goes through dismissPopup too.
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                if (showing) {
+                    dismissPopup();
+                }
+            }
+        });
         settings = BrowserSettings.getInstance();
         // The engine list is read once here. A popup built earlier does not see engines added
         // afterwards.

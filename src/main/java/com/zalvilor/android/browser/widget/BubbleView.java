@@ -193,6 +193,8 @@ public class BubbleView extends RelativeLayout {
                 // Alpha is zeroed before the image becomes visible, so it never flashes at full
                 // opacity before the first frame.
                 images[index].setAlpha(0f);
+                images[index].setTranslationX(0f);
+                images[index].setTranslationY(0f);
                 images[index].setVisibility(VISIBLE);
             }
 

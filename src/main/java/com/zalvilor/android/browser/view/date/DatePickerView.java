@@ -173,6 +173,21 @@ public class DatePickerView extends View {
 		measured = true;
 		invalidate();
 	}
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (scrollTimer == null) {
+			scrollTimer = new Timer();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		scrollTimer.cancel();
+		scrollTimer = null;
+	}
+
 	private void initPaints() {
 		scrollTimer = new Timer();
 		items = new ArrayList<String>();
