@@ -56,10 +56,12 @@ public class StatisticsSdkImplV1 implements IStatisticsSdk {
         // Switching activities pauses one and resumes the next, so each switch closes a session
         // and opens a new one.
         if (resumed.compareAndSet(true, false)) {
+            // Taken now: the next foreground may set a new start before the save runs.
+            final long sessionStart = startTime;
             ThreadManager.post(new Runnable() {
                 @Override
                 public void run() {
-                    saveSession(context);
+                    saveSession(context, sessionStart);
                 }
             });
         }
@@ -76,7 +78,7 @@ public class StatisticsSdkImplV1 implements IStatisticsSdk {
         });
     }
 
-    private void saveSession(Context context) {
+    private void saveSession(Context context, long startTime) {
         List<AttrBean> attr = new ArrayList<>();
         attr.add(new AttrBean(START_TIME, String.valueOf(startTime)));
         attr.add(new AttrBean(END_TIME, String.valueOf(System.currentTimeMillis())));

@@ -10,15 +10,19 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.job.JobParameters;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 
 import com.calsario.sdk.db.EventsDB;
+import com.calsario.sdk.model.AttrBean;
 import com.calsario.sdk.model.EventBean;
 import com.calsario.sdk.service.BackgroundAliveBroadcast;
 import com.calsario.sdk.service.CloudService;
 import com.calsario.sdk.service.JobSchedulerCompat;
 import com.calsario.sdk.service.JobSchedulerService;
+import com.calsario.sdk.service.UploadJob;
 import com.calsario.sdk.tools.SPUtils;
 import com.calsario.sdk.tools.ThreadManager;
+import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpServer;
 import com.zalvilor.android.browser.analytics.stat.AlarmReceiver;
 import com.zalvilor.android.browser.analytics.stat.OALogger;
@@ -41,6 +45,7 @@ import java.lang.reflect.Constructor;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -120,11 +125,40 @@ public class StatisticsSdkTest {
         assertEquals("home_times", row.name);
         assertEquals("le", row.attributes.get(0).key);
         assertEquals("1", row.attributes.get(0).value);
+        // An empty event breaks the table's check and is reported as not stored.
+        assertFalse(EventsDB.getInstance().insertEvent("", 1L).success);
+    }
+
+    @Test
+    public void sessionSavedAfterAQuickSwitchKeepsItsStart() throws Exception {
+        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
+        drain();
+        long shown = System.currentTimeMillis();
+        Thread.sleep(5);
+        // The next screen comes to the front before the SDK's thread saves the session.
+        CountDownLatch busy = new CountDownLatch(1);
+        ThreadManager.post(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        activity.pause().resume();
+        busy.countDown();
+        drain();
+        for (EventBean event : EventsDB.getInstance().queryEvents(Long.MAX_VALUE).events) {
+            if (event.name.equals(app.getClass().getSimpleName())) {
+                assertTrue(Long.parseLong(event.attributes.get(0).value) <= shown);
+                return;
+            }
+        }
+        throw new AssertionError("no session stored");
     }
 
     @Test
     public void storedEventsAreUploadedPastTheConfiguredThreshold() throws Exception {
         threshold = "1";
+        shadowOf(app.getSystemService(TelephonyManager.class)).setSimOperator("42501");
         StatisticsSdk.onEvent("first", null);
         waitFor(() -> "1".equals(SPUtils.getValue(app, CloudService.KEY_UPLOAD_SIZE_THRESHOLD, "")));
         assertTrue(uploads.isEmpty());
@@ -134,17 +168,22 @@ public class StatisticsSdkTest {
         assertEquals(0, EventsDB.getInstance().getEventCount());
         JSONObject body = new JSONObject(uploads.get(0));
         assertEquals(app.getPackageName(), body.getJSONObject("he").getString("pkg"));
+        assertEquals("IL", body.getJSONObject("he").getString("mcc_country"));
         assertEquals("second", body.getJSONArray("et").getJSONObject(1).getString("en"));
     }
 
     @Test
     public void batchPastTheSizeLimitLosesNoEvent() throws Exception {
-        HashMap<String, String> big = new HashMap<>();
-        big.put("v", new String(new char[30000]).replace('\0', 'x'));
-        StatisticsSdk.onEvent("one", big);
-        StatisticsSdk.onEvent("two", big);
+        String big = new String(new char[30000]).replace('\0', 'x');
+        // Stored in one millisecond: "two" closes the first batch and "three" goes with it.
+        for (String name : new String[]{"one", "two", "three"}) {
+            EventBean event = new EventBean(name, "1", Collections.singletonList(new AttrBean("v", big)));
+            EventsDB.getInstance().insertEvent(new Gson().toJson(event), 1L);
+        }
+        UploadJob.upload(app, null, null, false);
         waitFor(() -> SPUtils.getValue(app, SPUtils.uploadLastTimeKey, 0L) > 0);
-        assertTrue(String.join("", uploads).contains("\"two\""));
+        assertTrue(uploads.get(0).contains("\"two\""));
+        assertTrue(String.join("", uploads).contains("\"three\""));
     }
 
     @Test

@@ -44,11 +44,11 @@ public class EventsDB extends SQLiteOpenHelper {
     private final String eventTimeIndex = "event_time_index";
 
     /**
-     * Every method opens and closes the database while holding one of these locks. Writes are
-     * exclusive. Reads may run at the same time.
+     * Every method opens and closes the database while holding one of these locks. Reads are
+     * exclusive too, as each one closes the database that all share.
      */
     private final ReentrantReadWriteLock lock = new ReentrantReadWriteLock();
-    private final Lock readLock = lock.readLock();
+    private final Lock readLock = lock.writeLock();
     private final Lock writeLock = lock.writeLock();
 
     private final String createTableSql = "CREATE TABLE IF NOT EXISTS " +
@@ -153,8 +153,7 @@ public class EventsDB extends SQLiteOpenHelper {
             values.put(eventTimeColumn, eventTime);
             // The stored size is the string's char count, taken when the row is inserted.
             values.put(eventBytesColumn, event.length());
-            db.insert(tableName, null, values);
-            success = true;
+            success = db.insert(tableName, null, values) != -1;
             // The sum covers every stored event, including the one just inserted.
             String str = "SELECT sum(" + eventBytesColumn + ") as bytes FROM " + tableName;
             cursor = db.rawQuery(str, null);
@@ -196,6 +195,10 @@ public class EventsDB extends SQLiteOpenHelper {
             }
             long syncBytes = 0l;
             do {
+                // Rows of the bounding time go in too, since deleteEventsBefore removes them all.
+                if (syncBytes >= net && cursor.getLong(cursor.getColumnIndex(eventTimeColumn)) != eventTime) {
+                    break;
+                }
                 event = cursor.getString(cursor.getColumnIndex(eventColumn));
                 long
                         eventBytes = cursor.getLong(cursor.getColumnIndex(eventBytesColumn));
@@ -205,7 +208,7 @@ public class EventsDB extends SQLiteOpenHelper {
                 // 累计字节数达到上限，记录该条事件的时间
                 if (syncBytes >= net) {
                     eventTime = cursor.getLong(cursor.getColumnIndex(eventTimeColumn));
-                    break;
+                    continue;
                 }
                 // 已经是最后一条事件
                 if (cursor.isLast()) {
@@ -315,8 +318,8 @@ public class EventsDB extends SQLiteOpenHelper {
     }
 
     /**
-     * success is the insert outcome. bytes is the total stored size after the insert, or 0 on
-     * failure.
+     * success is the insert outcome. bytes is the total stored size after the insert, or 0 when
+     * it threw.
      */
     public static class EventBeansByAddWapper {
         public boolean success;

@@ -69,6 +69,8 @@ public class JobSchedulerService extends JobService {
                 boolean force = true;
                 UploadJob.upload(this, this, params, force);
                 break;
+            default:
+                return false;
         }
         return true;
     }

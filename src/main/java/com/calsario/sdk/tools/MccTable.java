@@ -144,7 +144,7 @@ public class MccTable {
         put(428, "MN");
         put(427, "QA");
         put(426, "BH");
-        put(425, "PS");
+        put(425, "IL");
         put(424, "AE");
         put(422, "OM");
         put(421, "YE");

@@ -102,7 +102,7 @@ public class SystemAttrTool {
 
     /**
      * Blocks the caller until the listener has appended a value, then returns that value. Returns
-     * "" if the wait is interrupted first.
+     * "" if the wait is interrupted first or the lookup throws.
      */
     public static String getEiAccount() {
         final StringBuilder builder = new StringBuilder("");
@@ -124,6 +124,8 @@ public class SystemAttrTool {
                     }
                 });
             } catch (Exception ignore) {
+                // no listener will answer: waiting would never end
+                done.set(true);
             }
             // If the listener already ran on this thread during getEI, done is true, and waiting
             // here would never end.
