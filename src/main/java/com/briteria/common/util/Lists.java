@@ -187,9 +187,8 @@ public final class Lists {
      * @return {@code this} {@code list}
      */
     public static <E> List<E> appendAll(List<E> list, List<E> toAppend) {
-        // When list is null or empty, toAppend itself is returned, not a copy, and list is left
-        // unchanged.
-        if (CollectionUtils.isEmpty(list)) {
+        // When list is null, toAppend itself is returned, not a copy.
+        if (list == null) {
             return toAppend;
         }
         if (CollectionUtils.isEmpty(toAppend)) {
@@ -271,7 +270,8 @@ public final class Lists {
     }
 
     /**
-     * Returns a copy of the first list without the elements that occur only in the second list.
+     * Returns a new list of the elements of the first list that are not in the second, followed by
+     * those of the second list that are not in the first.
      *
      * @param list       the first list
      * @param thatList the second list
@@ -283,8 +283,9 @@ public final class Lists {
         }
         ArrayList<E> firstList = new ArrayList<>(list);
         ArrayList<E> secondList = new ArrayList<>(thatList);
-        secondList.removeAll(firstList);
-        firstList.removeAll(secondList);
+        secondList.removeAll(list);
+        firstList.removeAll(thatList);
+        firstList.addAll(secondList);
         return firstList;
     }
 

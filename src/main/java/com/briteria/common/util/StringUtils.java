@@ -33,6 +33,8 @@ public class StringUtils {
         for (int i = 0; i < s.length(); ++i) {
             // "a中" counts 1 + 2 = 3. A null string throws NullPointerException.
             int c = Character.codePointAt(s, i);
+            // a code point outside the basic plane takes two chars; its second one is skipped
+            i += Character.charCount(c) - 1;
             if (c >= 0 && c <= 255) {
                 byteCount++;
             } else {

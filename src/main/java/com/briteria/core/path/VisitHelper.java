@@ -203,9 +203,10 @@ public class VisitHelper {
             int pathId = intent.getIntExtra(EXTRA_VISIT_PATH, VisitManager.INVALID_ID);
             if (pathId != VisitManager.INVALID_ID) {
 
-                // An id whose path was already destroyed leaves path null; a new path is then
-                // created only if the caller was outside, otherwise the activity joins no path.
+                // An id whose path was already destroyed (e.g. after the process was restarted)
+                // leaves path null; a new path is then created for it as for an outside start.
                 path = manager.getPath(pathId);
+                outside |= path == null;
             } else {
                 // no visit path attached, so it was not started from inside a traced path
                 outside = true;

@@ -122,7 +122,7 @@ public class VisitPath {
         if (this.records.size() == 1) {
             return true;
         } else {
-            return this.records.get(0).matches(source);
+            return !this.records.isEmpty() && this.records.get(0).matches(source);
         }
     }
 
@@ -132,15 +132,17 @@ public class VisitPath {
             return null;
         } else {
             VisitRecord pre = null;
+            boolean matched = false;
             for (VisitRecord x : this.records) {
                 if (x.matches(source)) {
+                    matched = true;
                     break;
                 }
 
                 pre = x;
             }
 
-            if (pre != null) {
+            if (matched && pre != null) {
                 return pre.name;
             } else {
                 return null;

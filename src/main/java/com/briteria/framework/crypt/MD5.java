@@ -10,18 +10,19 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 public final class MD5 {
-    private static MessageDigest digest;
+    // one digest per thread: a MessageDigest can't be updated from two threads at once
+    private static final ThreadLocal<MessageDigest> digest = new ThreadLocal<>();
 
-    private static synchronized MessageDigest getDigest() {
-        if (digest == null) {
+    private static MessageDigest getDigest() {
+        if (digest.get() == null) {
             try {
-                digest = MessageDigest.getInstance("md5");
+                digest.set(MessageDigest.getInstance("md5"));
             } catch (NoSuchAlgorithmException e) {
                 NLog.printStackTrace(e);
                 return null;
             }
         }
-        return digest;
+        return digest.get();
     }
 
     public static byte[] digestStream(InputStream source) {
@@ -49,6 +50,9 @@ public final class MD5 {
                 } catch (IOException ignored) {
                 }
             }
+            // the bytes read so far make no digest of the stream
+            md5.reset();
+            return null;
         } catch (Throwable t) {
             if (dis != null) {
                 try {
