@@ -25,10 +25,11 @@ public class HttpAuthService extends Service {
     private Context context;
     IHttpAuthService.Stub stub = new IHttpAuthService.Stub() {
         @Override
-        public String[] getUsernamePassword(String host, String realm) throws RemoteException {
+        public synchronized String[] getUsernamePassword(String host, String realm) throws RemoteException {
             if (context != null) {
                 initDatabase(context);
                 String[] userInfo = getHttpAuthUsernamePassword(host);
+                if (database != null) database.close();
                 database = null;
                 return userInfo;
             } else {

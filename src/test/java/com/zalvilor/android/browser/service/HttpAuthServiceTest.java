@@ -1,6 +1,7 @@
 package com.zalvilor.android.browser.service;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
@@ -15,8 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class HttpAuthServiceTest {
@@ -41,6 +44,11 @@ public class HttpAuthServiceTest {
         assertArrayEquals(new String[]{"alice", "secret1"}, ask(binder, "a.example", "r1"));
         assertArrayEquals(new String[]{"bob", "secret2"}, ask(binder, "b.example", "r2"));
         assertNull(ask(binder, "unknown.example", "r1"));
+        // Each lookup closes the database it opened.
+        List<SQLiteDatabase> open = ReflectionHelpers.callStaticMethod(SQLiteDatabase.class, "getActiveDatabases");
+        for (SQLiteDatabase each : open) {
+            assertNotEquals(file.getPath(), each.getPath());
+        }
     }
 
     /** Makes the call as a client in another process does: through a Parcel to the Binder. */
