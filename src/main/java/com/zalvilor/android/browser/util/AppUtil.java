@@ -21,6 +21,7 @@ import java.io.InputStream;
 public class AppUtil {
     private static final String TAG = "AppUtil";
     private static String cachedMetaValue = null;
+    private static String cachedMetaName = null;
 
     public static String getVersionName(Context context) {
         return getPackageInfo3(context).versionName;
@@ -46,7 +47,7 @@ public class AppUtil {
     }
 
     public static String getMetaData(Context context, String metaName) {
-        if (cachedMetaValue != null) {
+        if (cachedMetaValue != null && metaName.equals(cachedMetaName)) {
             return cachedMetaValue;
         }
 
@@ -66,9 +67,10 @@ public class AppUtil {
 
         if (value != null) {
             cachedMetaValue = value.toString();
+            cachedMetaName = metaName;
         }
 
-        return cachedMetaValue;
+        return value == null ? null : cachedMetaValue;
     }
 
     public static boolean installApk(Context context, String path) {
@@ -155,12 +157,12 @@ public class AppUtil {
         String result = runPmInstall(apkPath);
         result = result.trim();
 
-        int index = result.lastIndexOf("/n");
+        int index = result.lastIndexOf("\n");
         if (index == -1) {
             return false;
         }
 
-        result = result.substring(index + 2);
+        result = result.substring(index + 1);
 
         return "success".equalsIgnoreCase(result);
     }

@@ -75,7 +75,7 @@ public class MD5Utils {
         if (isUpper){
             return HEX_DIGITS[i1] + HEX_DIGITS[i2];
         } else {
-            return HEX_DIGITS[i2] + HEX_DIGITS[i1];
+            return HEX_DIGITS[i1] + HEX_DIGITS[i2];
         }
     }
 

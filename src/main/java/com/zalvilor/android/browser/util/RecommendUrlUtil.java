@@ -36,7 +36,7 @@ public class RecommendUrlUtil {
         }
 
         String first = name.substring(0, 1);
-        String second = name.length() > 2 ? name.substring(1, 2) : first;
+        String second = name.length() > 1 ? name.substring(1, 2) : first;
         return first.toUpperCase() + second;
     }
 }
