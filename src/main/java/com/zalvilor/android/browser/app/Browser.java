@@ -57,11 +57,12 @@ public class Browser extends Application {
             lifecycleDelegate.setLifecycleLogger(logger);
             registerActivityLifecycleCallbacks(logger);
         }
-        // This sits outside the process check, so every process creation, including secondary
-        // ones, bumps the count.
-        SharedPreferencesUtils.putInt2(appStartCountKey,
-                SharedPreferencesUtils.getInt2(appStartCountKey,
-                        0) + 1);
+        // Only the main process counts an app start; push and other secondary processes don't.
+        if (!ContextUtils.isSecondaryProcess(this)) {
+            SharedPreferencesUtils.putInt2(appStartCountKey,
+                    SharedPreferencesUtils.getInt2(appStartCountKey,
+                            0) + 1);
+        }
         NotificationUtils.cancelCleanHistoryAlarm(this);
     }
 
