@@ -95,10 +95,10 @@ public class FeatureMenuManage {
                         @Override
                         public void onBookmarkClick() {
                             // uiController must be a Controller, or the casts below throw. The
-                            // home page has no URL to bookmark. Removal needs the current WebView;
-                            // without it nothing is removed and no toast is shown, but the menu
-                            // still closes and the event is still sent.
-                            if (tab.isHomePage()) {
+                            // home page, or no tab, has no URL to bookmark. Removal needs the
+                            // current WebView; without it nothing is removed and no toast is
+                            // shown, but the menu still closes and the event is still sent.
+                            if (tab == null || tab.isHomePage()) {
                                 ToastUtil.show(
                                         context,
                                         context.getString(R.string.bookmark_url_not_valid));
@@ -145,7 +145,7 @@ public class FeatureMenuManage {
                         public void onRefreshClick() {
                             // The captured tab's WebView reloads, but focus goes to the current
                             // top WebView, which may be a different view.
-                            WebView webView = tab.getWebView();
+                            WebView webView = tab == null ? null : tab.getWebView();
                             if (webView != null) {
                                 WebView iable = uiController.getCurrentTopWebView();
                                 if (iable != null) {
@@ -214,7 +214,7 @@ public class FeatureMenuManage {
             this.featureMenuDialog.setFocusable(true);
             this.featureMenuDialog.setOutsideTouchable(false);
             this.featureMenuDialog.setForwardEnabled(isTabReady(tab));
-            this.featureMenuDialog.setIsHomePage(tab.isHomePage());
+            this.featureMenuDialog.setIsHomePage(tab == null || tab.isHomePage());
             // If the bookmark lookup throws, the star keeps the dialog's default and the menu
             // still opens.
             try {
