@@ -96,8 +96,8 @@ public class ContentIncoFragment extends Fragment {
     private TopicSubscriber<String> mStrictSubscriber = new TopicSubscriber<String>() {
         @Override
         public void onNotify(String s, String topic) {
-            // An expanded block is folded back before reloading.
-            if (state == DISCOVERY_UPFLOD) {
+            // A block expanded from several cards is folded back before reloading.
+            if (getDiscoveryState()) {
                 discoveryAnimEnd();
             }
 
@@ -518,6 +518,7 @@ public class ContentIncoFragment extends Fragment {
         rvbookmak.setLayoutManager(bookmarkManager);
         // The adapter is given this list. The first entry is the history label and the last is the
         // "add_item" entry.
+        mBookmarklist.clear();
         mBookmarklist.add(mContext.getResources().getString(R.string.history));
         mBookmarklist.addAll(BookmarkUtils.getBookmarks(mContext));
         mBookmarklist.add("add_item");
@@ -530,9 +531,9 @@ public class ContentIncoFragment extends Fragment {
         scDiscovery.setListener(new DiscoveryScrollView.PullDownListener() {
             @Override
             public void onPullDown(float scrollY) {
-                // Pulling down folds the block only from the expanded state, and only when hot
-                // URLs exist.
-                if (state == DISCOVERY_UPFLOD) {
+                // Pulling down folds the block only from the expanded state of several cards, and
+                // only when hot URLs exist.
+                if (getDiscoveryState()) {
                     if (mlist != null && mlist.size() > 0) {
                         discoveryAnimEnd();
                     }
