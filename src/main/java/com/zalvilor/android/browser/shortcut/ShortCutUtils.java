@@ -147,7 +147,7 @@ public class ShortCutUtils {
                             || name.equals(provider.writePermission)) {
                         String authority = provider.authority;
                         if (!StringUtil.isEmpty((CharSequence) authority)
-                                && Pattern.matches(".*launcher.*READ_SETTINGS",
+                                && Pattern.matches(".*READ_SETTINGS",
                                 provider.readPermission)) {
                             return authority;
                         }

@@ -18,7 +18,7 @@ public class NotificationService extends Service {
     private static final String TAG = "NotificationService";
     private volatile Looper looper;
     private volatile ServiceHandler serviceHandler;
-    private static boolean notificationShown = false;
+    private static volatile boolean notificationShown = false;
     private static NotificationManager notificationManager;
 
     void handleServiceMessage(Message msg) {
