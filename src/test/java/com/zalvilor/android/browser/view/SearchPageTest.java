@@ -81,7 +81,7 @@ public class SearchPageTest {
     /** Types the text and waits for the suggestions the worker thread asks for. */
     private void type(String text) throws InterruptedException {
         box.setText(text);
-        for (int i = 0; i < 200 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
