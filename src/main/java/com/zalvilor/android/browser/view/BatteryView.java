@@ -58,16 +58,16 @@ public class BatteryView extends View {
         if (level == maxLevel) {
             // The cap is the top 2/16 of the height, inset 2/9 of the width on each side. It is
             // drawn only when level equals maxLevel exactly.
-            RectF kcdRectF = new RectF(2 * getWidth() / 9, 0, getWidth() - 2 * getWidth() / 9, 2 * getHeight() / 16);
-            canvas.drawRect(kcdRectF, paint);
+            RectF capRectF = new RectF(2 * getWidth() / 9, 0, getWidth() - 2 * getWidth() / 9, 2 * getHeight() / 16);
+            canvas.drawRect(capRectF, paint);
         }
         // The level is scaled to 0..100 of maxLevel. From 95 up all draw a full body, so only the
         // cap tells 95 from full.
         int percent = level * 100 / maxLevel;
-        int temp = percent > 95 ? 95 : percent;
+        int bodyPercent = percent > 95 ? 95 : percent;
         // The body fills the height below the cap strip, using integer math. For example, height
         // 160 and 50 of 100 give 50 * (160 - 20) / 95 = 73 px.
-        int bodyHeight = temp * (getHeight() - 2 * getHeight() / 16) / 95;
+        int bodyHeight = bodyPercent * (getHeight() - 2 * getHeight() / 16) / 95;
         RectF bodyRectF = new RectF(0, getHeight() - bodyHeight, getWidth(), getHeight());
         canvas.drawRect(bodyRectF, paint);
     }
