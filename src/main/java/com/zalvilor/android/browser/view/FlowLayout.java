@@ -69,12 +69,12 @@ public class FlowLayout extends RelativeLayout{
             // the third child reaches 330 and starts a new line.
             currentWidth += measuredWidth;
             if (currentWidth <= parentWidth) {
-                currentLine.addView2(child);
+                currentLine.addView(child);
                 currentWidth += horizontalSpacing;
             } else {
                 // A child wider than the whole line still gets a line of its own and overflows it.
                 startNewLine();
-                currentLine.addView2(child);
+                currentLine.addView(child);
                 currentWidth += child.getMeasuredWidth();
                 currentWidth += horizontalSpacing;
             }
@@ -135,7 +135,7 @@ public class FlowLayout extends RelativeLayout{
         private List<View> views = new ArrayList<>();
         int height;
 
-        void addView2(View v) {
+        void addView(View v) {
             views.add(v);
             if (height < v.getMeasuredHeight()) {
                 height = v.getMeasuredHeight();
