@@ -129,7 +129,7 @@ public class SettingEnginePopWindow implements AdapterView.OnItemClickListener {
             convertView = View.inflate(context, R.layout.item_select_search_engine, null);
             TextView searchEngineName = convertView.findViewById(R.id.select_search_engine_name);
             searchEngineName.setText(SearchEnginePreference.getSearchValue(context, engines.get(i).getName()));
-            ImageView arrowIcon = convertView.findViewById(R.id.icon_search_engine);
+            ImageView engineIcon = convertView.findViewById(R.id.icon_search_engine);
             String iconUrl = SettingEnginePopWindow.this.engines.get(i).icon;
             if (TextUtils.isEmpty(iconUrl)) {
                 for (int j = 0; j < customEngineNames.length; j++) {
@@ -138,11 +138,11 @@ public class SettingEnginePopWindow implements AdapterView.OnItemClickListener {
                     // therefore keep the same order. The last match wins, and with no match the
                     // row keeps the layout's icon.
                     if (engines.get(i).getName().toLowerCase().contains(customEngineNames[j])) {
-                        arrowIcon.setImageDrawable(context.getResources().getDrawable(ViewPageController.SEARCH_ENGINE_ICONS[j]));
+                        engineIcon.setImageDrawable(context.getResources().getDrawable(ViewPageController.SEARCH_ENGINE_ICONS[j]));
                     }
                 }
             } else {
-                Glide.with(context).load(iconUrl).into(arrowIcon);
+                Glide.with(context).load(iconUrl).into(engineIcon);
             }
 
             convertView.setOnClickListener(new View.OnClickListener() {
