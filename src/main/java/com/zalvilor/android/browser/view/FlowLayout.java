@@ -1,6 +1,7 @@
 package com.zalvilor.android.browser.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -245,7 +246,7 @@ public class FlowLayout extends RelativeLayout{
                             }
                         }
                         view.setBackgroundResource(R.drawable.bg_category_blue);
-                        textView.setTextColor(0xffffffff);
+                        textView.setTextColor(Color.WHITE);
                         listener.onItemClick(keyword);
                     }
                 });
