@@ -27,7 +27,7 @@ public class DownloadStartToast {
      */
     public static void showDownloadToast(final Context context, String fileName, int showTime) {
         try {
-            View layoutView = ((LayoutInflater) context.getApplicationContext().getSystemService("layout_inflater")).inflate(R.layout.toast_start_download, null);
+            View layoutView = ((LayoutInflater) context.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.toast_start_download, null);
             RelativeLayout layout_toast = (RelativeLayout) layoutView.findViewById(R.id.layout_toast);
             layout_toast.getBackground().setAlpha(180);
             TextView text_fileName = (TextView) layoutView.findViewById(R.id.file_name);
@@ -63,7 +63,7 @@ public class DownloadStartToast {
                 if (null != mParams && mParams instanceof android.view.WindowManager.LayoutParams) {
                     WindowManager.LayoutParams params = (WindowManager.LayoutParams) mParams;
                     params.windowAnimations = R.style.ClickToast;
-                    params.flags = 0x88;
+                    params.flags = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
                     // These settings make the toast full width and as tall as its content at the
                     // bottom edge.
                     params.width = WindowManager.LayoutParams.MATCH_PARENT;
