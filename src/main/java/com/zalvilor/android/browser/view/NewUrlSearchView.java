@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.os.Handler;
 import android.support.annotation.Nullable;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -144,7 +145,7 @@ public class NewUrlSearchView extends FrameLayout implements TextWatcher, View.O
     private void initViews() {
         View view = View.inflate(getContext(), R.layout.view_url_search, this);
         searchEditText = (EditText) findViewById(R.id.et_view_url_search);
-        searchEditText.setInputType(192);
+        searchEditText.setInputType(InputType.TYPE_TEXT_VARIATION_PHONETIC);
 
         candidateList = (ListView) findViewById(R.id.view_url_list);
         clearButton = (ImageView) findViewById(R.id.iv_view_url_txt_clear);
