@@ -273,7 +273,6 @@ public class NewUrlSearchView extends FrameLayout implements TextWatcher, View.O
                 // either orientation.
                 if (isOpen) {
                     if (!DisplayUtil.isLandscape(NewUrlSearchView.this.getContext())) {
-                        double height = keyboardInfo.height;
                         siteInputPopview.show(NewUrlSearchView.this.getContext(), (int) keyboardInfo.height, TextUtils.isEmpty(searchEditText.getText()));
                     }
                 } else {
