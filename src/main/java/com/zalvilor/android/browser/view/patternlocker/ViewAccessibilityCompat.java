@@ -19,9 +19,9 @@ class ViewAccessibilityCompat {
      * @param view the view making the announcement. 在低版本上也会作为事件的来源。
      * @param text the text to announce.
      */
-    @TargetApi(16) //Build.VERSION_CODES.JELLY_BEAN
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public static void announce(View view, CharSequence text) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.announceForAccessibility(text);
         } else {
             final Context context = view.getContext();
