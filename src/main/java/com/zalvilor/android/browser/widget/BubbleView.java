@@ -83,7 +83,7 @@ public class BubbleView extends RelativeLayout {
     public void setAnimationJson(String json) {
         animationJson = json;
         if (!TextUtils.isEmpty(animationJson)) {
-            LottieComposition composition = (LottieComposition) LottieCompositionFactory.fromJsonStringSync(animationJson, null).getValue();
+            LottieComposition composition = LottieCompositionFactory.fromJsonStringSync(animationJson, null).getValue();
             lottieView.setComposition(composition);
             lottieView.setImageAssetsFolder("images");
             lottieView.setRepeatCount(1);
