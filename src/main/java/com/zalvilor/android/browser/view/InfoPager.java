@@ -245,9 +245,9 @@ public class InfoPager extends BasePager {
             // A stored icon that is missing, or that fails to decode, falls back to loading the
             // icon by the item's url.
             if (icon != null) {
-                Bitmap tem = BitmapFactory.decodeByteArray(icon, 0, icon.length);
-                if (tem != null) {
-                    holder.thumbnail.setImageBitmap(tem);
+                Bitmap iconBitmap = BitmapFactory.decodeByteArray(icon, 0, icon.length);
+                if (iconBitmap != null) {
+                    holder.thumbnail.setImageBitmap(iconBitmap);
                 } else {
                     ImageLoader.getInstance().loadIcon(context, items.get(position).getUrl(), holder.thumbnail);
                 }
