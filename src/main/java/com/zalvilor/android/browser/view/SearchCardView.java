@@ -71,7 +71,7 @@ public class SearchCardView extends RelativeLayout implements View.OnClickListen
 
     public void initViews() {
         searchEngineIcon = findViewById(R.id.select_search_engine_icon);
-        FrameLayout etPageNumber = findViewById(R.id.tabswitcher_toolbar);
+        FrameLayout tabSwitcher = findViewById(R.id.tabswitcher_toolbar);
         final RelativeLayout searchBar = findViewById(R.id.card_view);
         TextView tvSearch = findViewById(R.id.search_text);
         bottomLine = findViewById(R.id.search_card_bottom_line);
@@ -81,7 +81,7 @@ public class SearchCardView extends RelativeLayout implements View.OnClickListen
         pageNumberText = findViewById(R.id.page_number_tab_id);
         tvSearch.setOnClickListener(this);
         searchBar.setOnClickListener(this);
-        etPageNumber.setOnClickListener(this);
+        tabSwitcher.setOnClickListener(this);
         settingLayout.setOnClickListener(this);
         refreshSearchEngineIcon();
         // The view registers for tab count changes only when the top activity is a
