@@ -80,7 +80,7 @@ public class CuteLifecycleDelegate implements ActivityLifecycleLogger.Applicatio
         // The source is 1 only for a MAIN action with the LAUNCHER category, and 4 for any other
         // intent.
         int source = 4;
-        if ("android.intent.action.MAIN".equals(intent.getAction()) && intent.hasCategory("android.intent.category.LAUNCHER")) {
+        if (Intent.ACTION_MAIN.equals(intent.getAction()) && intent.hasCategory(Intent.CATEGORY_LAUNCHER)) {
             source = 1;
         }
 
