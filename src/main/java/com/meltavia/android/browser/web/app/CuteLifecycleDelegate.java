@@ -33,7 +33,7 @@ public class CuteLifecycleDelegate implements ActivityLifecycleLogger.Applicatio
         // and gets reported.
         long stt = System.currentTimeMillis() - lastForegroundTime;
         // only report stays longer than the threshold and at most one day
-        if (stt > (long) this.getMinStayTime() && stt <= 86400000L) {
+        if (stt > this.getMinStayTime() && stt <= 86400000L) {
             int size = ActivityStackHelper.getActivityCount();
             HashMap<String, String> params = new HashMap<>();
             // le is 1 when no activity is left, 2 after the home key, and 3 in any other case.
