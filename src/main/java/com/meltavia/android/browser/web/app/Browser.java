@@ -2,6 +2,7 @@ package com.meltavia.android.browser.web.app;
 
 import android.app.Application;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.zalvilor.android.browser.analytics.stat.OALogger;
 import com.zalvilor.android.browser.app.UIActivityStatHelper;
@@ -53,7 +54,7 @@ public class Browser extends Application {
     }
 
     private void configureLog() {
-        NLog.configure(false, 2);
+        NLog.configure(false, Log.VERBOSE);
     }
 
     private void initCrashReport() {
