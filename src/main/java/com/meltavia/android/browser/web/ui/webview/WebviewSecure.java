@@ -216,8 +216,7 @@ public class WebviewSecure {
     }
 
     private static InputStream openAsset(Context context, Uri url) {
-        String ANDROID_ASSET = "/android_asset/";
-        String assetPath = url.getPath().replaceFirst(ANDROID_ASSET, "");
+        String assetPath = url.getPath().replaceFirst(ASSET_PATH_PREFIX, "");
         try {
             return context.getAssets().open(assetPath, AssetManager.ACCESS_STREAMING);
         } catch (IOException e) {
