@@ -99,8 +99,7 @@ public class WebviewSecure {
         if (filename == null || filename.length() == 0) {
             return "";
         }
-        String s = filename.replaceAll("\\\\|\\*|\\?|\\:|\\$|\\/|'|\"|,|`|\\^|<|>|\\+", "_");
-        return s;
+        return filename.replaceAll("\\\\|\\*|\\?|\\:|\\$|\\/|'|\"|,|`|\\^|<|>|\\+", "_");
     }
 
     private static String hashUrl(String url) {
