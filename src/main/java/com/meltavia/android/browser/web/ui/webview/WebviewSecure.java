@@ -22,7 +22,6 @@ import com.briteria.framework.log.NLog;
 import com.briteria.framework.util.IOUtils;
 import com.briteria.framework.util.StringUtils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -163,7 +162,7 @@ public class WebviewSecure {
         } catch (IOException e) {
             NLog.printStackTrace(e);
         } finally {
-            IOUtils.closeQuietly((Closeable) stream);
+            IOUtils.closeQuietly(stream);
         }
     }
 
