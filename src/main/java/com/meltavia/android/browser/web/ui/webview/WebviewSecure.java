@@ -46,9 +46,9 @@ public class WebviewSecure {
         webView.setDownloadListener(new WebviewDownloadListener(activity));
 
         Context app = activity.getApplicationContext();
-        Context webview = webView.getContext();
+        Context webContext = webView.getContext();
         NLog.verbose(LOG_TAG, "applicationContext class: %s, object: %s", app.getClass(), app);
-        NLog.verbose(LOG_TAG, "webContext class: %s, object: %s", webview.getClass(), webview);
+        NLog.verbose(LOG_TAG, "webContext class: %s, object: %s", webContext.getClass(), webContext);
         NLog.verbose(LOG_TAG, "activity class: %s, object: %s", activity.getClass(), activity);
     }
 
