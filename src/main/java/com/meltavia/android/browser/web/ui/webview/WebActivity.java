@@ -79,8 +79,8 @@ public class WebActivity extends BaseActivity {
             setTitle("");
         }
 
-        webView = (WebView) findView(R.id.content_web);
-        animLayout = (ShatterAnimLayout) findView(R.id.main_content);
+        webView = findView(R.id.content_web);
+        animLayout = findView(R.id.main_content);
 
         configureWebView(webView);
         onInitialized();
