@@ -133,7 +133,7 @@ public class AgreeTermsActivity extends BaseActivity {
     private void bindButtons() {
         termsText = findViewById(R.id.tv_terms_and_policy);
 
-        TextView tvAgree = (TextView)findViewById(R.id.tv_agree_gdpr);
+        TextView tvAgree = findViewById(R.id.tv_agree_gdpr);
         tvAgree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -149,7 +149,7 @@ public class AgreeTermsActivity extends BaseActivity {
             }
         });
 
-        TextView tvDisagree = (TextView)findViewById(R.id.tv_disagree_gdpr);
+        TextView tvDisagree = findViewById(R.id.tv_disagree_gdpr);
         tvDisagree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
