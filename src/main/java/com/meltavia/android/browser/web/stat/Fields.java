@@ -119,36 +119,36 @@ public class Fields {
     }
 
     /**
-     * Values shared by the stat helpers. OALogger swaps statP1 and statQ2 between installState and
-     * sessionState and sends them as decimal strings.
+     * Values shared by the stat helpers. OALogger swaps statInstallType1 and statInstallType2
+     * between installState and sessionState and sends them as decimal strings.
      */
     public interface values{
         //install type
-        int statP1=1;
-        int statQ2=2;
+        int statInstallType1=1;
+        int statInstallType2=2;
 
         //start type
-        int statA21=21;
-        int statB22=22;
-        int statC23=23;
-        int statD24=24;
-        int statE31=31;
+        int statStartType21=21;
+        int statStartType22=22;
+        int statStartType23=23;
+        int statStartType24=24;
+        int statStartType31=31;
 
         //Click
-        int statF41=41;
-        int statG42=42;
-        int statH43=43;
-        int statI44=44;
-        int statJ45=45;
-        int statK46=46;
-        int statL47=47;
+        int statClick41=41;
+        int statClick42=42;
+        int statClick43=43;
+        int statClick44=44;
+        int statClick45=45;
+        int statClick46=46;
+        int statClick47=47;
         
         //search type
-        int statM51=51;
+        int statSearchType51=51;
         
         //timing
-        int statN61=61;
-        int statO62=62;
+        int statTiming61=61;
+        int statTiming62=62;
         /**
          * From here on, most entries are event names or parameter values sent as text. The string
          * itself is what is reported, so spelling changes such as to "home_clik" split the data.
@@ -231,46 +231,46 @@ public class Fields {
         String stateTwo = "2";
         
         //search type
-        int optionD1 = 1;
-        int optionE2 = 2;
-        int optionF3 = 3;
+        int optionSearchType1 = 1;
+        int optionSearchType2 = 2;
+        int optionSearchType3 = 3;
         
         //Tab Type
-        int optionG1 = 1;
-        int optionH3 = 3;
+        int optionTabType1 = 1;
+        int optionTabType3 = 3;
         
         //Start mode
-        int optionI2 = 2;
-        int optionJ4 = 4;
+        int optionStartMode2 = 2;
+        int optionStartMode4 = 4;
         
         //System mode
-        int optionK2 = 2;
-        int optionL1 = 1;
+        int optionSystemMode2 = 2;
+        int optionSystemMode1 = 1;
         
         //Install type
-        int optionM1 = 1;
-        int optionN2 = 2;
+        int optionInstallType1 = 1;
+        int optionInstallType2 = 2;
         
         //os mode
-        int optionO1 = 1;
-        int optionP2 = 2;
+        int optionOsMode1 = 1;
+        int optionOsMode2 = 2;
         
         //clean mode
-        int optionQ1 = 1;
-        int optionR3 = 3;
+        int optionCleanMode1 = 1;
+        int optionCleanMode3 = 3;
         
         //cpu 
-        int optionS2 = 2;
-        int optionT4 = 4;
+        int optionCpu2 = 2;
+        int optionCpu4 = 4;
         
         //frame
-        int optionU1 = 1;
-        int optionV2 = 2;
-        int optionW3 = 3;
+        int optionFrame1 = 1;
+        int optionFrame2 = 2;
+        int optionFrame3 = 3;
         
         //icon
-        int optionX1 = 1;
-        int optionY2 = 2;
-        int optionZ3 = 3;
+        int optionIcon1 = 1;
+        int optionIcon2 = 2;
+        int optionIcon3 = 3;
     }
 }

@@ -45,11 +45,12 @@ public class OALogger {
     private static final String KEY_SESSION_ID = "stat_session_id";
 
     /**
-     * Both start at statP1 until initStats runs. After it, a fresh install has installState 1 and
-     * sessionState 2, and every later start has installState 2 and sessionState 1.
+     * Both start at statInstallType1 until initStats runs. After it, a fresh install has
+     * installState 1 and sessionState 2, and every later start has installState 2 and
+     * sessionState 1.
      */
-    private static int installState = values.statP1;
-    private static int sessionState = values.statP1;
+    private static int installState = values.statInstallType1;
+    private static int sessionState = values.statInstallType1;
     /**
      * Action of the repeating alarm intent; AlarmReceiver compares it ignoring case.
      */
@@ -143,12 +144,12 @@ public class OALogger {
         int versionCode = AppUtil.getVersionCode(context);
         int saveVersion = getIntPref(context, KEY_INSTALL, 0);
         if (saveVersion == 0) {
-            installState = values.statP1;
-            sessionState = values.statQ2;
+            installState = values.statInstallType1;
+            sessionState = values.statInstallType2;
             putIntPref(context, KEY_INSTALL, versionCode);
         } else {
-            installState = values.statQ2;
-            sessionState = values.statP1;
+            installState = values.statInstallType2;
+            sessionState = values.statInstallType1;
             if (versionCode != saveVersion) {
                 putIntPref(context, KEY_INSTALL, versionCode);
             }
