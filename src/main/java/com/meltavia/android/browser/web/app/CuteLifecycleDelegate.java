@@ -33,7 +33,7 @@ public class CuteLifecycleDelegate implements ActivityLifecycleLogger.Applicatio
         // and gets reported.
         long stt = System.currentTimeMillis() - lastForegroundTime;
         // only report stays longer than the threshold and at most one day
-        if (stt > (long) this.getMinStayTime() && stt <= 86400000L) {
+        if (stt > this.getMinStayTime() && stt <= 86400000L) {
             int size = ActivityStackHelper.getActivityCount();
             HashMap<String, String> params = new HashMap<>();
             // le is 1 when no activity is left, 2 after the home key, and 3 in any other case.
@@ -80,7 +80,7 @@ public class CuteLifecycleDelegate implements ActivityLifecycleLogger.Applicatio
         // The source is 1 only for a MAIN action with the LAUNCHER category, and 4 for any other
         // intent.
         int source = 4;
-        if ("android.intent.action.MAIN".equals(intent.getAction()) && intent.hasCategory("android.intent.category.LAUNCHER")) {
+        if (Intent.ACTION_MAIN.equals(intent.getAction()) && intent.hasCategory(Intent.CATEGORY_LAUNCHER)) {
             source = 1;
         }
 

@@ -22,7 +22,6 @@ import com.briteria.framework.log.NLog;
 import com.briteria.framework.util.IOUtils;
 import com.briteria.framework.util.StringUtils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -47,9 +46,9 @@ public class WebviewSecure {
         webView.setDownloadListener(new WebviewDownloadListener(activity));
 
         Context app = activity.getApplicationContext();
-        Context webview = webView.getContext();
+        Context webContext = webView.getContext();
         NLog.verbose(LOG_TAG, "applicationContext class: %s, object: %s", app.getClass(), app);
-        NLog.verbose(LOG_TAG, "webContext class: %s, object: %s", webview.getClass(), webview);
+        NLog.verbose(LOG_TAG, "webContext class: %s, object: %s", webContext.getClass(), webContext);
         NLog.verbose(LOG_TAG, "activity class: %s, object: %s", activity.getClass(), activity);
     }
 
@@ -99,8 +98,7 @@ public class WebviewSecure {
         if (filename == null || filename.length() == 0) {
             return "";
         }
-        String s = filename.replaceAll("\\\\|\\*|\\?|\\:|\\$|\\/|'|\"|,|`|\\^|<|>|\\+", "_");
-        return s;
+        return filename.replaceAll("\\\\|\\*|\\?|\\:|\\$|\\/|'|\"|,|`|\\^|<|>|\\+", "_");
     }
 
     private static String hashUrl(String url) {
@@ -164,7 +162,7 @@ public class WebviewSecure {
         } catch (IOException e) {
             NLog.printStackTrace(e);
         } finally {
-            IOUtils.closeQuietly((Closeable) stream);
+            IOUtils.closeQuietly(stream);
         }
     }
 
@@ -216,8 +214,7 @@ public class WebviewSecure {
     }
 
     private static InputStream openAsset(Context context, Uri url) {
-        String ANDROID_ASSET = "/android_asset/";
-        String assetPath = url.getPath().replaceFirst(ANDROID_ASSET, "");
+        String assetPath = url.getPath().replaceFirst(ASSET_PATH_PREFIX, "");
         try {
             return context.getAssets().open(assetPath, AssetManager.ACCESS_STREAMING);
         } catch (IOException e) {
