@@ -108,7 +108,7 @@ public class CommomFieldBean {
         versionCode = SystemAttrTool.getVersionCode(context);
         versionName = SystemAttrTool.getVersionName(context);
         packageName = SystemAttrTool.getPackageName(context);
-        language = SystemAttrTool.getLanguage2();
+        language = SystemAttrTool.getLanguage();
         osVersion = SystemAttrTool.getOsVersion();
         model = SystemAttrTool.getDeviceModel();
         brand = SystemAttrTool.getDeviceBrand();
@@ -117,12 +117,12 @@ public class CommomFieldBean {
         eiAccount = SystemAttrTool.getEiAccount();
         uuid = SystemAttrTool.getUuid();
         channel = SystemAttrTool.getChannel(context);
-        country = SystemAttrTool.getCountry2(context);
-        networkType = SystemAttrTool.getNetworkType2(context);
+        country = SystemAttrTool.getCountry(context);
+        networkType = SystemAttrTool.getNetworkType(context);
         systemApp = SystemAttrTool.isSystemApp(context);
         mccCountry = SystemAttrTool.getMccCountry(context);
         mnc = SystemAttrTool.getMncCode(context);
-        simCountry = SystemAttrTool.getSimCountryIso2(context);
+        simCountry = SystemAttrTool.getSimCountryIso(context);
         curef = SystemAttrTool.getCurefProperty();
         bluetoothName = SystemAttrTool.getBluetoothName(context);
         productDevice = SystemAttrTool.getProductDevice(context);

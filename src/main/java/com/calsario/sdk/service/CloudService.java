@@ -226,7 +226,7 @@ public class CloudService {
 
     public static void fillSignedParams(Context context, String value, HashMap<String, String> requestParams) {
         String model = SystemAttrTool.getDeviceModel();
-        String simIso2 = SystemAttrTool.getSimCountryIso2(context);
+        String simIso2 = SystemAttrTool.getSimCountryIso(context);
         String pkg = context.getPackageName();
 
         // 生成sign

@@ -47,7 +47,7 @@ public class SystemAttrTool {
         return packagename;
     }
 
-    public static String getLanguage2() {
+    public static String getLanguage() {
         Locale locale = Locale.getDefault();
         String language = locale.getLanguage();
         return language;
@@ -193,7 +193,7 @@ public class SystemAttrTool {
      * Uses the country from the SIM or network MCC first. If that is null or empty, uses the
      * default locale's country, e.g. "DE" for de_DE.
      */
-    public static String getCountry2(Context context) {
+    public static String getCountry(Context context) {
         String mccCountry = getMccCountry(context);
         if (TextUtils.isEmpty(mccCountry)) {
             mccCountry = Locale.getDefault().getCountry();
@@ -215,7 +215,7 @@ public class SystemAttrTool {
      * Wi-Fi is checked last so it wins when mobile data is also connected. With neither connected,
      * the result is the text "null".
      */
-    public static String getNetworkType2(Context context) {
+    public static String getNetworkType(Context context) {
         String type = "null";
         ConnectivityManager connectivity = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -343,7 +343,7 @@ public class SystemAttrTool {
      * getSimCountryIso is lower-case, e.g. "us", so the result is upper-cased to match the locale
      * and MCC codes. An empty SIM value falls back to the locale country, and exceptions leave "".
      */
-    public static String getSimCountryIso2(Context context) {
+    public static String getSimCountryIso(Context context) {
         String country = "";
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
