@@ -179,7 +179,7 @@ public class StatisticsSdk {
 
     private static void stopJobScheduler() {
         if (Build.VERSION.SDK_INT >= 21) {
-            JobSchedulerService.cancelAll2();
+            JobSchedulerService.cancelAll();
         } else {
             JobSchedulerCompat.cancelUploadAlarm(appContext);
         }

@@ -47,7 +47,7 @@ public class JobSchedulerService extends JobService {
     /**
      * 取消所有JobService
      */
-    public static void cancelAll2() {
+    public static void cancelAll() {
         ThreadManager.post(new Runnable() {
             @Override
             public void run() {
