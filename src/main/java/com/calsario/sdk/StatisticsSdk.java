@@ -170,7 +170,7 @@ public class StatisticsSdk {
 
     private static void startJobScheduler() {
         // On API 21 and above, JobScheduler is used. Older versions fall back to an alarm.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             JobSchedulerService.schedule(appContext, 0);
         } else {
             JobSchedulerCompat.scheduleUploadAlarm(appContext);
@@ -178,7 +178,7 @@ public class StatisticsSdk {
     }
 
     private static void stopJobScheduler() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             JobSchedulerService.cancelAll();
         } else {
             JobSchedulerCompat.cancelUploadAlarm(appContext);

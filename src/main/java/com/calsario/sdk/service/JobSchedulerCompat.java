@@ -48,12 +48,12 @@ public class JobSchedulerCompat extends BroadcastReceiver {
         switch (action) {
             case ACTION_UPLOAD_JOB:
                 // API 19以上的闹钟只触发一次，需重设闹钟时间
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     Intent alarmIntent = new Intent(context, JobSchedulerCompat.class);
                     alarmIntent.setAction(ACTION_UPLOAD_JOB);
                     PendingIntent pi = PendingIntent.getBroadcast(context, 0, alarmIntent, 0);
                     AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (StatisticsSdk.isDebug ? DEBUG_ALARM_INTERVAL_MILLIS : ALARM_INTERVAL_MILLIS), pi);
                     } else {
                         alarmManager.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (StatisticsSdk.isDebug ? DEBUG_ALARM_INTERVAL_MILLIS : ALARM_INTERVAL_MILLIS), pi);
@@ -98,9 +98,9 @@ public class JobSchedulerCompat extends BroadcastReceiver {
                 PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, 0);
                 AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 long currInterval = (StatisticsSdk.isDebug ? DEBUG_ALARM_INTERVAL_MILLIS : ALARM_INTERVAL_MILLIS);
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + currInterval, pi);
-                } else if (Build.VERSION.SDK_INT >= 19) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     alarmManager.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + currInterval, pi);
                 } else {
                     alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + currInterval, currInterval, pi);
