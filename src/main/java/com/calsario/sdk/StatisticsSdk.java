@@ -171,7 +171,7 @@ public class StatisticsSdk {
     private static void startJobScheduler() {
         // On API 21 and above, JobScheduler is used. Older versions fall back to an alarm.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            JobSchedulerService.schedule(appContext, 0);
+            JobSchedulerService.schedule(appContext, JobSchedulerService.JOB_ID_UPLOAD);
         } else {
             JobSchedulerCompat.scheduleUploadAlarm(appContext);
         }
