@@ -8,8 +8,7 @@ import java.lang.reflect.Method;
 import java.util.Map;
 
 /**
- * Wraps the single preferences file named by PREFS_NAME. The mode 0 used below is the same as
- * MODE_PRIVATE.
+ * Wraps the single preferences file named by PREFS_NAME.
  */
 public class SPUtils {
     public static final String PREFS_NAME = "share_data";
@@ -31,7 +30,7 @@ public class SPUtils {
      * NullPointerException.
      */
     public static void putValue(Context context, String key, Object value) {
-        SharedPreferences.Editor edit = context.getSharedPreferences(PREFS_NAME, 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         if (value instanceof String) {
             edit.putString(key, (String) value);
         } else if (value instanceof Integer) {
@@ -57,7 +56,7 @@ public class SPUtils {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                SharedPreferences.Editor edit = context.getSharedPreferences(PREFS_NAME, 0).edit();
+                SharedPreferences.Editor edit = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
                 if (value instanceof String) {
                     edit.putString(key, (String) value);
                 } else if (value instanceof Integer) {
@@ -83,7 +82,7 @@ public class SPUtils {
      * getter throw ClassCastException.
      */
     public static <T> T getValue(Context context, String key, T defaultValue) {
-        SharedPreferences sp = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences sp = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (defaultValue instanceof String) {
             return (T) sp.getString(key, (String) defaultValue);
         } else if (defaultValue instanceof Integer) {
@@ -137,7 +136,7 @@ public class SPUtils {
     }
 
     public static void clear(Context context) {
-        SharedPreferences.Editor edit = context.getSharedPreferences(PREFS_NAME, 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         edit.clear();
         edit.commit();
     }
