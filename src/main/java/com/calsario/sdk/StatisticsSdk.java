@@ -148,7 +148,7 @@ public class StatisticsSdk {
         startJobScheduler();
         // This re-arms the reject flag, so the next disable after this enable sends the reject
         // notice again.
-        SPUtils.putValue(appContext, "KEY_STATISTICS_UPLOAD_REJECT_FIRST_ONE2", true);
+        SPUtils.putValue(appContext, SPUtils.uploadRejectFirstKey, true);
 
     }
 
@@ -194,13 +194,13 @@ public class StatisticsSdk {
             @Override
             public void run() {
                 long now = System.currentTimeMillis();
-                long last_time = SPUtils.getValue(context, "KEY_STATISTICS_UPLOAD_ACTIVE_FOREGROUP", 0L);
+                long last_time = SPUtils.getValue(context, SPUtils.activeForegroundKey, 0L);
                 // 86400000 ms is 24 hours. This is a rolling window from the last heartbeat, not a
                 // calendar day.
                 if ((now - last_time) > 86400000L) {
                     // The timestamp is stored before uploading, so a failed upload is not retried
                     // here. It is recorded in the local store instead.
-                    SPUtils.putValue(context, "KEY_STATISTICS_UPLOAD_ACTIVE_FOREGROUP", now);
+                    SPUtils.putValue(context, SPUtils.activeForegroundKey, now);
                     final ArrayList<EventBean> eventBeanList = new ArrayList<>();
                     eventBeanList.add(new EventBean("foreground_alive", String.valueOf(now), new ArrayList<>()));
                     UploadJob.uploadEvents(context, null, null, true, eventBeanList,
@@ -227,9 +227,9 @@ public class StatisticsSdk {
             public void run() {
                 // A missing key counts as first, so a disable straight from None also sends the
                 // notice.
-                boolean isFirst = SPUtils.getValue(appContext, "KEY_STATISTICS_UPLOAD_REJECT_FIRST_ONE2", true);
+                boolean isFirst = SPUtils.getValue(appContext, SPUtils.uploadRejectFirstKey, true);
                 if (isFirst) {
-                    SPUtils.putValue(appContext, "KEY_STATISTICS_UPLOAD_REJECT_FIRST_ONE2", false);
+                    SPUtils.putValue(appContext, SPUtils.uploadRejectFirstKey, false);
                     final ArrayList<EventBean> eventBeanList = new ArrayList<>();
                     eventBeanList.add(new EventBean("refuse_to_collect_data", String.valueOf(System.currentTimeMillis()), new ArrayList<>()));
                     UploadJob.uploadEvents(context, null, null, false, eventBeanList, null);
@@ -247,7 +247,7 @@ public class StatisticsSdk {
             public void run() {
                 long now = System.currentTimeMillis();
                 // This key is only read here, so the 24-hour check depends on whoever writes it.
-                long last_time = SPUtils.getValue(context, "KEY_STATISTICS_UPLOAD_ACTIVE_BACKGROUP", 0L);
+                long last_time = SPUtils.getValue(context, SPUtils.activeBackgroundKey, 0L);
 
                 if ((now - last_time) > 86400000L) {
                     BackgroundAliveBroadcast.scheduleAlive(context);

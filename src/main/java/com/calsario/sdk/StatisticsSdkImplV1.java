@@ -88,7 +88,7 @@ public class StatisticsSdkImplV1 implements IStatisticsSdk {
         EventsDB.EventBeansByAddWapper eventBeansByAddWapper = EventsDB.getInstance().insertEvent(new Gson().toJson(eventBean), startTime);
         // The threshold is in bytes. A non-numeric config value, such as "abc", keeps the default
         // of 40960.
-        String size = CloudService.getConfig(context, "statistics_upload_size_threshold", "40960");
+        String size = CloudService.getConfig(context, CloudService.KEY_UPLOAD_SIZE_THRESHOLD, "40960");
         long threshold = 40960;
         try {
             threshold = Long.parseLong(size);
@@ -124,7 +124,7 @@ public class StatisticsSdkImplV1 implements IStatisticsSdk {
         String json = new Gson().toJson(eventBean);
 
         EventsDB.EventBeansByAddWapper eventBeansByAddWapper = EventsDB.getInstance().insertEvent(json, now);
-        String size = CloudService.getConfig(StatisticsSdk.appContext, "statistics_upload_size_threshold", "40960");
+        String size = CloudService.getConfig(StatisticsSdk.appContext, CloudService.KEY_UPLOAD_SIZE_THRESHOLD, "40960");
         long threshold = 40960;
         try {
             threshold = Long.parseLong(size);

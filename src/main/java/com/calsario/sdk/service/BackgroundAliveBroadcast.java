@@ -53,7 +53,7 @@ public class BackgroundAliveBroadcast extends BroadcastReceiver{
             public void run() {
                 // 记录上一次的时间戳
 
-                SPUtils.putValue(context, "KEY_STATISTICS_UPLOAD_ACTIVE_BACKGROUP", System.currentTimeMillis());
+                SPUtils.putValue(context, SPUtils.activeBackgroundKey, System.currentTimeMillis());
                 // 本地构造一条event,并调用上传
                 ArrayList<EventBean> localEvents = new ArrayList<EventBean>();
                 EventBean eb = new EventBean("background_alive", String.valueOf(System.currentTimeMillis()), new ArrayList<AttrBean>());

@@ -56,7 +56,7 @@ public class CloudService {
     private static void refreshConfig(final Context context, final List<String> keys) {
         // 一天更新一次云服务配置
 
-        if (System.currentTimeMillis() - SPUtils.getValue(context, "KEY_STATISTICS_LAST_GET_ADCONFIG_TIME", (long) 0) <= ONE_DAY_MILLIS) {
+        if (System.currentTimeMillis() - SPUtils.getValue(context, SPUtils.lastAdConfigTimeKey, (long) 0) <= ONE_DAY_MILLIS) {
             return;
         }
 
@@ -68,7 +68,7 @@ public class CloudService {
             return;
         }
 
-        SPUtils.putValue(context, "KEY_STATISTICS_LAST_GET_ADCONFIG_TIME", System.currentTimeMillis());
+        SPUtils.putValue(context, SPUtils.lastAdConfigTimeKey, System.currentTimeMillis());
 
         fetchThread = new Thread(new Runnable() {
             @Override
