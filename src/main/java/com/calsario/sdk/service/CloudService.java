@@ -56,7 +56,7 @@ public class CloudService {
     private static void refreshConfig(final Context context, final List<String> keys) {
         // 一天更新一次云服务配置
 
-        if (System.currentTimeMillis() - SPUtils.getValue(context, SPUtils.lastAdConfigTimeKey, (long) 0) <= ONE_DAY_MILLIS) {
+        if (System.currentTimeMillis() - SPUtils.getValue(context, SPUtils.lastAdConfigTimeKey, 0L) <= ONE_DAY_MILLIS) {
             return;
         }
 

@@ -65,7 +65,7 @@ public class JobSchedulerCompat extends BroadcastReceiver {
     }
 
     private static void uploadIfDue(Context context) {
-        long previous = SPUtils.getValue(context, SPUtils.uploadLastTimeKey, Long.valueOf(-1));
+        long previous = SPUtils.getValue(context, SPUtils.uploadLastTimeKey, -1L);
         long intervalTime = (StatisticsSdk.isDebug ? DEBUG_UPLOAD_INTERVAL_MILLIS : UPLOAD_INTERVAL_MILLIS);
         if (!isNetworkAvailable(context)) {
             return;

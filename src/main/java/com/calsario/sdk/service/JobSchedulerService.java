@@ -61,7 +61,7 @@ public class JobSchedulerService extends JobService {
     public boolean onStartJob(JobParameters params) {
         switch (params.getJobId()) {
             case JOB_ID_UPLOAD:
-                long previous = SPUtils.getValue(this, SPUtils.uploadLastTimeKey, Long.valueOf(-1));
+                long previous = SPUtils.getValue(this, SPUtils.uploadLastTimeKey, -1L);
                 long intervalTime = (StatisticsSdk.isDebug ? DEBUG_UPLOAD_INTERVAL_MILLIS : UPLOAD_INTERVAL_MILLIS);
                 if (System.currentTimeMillis() - previous < intervalTime) {
                     return false;
