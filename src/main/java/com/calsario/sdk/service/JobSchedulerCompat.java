@@ -29,8 +29,7 @@ public class JobSchedulerCompat extends BroadcastReceiver {
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                boolean force = testNetworkAvailable;
-                UploadJob.upload(StatisticsSdk.appContext, null, null, force);
+                UploadJob.upload(StatisticsSdk.appContext, null, null, testNetworkAvailable);
             }
         }, 1000*2);
     }
@@ -75,8 +74,7 @@ public class JobSchedulerCompat extends BroadcastReceiver {
             return;
         }
 
-        boolean force = true;
-        UploadJob.upload(context, null, null, force);
+        UploadJob.upload(context, null, null, true);
     }
 
     static boolean isNetworkAvailable(Context context) {

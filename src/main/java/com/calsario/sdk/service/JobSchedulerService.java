@@ -66,8 +66,7 @@ public class JobSchedulerService extends JobService {
                 if (System.currentTimeMillis() - previous < intervalTime) {
                     return false;
                 }
-                boolean force = true;
-                UploadJob.upload(this, this, params, force);
+                UploadJob.upload(this, this, params, true);
                 break;
             default:
                 return false;
