@@ -224,20 +224,20 @@ public class CloudService {
         return paramsAll.substring(1);
     }
 
-    public static void fillSignedParams(Context context, String value, HashMap<String, String> requestParams) {
+    public static void fillSignedParams(Context context, String keys, HashMap<String, String> requestParams) {
         String model = SystemAttrTool.getDeviceModel();
         String simIso2 = SystemAttrTool.getSimCountryIso(context);
         String pkg = context.getPackageName();
 
         // 生成sign
         List<String> signParams = new ArrayList<>();
-        signParams.add(value);
+        signParams.add(keys);
         signParams.add(simIso2);
         signParams.add(model);
         signParams.add(pkg);
         String sign = SignUtil.getSign(signParams);
 
-        requestParams.put("keys", value);
+        requestParams.put("keys", keys);
         requestParams.put("model", model);
         requestParams.put("country", simIso2);
         requestParams.put("pkg", pkg);
