@@ -149,10 +149,10 @@ public class CloudService {
             if (httpURLConnection.getResponseCode() / 100 == 2) {
                 in = httpURLConnection.getInputStream();
                 baos = new ByteArrayOutputStream();
-                byte[] temp = new byte[1024];
+                byte[] buffer = new byte[1024];
                 int len;
-                while ((len = in.read(temp)) != -1) {
-                    baos.write(temp, 0, len);
+                while ((len = in.read(buffer)) != -1) {
+                    baos.write(buffer, 0, len);
                 }
                 JSONObject jsonObject = new JSONObject(baos.toString("UTF-8"));
 
@@ -165,8 +165,8 @@ public class CloudService {
                 if (jsonObject.getString("code").equals("0")) {
                     JSONObject data = jsonObject.getJSONObject("data");
                     JSONArray configuration = data.getJSONArray("configuration");
-                    int len1 = configuration.length();
-                    for (int i = 0; i < len1; ++i) {
+                    int count = configuration.length();
+                    for (int i = 0; i < count; ++i) {
                         JSONObject cConfig = configuration.getJSONObject(i);
                         String key = cConfig.getString("key");
                         String value = cConfig.getString("value");
@@ -215,9 +215,9 @@ public class CloudService {
 
     public static String buildQueryString(HashMap<String, String> map) {
         String paramsAll = "";
-        Iterator<Map.Entry<String, String>> iterator1 = map.entrySet().iterator();
-        while (iterator1.hasNext()) {
-            Map.Entry<String, String> entry = iterator1.next();
+        Iterator<Map.Entry<String, String>> iterator = map.entrySet().iterator();
+        while (iterator.hasNext()) {
+            Map.Entry<String, String> entry = iterator.next();
             paramsAll += ("&" + entry.getKey() + "=" + entry.getValue());
         }
         LogUtils.debug(paramsAll.substring(1));
