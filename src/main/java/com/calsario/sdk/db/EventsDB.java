@@ -176,7 +176,7 @@ public class EventsDB extends SQLiteOpenHelper {
         return new EventBeansByAddWapper(success, eventBytes);
     }
 
-    public EventBeansByGetWapper queryEvents(long net) {
+    public EventBeansByGetWapper queryEvents(long byteLimit) {
         SQLiteDatabase db = null;
         Cursor cursor = null;
         List<EventBean> events = new ArrayList<>();
@@ -196,7 +196,7 @@ public class EventsDB extends SQLiteOpenHelper {
             long syncBytes = 0l;
             do {
                 // Rows of the bounding time go in too, since deleteEventsBefore removes them all.
-                if (syncBytes >= net && cursor.getLong(cursor.getColumnIndex(eventTimeColumn)) != eventTime) {
+                if (syncBytes >= byteLimit && cursor.getLong(cursor.getColumnIndex(eventTimeColumn)) != eventTime) {
                     break;
                 }
                 event = cursor.getString(cursor.getColumnIndex(eventColumn));
@@ -206,7 +206,7 @@ public class EventsDB extends SQLiteOpenHelper {
                 EventBean bean = new Gson().fromJson(event, EventBean.class);
                 events.add(bean);
                 // 累计字节数达到上限，记录该条事件的时间
-                if (syncBytes >= net) {
+                if (syncBytes >= byteLimit) {
                     eventTime = cursor.getLong(cursor.getColumnIndex(eventTimeColumn));
                     continue;
                 }
@@ -294,14 +294,14 @@ public class EventsDB extends SQLiteOpenHelper {
     public long getEventCount() {
         SQLiteDatabase db = null;
         Cursor cursor = null;
-        long syncBytes = 0l;
+        long count = 0l;
         try {
             readLock.lock();
             db = this.getWritableDatabase();
             String str = "SELECT count(*) as count FROM " + tableName;
             cursor = db.rawQuery(str, null);
             if (cursor.moveToFirst()) {
-                syncBytes = cursor.getLong(cursor.getColumnIndex("count"));
+                count = cursor.getLong(cursor.getColumnIndex("count"));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -314,7 +314,7 @@ public class EventsDB extends SQLiteOpenHelper {
             }
             readLock.unlock();
         }
-        return syncBytes;
+        return count;
     }
 
     /**
