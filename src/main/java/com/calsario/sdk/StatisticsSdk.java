@@ -206,8 +206,8 @@ public class StatisticsSdk {
                     UploadJob.uploadEvents(context, null, null, true, eventBeanList,
                             new UploadJob.UploadListener() {
                                 @Override
-                                public void onResult(boolean b) {
-                                    if (!b) {
+                                public void onResult(boolean successful) {
+                                    if (!successful) {
                                         //上传失败，记录事件以便稍后上传
                                         StatisticsSdkImplV1.getInstance().recordEvent("foreground_alive", null);
                                     }
