@@ -32,14 +32,14 @@ public class SystemAttrTool {
      * Returns "0" when the package lookup fails.
      */
     public static String getVersionCode(Context context) {
-        int VersionCode = 0;
+        int versionCode = 0;
         try {
-            VersionCode = context.getPackageManager().getPackageInfo(
+            versionCode = context.getPackageManager().getPackageInfo(
                     context.getPackageName(), 0).versionCode;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return String.valueOf(VersionCode);
+        return String.valueOf(versionCode);
     }
 
     public static String getPackageName(Context context) {
