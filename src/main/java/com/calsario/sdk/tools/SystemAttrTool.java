@@ -43,14 +43,11 @@ public class SystemAttrTool {
     }
 
     public static String getPackageName(Context context) {
-        String packagename = context.getPackageName();
-        return packagename;
+        return context.getPackageName();
     }
 
     public static String getLanguage() {
-        Locale locale = Locale.getDefault();
-        String language = locale.getLanguage();
-        return language;
+        return Locale.getDefault().getLanguage();
     }
 
     public static String getOsVersion() {
@@ -424,7 +421,6 @@ public class SystemAttrTool {
     public static String getTimeZoneName() {
         TimeZone timeZone = TimeZone.getDefault();
         // Gives the standard-time short name even while daylight saving is in effect.
-        String timeName = timeZone.getDisplayName(false, TimeZone.SHORT);
-        return timeName;
+        return timeZone.getDisplayName(false, TimeZone.SHORT);
     }
 }
