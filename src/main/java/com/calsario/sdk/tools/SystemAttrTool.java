@@ -14,6 +14,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
+import com.calsario.sdk.BuildConfig;
 import com.tcl.mibc.common.library.TCommon;
 import com.tcl.mibc.common.library.ei.EIAccountManager;
 
@@ -25,7 +26,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class SystemAttrTool {
 
     public static String getSdkVersion() {
-        return "2.1.3";
+        return BuildConfig.VERSION_NAME;
     }
 
     /**
