@@ -53,7 +53,7 @@ public class BackgroundAliveBroadcast extends BroadcastReceiver{
             public void run() {
                 // 记录上一次的时间戳
 
-                SPUtils.putValue(context, "KEY_STATISTICS_UPLOAD_ACTIVE_BACKGROUP", System.currentTimeMillis());
+                SPUtils.putValue(context, SPUtils.activeBackgroundKey, System.currentTimeMillis());
                 // 本地构造一条event,并调用上传
                 ArrayList<EventBean> localEvents = new ArrayList<EventBean>();
                 EventBean eb = new EventBean("background_alive", String.valueOf(System.currentTimeMillis()), new ArrayList<AttrBean>());
@@ -87,9 +87,9 @@ public class BackgroundAliveBroadcast extends BroadcastReceiver{
                 alarmIntent.setAction(ACTION);
                 PendingIntent pi = PendingIntent.getBroadcast(context, 0, alarmIntent, 0);
                 AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delayMillis, pi);
-                } else if (Build.VERSION.SDK_INT >= 19) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     alarmManager.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delayMillis, pi);
                 } else {
                     alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delayMillis, pi);

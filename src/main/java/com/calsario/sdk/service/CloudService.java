@@ -56,7 +56,7 @@ public class CloudService {
     private static void refreshConfig(final Context context, final List<String> keys) {
         // 一天更新一次云服务配置
 
-        if (System.currentTimeMillis() - SPUtils.getValue(context, "KEY_STATISTICS_LAST_GET_ADCONFIG_TIME", (long) 0) <= ONE_DAY_MILLIS) {
+        if (System.currentTimeMillis() - SPUtils.getValue(context, SPUtils.lastAdConfigTimeKey, 0L) <= ONE_DAY_MILLIS) {
             return;
         }
 
@@ -68,7 +68,7 @@ public class CloudService {
             return;
         }
 
-        SPUtils.putValue(context, "KEY_STATISTICS_LAST_GET_ADCONFIG_TIME", System.currentTimeMillis());
+        SPUtils.putValue(context, SPUtils.lastAdConfigTimeKey, System.currentTimeMillis());
 
         fetchThread = new Thread(new Runnable() {
             @Override
@@ -149,10 +149,10 @@ public class CloudService {
             if (httpURLConnection.getResponseCode() / 100 == 2) {
                 in = httpURLConnection.getInputStream();
                 baos = new ByteArrayOutputStream();
-                byte[] temp = new byte[1024];
+                byte[] buffer = new byte[1024];
                 int len;
-                while ((len = in.read(temp)) != -1) {
-                    baos.write(temp, 0, len);
+                while ((len = in.read(buffer)) != -1) {
+                    baos.write(buffer, 0, len);
                 }
                 JSONObject jsonObject = new JSONObject(baos.toString("UTF-8"));
 
@@ -165,8 +165,8 @@ public class CloudService {
                 if (jsonObject.getString("code").equals("0")) {
                     JSONObject data = jsonObject.getJSONObject("data");
                     JSONArray configuration = data.getJSONArray("configuration");
-                    int len1 = configuration.length();
-                    for (int i = 0; i < len1; ++i) {
+                    int count = configuration.length();
+                    for (int i = 0; i < count; ++i) {
                         JSONObject cConfig = configuration.getJSONObject(i);
                         String key = cConfig.getString("key");
                         String value = cConfig.getString("value");
@@ -215,29 +215,29 @@ public class CloudService {
 
     public static String buildQueryString(HashMap<String, String> map) {
         String paramsAll = "";
-        Iterator<Map.Entry<String, String>> iterator1 = map.entrySet().iterator();
-        while (iterator1.hasNext()) {
-            Map.Entry<String, String> entry = iterator1.next();
+        Iterator<Map.Entry<String, String>> iterator = map.entrySet().iterator();
+        while (iterator.hasNext()) {
+            Map.Entry<String, String> entry = iterator.next();
             paramsAll += ("&" + entry.getKey() + "=" + entry.getValue());
         }
         LogUtils.debug(paramsAll.substring(1));
         return paramsAll.substring(1);
     }
 
-    public static void fillSignedParams(Context context, String value, HashMap<String, String> requestParams) {
+    public static void fillSignedParams(Context context, String keys, HashMap<String, String> requestParams) {
         String model = SystemAttrTool.getDeviceModel();
-        String simIso2 = SystemAttrTool.getSimCountryIso2(context);
+        String simIso2 = SystemAttrTool.getSimCountryIso(context);
         String pkg = context.getPackageName();
 
         // 生成sign
         List<String> signParams = new ArrayList<>();
-        signParams.add(value);
+        signParams.add(keys);
         signParams.add(simIso2);
         signParams.add(model);
         signParams.add(pkg);
         String sign = SignUtil.getSign(signParams);
 
-        requestParams.put("keys", value);
+        requestParams.put("keys", keys);
         requestParams.put("model", model);
         requestParams.put("country", simIso2);
         requestParams.put("pkg", pkg);

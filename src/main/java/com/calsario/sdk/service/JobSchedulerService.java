@@ -47,7 +47,7 @@ public class JobSchedulerService extends JobService {
     /**
      * 取消所有JobService
      */
-    public static void cancelAll2() {
+    public static void cancelAll() {
         ThreadManager.post(new Runnable() {
             @Override
             public void run() {
@@ -61,13 +61,12 @@ public class JobSchedulerService extends JobService {
     public boolean onStartJob(JobParameters params) {
         switch (params.getJobId()) {
             case JOB_ID_UPLOAD:
-                long previous = SPUtils.getValue(this, "KEY_STATISTICS_UPLOAD_LAST_TIME", Long.valueOf(-1));
+                long previous = SPUtils.getValue(this, SPUtils.uploadLastTimeKey, -1L);
                 long intervalTime = (StatisticsSdk.isDebug ? DEBUG_UPLOAD_INTERVAL_MILLIS : UPLOAD_INTERVAL_MILLIS);
                 if (System.currentTimeMillis() - previous < intervalTime) {
                     return false;
                 }
-                boolean force = true;
-                UploadJob.upload(this, this, params, force);
+                UploadJob.upload(this, this, params, true);
                 break;
             default:
                 return false;

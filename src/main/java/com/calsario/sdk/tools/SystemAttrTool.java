@@ -14,6 +14,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
+import com.calsario.sdk.BuildConfig;
 import com.tcl.mibc.common.library.TCommon;
 import com.tcl.mibc.common.library.ei.EIAccountManager;
 
@@ -25,32 +26,29 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class SystemAttrTool {
 
     public static String getSdkVersion() {
-        return "2.1.3";
+        return BuildConfig.VERSION_NAME;
     }
 
     /**
      * Returns "0" when the package lookup fails.
      */
     public static String getVersionCode(Context context) {
-        int VersionCode = 0;
+        int versionCode = 0;
         try {
-            VersionCode = context.getPackageManager().getPackageInfo(
+            versionCode = context.getPackageManager().getPackageInfo(
                     context.getPackageName(), 0).versionCode;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return String.valueOf(VersionCode);
+        return String.valueOf(versionCode);
     }
 
     public static String getPackageName(Context context) {
-        String packagename = context.getPackageName();
-        return packagename;
+        return context.getPackageName();
     }
 
-    public static String getLanguage2() {
-        Locale locale = Locale.getDefault();
-        String language = locale.getLanguage();
-        return language;
+    public static String getLanguage() {
+        return Locale.getDefault().getLanguage();
     }
 
     public static String getOsVersion() {
@@ -193,7 +191,7 @@ public class SystemAttrTool {
      * Uses the country from the SIM or network MCC first. If that is null or empty, uses the
      * default locale's country, e.g. "DE" for de_DE.
      */
-    public static String getCountry2(Context context) {
+    public static String getCountry(Context context) {
         String mccCountry = getMccCountry(context);
         if (TextUtils.isEmpty(mccCountry)) {
             mccCountry = Locale.getDefault().getCountry();
@@ -215,7 +213,7 @@ public class SystemAttrTool {
      * Wi-Fi is checked last so it wins when mobile data is also connected. With neither connected,
      * the result is the text "null".
      */
-    public static String getNetworkType2(Context context) {
+    public static String getNetworkType(Context context) {
         String type = "null";
         ConnectivityManager connectivity = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -343,7 +341,7 @@ public class SystemAttrTool {
      * getSimCountryIso is lower-case, e.g. "us", so the result is upper-cased to match the locale
      * and MCC codes. An empty SIM value falls back to the locale country, and exceptions leave "".
      */
-    public static String getSimCountryIso2(Context context) {
+    public static String getSimCountryIso(Context context) {
         String country = "";
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -424,7 +422,6 @@ public class SystemAttrTool {
     public static String getTimeZoneName() {
         TimeZone timeZone = TimeZone.getDefault();
         // Gives the standard-time short name even while daylight saving is in effect.
-        String timeName = timeZone.getDisplayName(false, TimeZone.SHORT);
-        return timeName;
+        return timeZone.getDisplayName(false, TimeZone.SHORT);
     }
 }
