@@ -13,7 +13,7 @@ public final class DES {
         SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
         SecretKey securekey = keyFactory.generateSecret(desKey);
         Cipher cipher = Cipher.getInstance("DES");
-        cipher.init(1, securekey, new SecureRandom());
+        cipher.init(Cipher.ENCRYPT_MODE, securekey, new SecureRandom());
         return cipher.doFinal(source);
     }
 
@@ -22,7 +22,7 @@ public final class DES {
         SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
         SecretKey securekey = keyFactory.generateSecret(desKey);
         Cipher cipher = Cipher.getInstance("DES");
-        cipher.init(2, securekey, new SecureRandom());
+        cipher.init(Cipher.DECRYPT_MODE, securekey, new SecureRandom());
         return cipher.doFinal(source);
     }
 }
