@@ -1,5 +1,6 @@
 package com.briteria.common.util;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -32,10 +33,10 @@ public class PermissionHelper {
      */
     public static boolean hasStoragePermission(Context context) {
         // Before API 23 permissions are granted at install time, so they are reported as granted.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         } else {
-            return ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
+            return ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         }
     }
 
@@ -46,10 +47,10 @@ public class PermissionHelper {
      * @return whether the permission is granted
      */
     public static boolean hasPhoneStatePermission(Context context) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         } else {
-            return ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED;
+            return ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
         }
     }
 
@@ -58,7 +59,7 @@ public class PermissionHelper {
      */
     public static boolean hasPermissions(Activity activity, String[] permissions) {
         // An empty array yields true.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         for (String permission : permissions) {
@@ -76,7 +77,7 @@ public class PermissionHelper {
         // True only when a system request was started; the outcome arrives later, asynchronously.
         // False means nothing was asked, either below API 23 or because everything is already
         // granted.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return false;
         }
         ArrayList<String> needGrantedPermissions = new ArrayList<>(permissions.length);
