@@ -41,10 +41,10 @@ public class VisitPath {
         }
 
         Iterator<VisitRecord> iterator = records.iterator();
-        VisitRecord x;
+        VisitRecord record;
         while (iterator.hasNext()) {
-            x = iterator.next();
-            if (x.matches(source)) {
+            record = iterator.next();
+            if (record.matches(source)) {
                 return true;
             }
         }
@@ -63,8 +63,8 @@ public class VisitPath {
             last.refreshName();
         }
 
-        VisitRecord x = new VisitRecord(t);
-        this.records.add(x);
+        VisitRecord record = new VisitRecord(t);
+        this.records.add(record);
     }
 
     public <T> void leave(T source) {
@@ -76,11 +76,11 @@ public class VisitPath {
 
         Iterator<VisitRecord> iterator = records.iterator();
         boolean cleared = false;
-        VisitRecord x;
+        VisitRecord record;
         while (iterator.hasNext()) {
-            x = iterator.next();
-            if (x.matches(source)) {
-                x.clear();
+            record = iterator.next();
+            if (record.matches(source)) {
+                record.clear();
                 cleared = true;
                 break;
             }
@@ -99,8 +99,8 @@ public class VisitPath {
 
         Iterator<VisitRecord> it = records.descendingIterator();
         while (it.hasNext()) {
-            VisitRecord x = it.next();
-            if (x.isCleared()) {
+            VisitRecord record = it.next();
+            if (record.isCleared()) {
                 it.remove();
             } else {
                 return;
@@ -133,13 +133,13 @@ public class VisitPath {
         } else {
             VisitRecord pre = null;
             boolean matched = false;
-            for (VisitRecord x : this.records) {
-                if (x.matches(source)) {
+            for (VisitRecord record : this.records) {
+                if (record.matches(source)) {
                     matched = true;
                     break;
                 }
 
-                pre = x;
+                pre = record;
             }
 
             if (matched && pre != null) {
@@ -158,13 +158,13 @@ public class VisitPath {
             ArrayList<VisitRecord> pathRecords = new ArrayList<>();
             boolean matched = false;
 
-            for (VisitRecord x : records) {
-                if (x.matches(source)) {
-                    pathRecords.add(x);
+            for (VisitRecord record : records) {
+                if (record.matches(source)) {
+                    pathRecords.add(record);
                     matched = true;
                     break;
                 } else {
-                    pathRecords.add(x);
+                    pathRecords.add(record);
                 }
             }
 
