@@ -89,9 +89,9 @@ public class VisitManager {
 
         // Scans in id order; the first path containing the object wins.
         for (int i = 0, size = paths.size(); i < size; ++i) {
-            VisitPath es = paths.valueAt(i);
-            if (es.contains(viewOrFragment)) {
-                return es;
+            VisitPath path = paths.valueAt(i);
+            if (path.contains(viewOrFragment)) {
+                return path;
             }
         }
 
