@@ -50,9 +50,9 @@ public class VisitHelper {
      */
     private static VisitPathFormatter formatter;
 
-    public static void setFormatter(VisitPathFormatter formatter1) {
+    public static void setFormatter(VisitPathFormatter defaultFormatter) {
 
-        formatter = formatter1;
+        formatter = defaultFormatter;
     }
 
     public static PendingIntent createPendingIntent(Context context, int requestCode, Intent intent,
