@@ -312,7 +312,7 @@ public class VisitHelper {
         } else {
             // A fragment needs a path from its activity or arguments; none is ever created for it
             // here.
-            throw new IllegalStateException("fragment should not be first UI to com.briteria.core.path!");
+            throw new IllegalStateException("fragment should not be first UI to path!");
         }
     }
 

@@ -45,7 +45,7 @@ public class VisitManager {
 
         paths.put(id, path);
 
-        VLog.logInfo("create com.briteria.core.path %d, type: %s", id, type);
+        VLog.logInfo("create path %d, type: %s", id, type);
 
         if (callback != null) {
             callback.onPathCreated(path);
@@ -68,7 +68,7 @@ public class VisitManager {
             // Removed before the callback runs, so getPath returns null inside onPathDestroyed.
             paths.remove(pathId);
 
-            VLog.logInfo("destroy com.briteria.core.path %d", pathId);
+            VLog.logInfo("destroy path %d", pathId);
 
             if (callback != null) {
                 callback.onPathDestroyed(path);

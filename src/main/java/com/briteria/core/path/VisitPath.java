@@ -28,7 +28,7 @@ public class VisitPath {
 
     public void setType(PathType type) {
         this.type = type;
-        VLog.logVerbose("set com.briteria.core.path type: %s", type);
+        VLog.logVerbose("set path type: %s", type);
     }
 
     public int getPathId() {
@@ -153,7 +153,7 @@ public class VisitPath {
     public <T> String formatPath(T source, VisitPathFormatter formater) {
         checkSupported(source);
         if (records.isEmpty()) {
-            throw new IllegalStateException("no com.briteria.core.path to " + source);
+            throw new IllegalStateException("no path to " + source);
         } else {
             ArrayList<VisitRecord> pathRecords = new ArrayList<>();
             boolean matched = false;
