@@ -40,7 +40,6 @@ public final class Base64 {
     }
 
     public static byte[] decode(byte[] data, int off, int len) {
-        boolean isUpper;
         byte b;
         int outLength = (len / 4) * 3;
         if (outLength == 0) {
@@ -61,11 +60,6 @@ public final class Base64 {
                         byte c = data[pEntry];
                         if (c != 10 && c != 13 && c != 32 && c != 9) {
                             if (c >= 65 && c <= 90) {
-                                isUpper = true;
-                            } else {
-                                isUpper = false;
-                            }
-                            if (isUpper) {
                                 b = (byte) (c - 65);
                             } else if (c >= 97 && c <= 122) {
                                 b = (byte) (c - 71);
@@ -81,24 +75,17 @@ public final class Base64 {
                             outBuff = (outBuff << 6) | b;
                             count++;
                             if (count % 4 == 0) {
-                                int outIndex2 = outIndex + 1;
-                                out[outIndex] = (byte) (outBuff >> 16);
-                                outIndex = outIndex2 + 1;
-                                out[outIndex2] = (byte) (outBuff >> 8);
-                                out[outIndex] = (byte) outBuff;
-                                outIndex++;
+                                out[outIndex++] = (byte) (outBuff >> 16);
+                                out[outIndex++] = (byte) (outBuff >> 8);
+                                out[outIndex++] = (byte) outBuff;
                             }
                         }
                     }
                     if (pad > 0) {
-                        int outBuff2 = outBuff << (pad * 6);
-                        int outIndex3 = outIndex + 1;
-                        out[outIndex] = (byte) (outBuff2 >> 16);
+                        outBuff <<= pad * 6;
+                        out[outIndex++] = (byte) (outBuff >> 16);
                         if (pad == 1) {
-                            out[outIndex3] = (byte) (outBuff2 >> 8);
-                            outIndex = outIndex3 + 1;
-                        } else {
-                            outIndex = outIndex3;
+                            out[outIndex++] = (byte) (outBuff >> 8);
                         }
                     }
                     byte[] ret = new byte[outIndex];
@@ -119,32 +106,24 @@ public final class Base64 {
         int outIndex = 0;
         int s = off;
         while (s < end) {
-            int outIndex2 = outIndex + 1;
-            out[outIndex] = ALPHABET[(data[s] & 255) >> 2];
-            int outIndex3 = outIndex2 + 1;
-            out[outIndex2] = ALPHABET[((data[s] & 3) << 4) | ((data[s + 1] & 255) >> 4)];
-            int outIndex4 = outIndex3 + 1;
-            out[outIndex3] = ALPHABET[((data[s + 1] & 0xf) << 2) | ((data[s + 2] & 255) >> 6)];
-            outIndex = outIndex4 + 1;
-            out[outIndex4] = ALPHABET[data[s + 2] & 63];
+            out[outIndex++] = ALPHABET[(data[s] & 255) >> 2];
+            out[outIndex++] = ALPHABET[((data[s] & 3) << 4) | ((data[s + 1] & 255) >> 4)];
+            out[outIndex++] = ALPHABET[((data[s + 1] & 0xf) << 2) | ((data[s + 2] & 255) >> 6)];
+            out[outIndex++] = ALPHABET[data[s + 2] & 63];
             s += 3;
         }
         switch (d) {
             case 1:
-                int outIndex5 = outIndex + 1;
-                out[outIndex] = ALPHABET[(data[end] & 255) >> 2];
-                int outIndex6 = outIndex5 + 1;
-                out[outIndex5] = ALPHABET[(data[end] & 3) << 4];
-                out[outIndex6] = 61;
-                out[outIndex6 + 1] = 61;
+                out[outIndex++] = ALPHABET[(data[end] & 255) >> 2];
+                out[outIndex++] = ALPHABET[(data[end] & 3) << 4];
+                out[outIndex++] = 61;
+                out[outIndex++] = 61;
                 break;
             case 2:
-                int outIndex7 = outIndex + 1;
-                out[outIndex] = ALPHABET[(data[end] & 255) >> 2];
-                int outIndex8 = outIndex7 + 1;
-                out[outIndex7] = ALPHABET[((data[end] & 3) << 4) | ((data[end + 1] & 255) >> 4)];
-                out[outIndex8] = ALPHABET[(data[end + 1] & 0xf) << 2];
-                out[outIndex8 + 1] = 61;
+                out[outIndex++] = ALPHABET[(data[end] & 255) >> 2];
+                out[outIndex++] = ALPHABET[((data[end] & 3) << 4) | ((data[end + 1] & 255) >> 4)];
+                out[outIndex++] = ALPHABET[(data[end + 1] & 0xf) << 2];
+                out[outIndex++] = 61;
                 break;
         }
         return out;
@@ -168,36 +147,24 @@ public final class Base64 {
         int outIndex = 0;
         int s = off;
         while (s < end) {
-            int outIndex2 = outIndex + 1;
-            out[outIndex] = ALPHABET[(data[s] & 255) >> 2];
-            int outIndex3 = outIndex2 + 1;
-            out[outIndex2] = ALPHABET[((data[s] & 3) << 4) | ((data[s + 1] & 255) >> 4)];
-            int outIndex4 = outIndex3 + 1;
-            out[outIndex3] = ALPHABET[((data[s + 1] & 0xf) << 2) | ((data[s + 2] & 255) >> 6)];
-            outIndex = outIndex4 + 1;
-            out[outIndex4] = ALPHABET[data[s + 2] & 63];
+            out[outIndex++] = ALPHABET[(data[s] & 255) >> 2];
+            out[outIndex++] = ALPHABET[((data[s] & 3) << 4) | ((data[s + 1] & 255) >> 4)];
+            out[outIndex++] = ALPHABET[((data[s + 1] & 0xf) << 2) | ((data[s + 2] & 255) >> 6)];
+            out[outIndex++] = ALPHABET[data[s + 2] & 63];
             s += 3;
         }
         switch (d) {
             case 1:
-                int outIndex5 = outIndex + 1;
-                out[outIndex] = ALPHABET[(data[end] & 255) >> 2];
-                int outIndex6 = outIndex5 + 1;
-                out[outIndex5] = ALPHABET[(data[end] & 3) << 4];
-                int outIndex7 = outIndex6 + 1;
-                out[outIndex6] = 61;
-                outIndex = outIndex7 + 1;
-                out[outIndex7] = 61;
+                out[outIndex++] = ALPHABET[(data[end] & 255) >> 2];
+                out[outIndex++] = ALPHABET[(data[end] & 3) << 4];
+                out[outIndex++] = 61;
+                out[outIndex++] = 61;
                 break;
             case 2:
-                int outIndex8 = outIndex + 1;
-                out[outIndex] = ALPHABET[(data[end] & 255) >> 2];
-                int outIndex9 = outIndex8 + 1;
-                out[outIndex8] = ALPHABET[((data[end] & 3) << 4) | ((data[end + 1] & 255) >> 4)];
-                int outIndex10 = outIndex9 + 1;
-                out[outIndex9] = ALPHABET[(data[end + 1] & 0xf) << 2];
-                outIndex = outIndex10 + 1;
-                out[outIndex10] = 61;
+                out[outIndex++] = ALPHABET[(data[end] & 255) >> 2];
+                out[outIndex++] = ALPHABET[((data[end] & 3) << 4) | ((data[end + 1] & 255) >> 4)];
+                out[outIndex++] = ALPHABET[(data[end + 1] & 0xf) << 2];
+                out[outIndex++] = 61;
                 break;
         }
         try {
