@@ -98,21 +98,21 @@ public class ZlibUtil {
         final InflaterInputStream infstream = new InflaterInputStream(
                 new ByteArrayInputStream(resBuf));
 
-        int b = 0;
+        int written = 0;
         byte[] buffer = new byte[2048];
         try {
-            while (b < data.length) {
+            while (written < data.length) {
                 int n = infstream.read(buffer);
                 if (n < 0) {
-                    return b;
+                    return written;
                 }
-                n = Math.min(n, length - b);
-                System.arraycopy(buffer, 0, data, b, n);
-                b += n;
+                n = Math.min(n, length - written);
+                System.arraycopy(buffer, 0, data, written, n);
+                written += n;
             }
-            return b;
+            return written;
         } catch (IOException e) {
-            return b;
+            return written;
         } finally {
             try {
                 infstream.close();
