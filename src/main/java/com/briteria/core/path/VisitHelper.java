@@ -50,9 +50,9 @@ public class VisitHelper {
      */
     private static VisitPathFormatter formatter;
 
-    public static void setFormatter(VisitPathFormatter formatter1) {
+    public static void setFormatter(VisitPathFormatter defaultFormatter) {
 
-        formatter = formatter1;
+        formatter = defaultFormatter;
     }
 
     public static PendingIntent createPendingIntent(Context context, int requestCode, Intent intent,
@@ -312,7 +312,7 @@ public class VisitHelper {
         } else {
             // A fragment needs a path from its activity or arguments; none is ever created for it
             // here.
-            throw new IllegalStateException("fragment should not be first UI to com.briteria.core.path!");
+            throw new IllegalStateException("fragment should not be first UI to path!");
         }
     }
 
