@@ -90,7 +90,7 @@ public class BrowserSettings {
     }
 
     /** Strict mode; the home page sends it as the content requests' "strict" flag. */
-    public boolean isOverseas() {
+    public boolean isStrictMode() {
         return getPreferences().getBoolean(PREF_STRICT_MODE, false);
     }
 

@@ -414,12 +414,12 @@ public class ContentIncoFragment extends Fragment {
         // them.
         rlHotDiscovery.setVisibility(View.VISIBLE);
         state = DISCOVERY_FLOD;
-        boolean isOverseas = BrowserSettings.getInstance().isOverseas();
+        boolean strictMode = BrowserSettings.getInstance().isStrictMode();
         // The hot list request also carries the current hour as two 24-hour digits, e.g. "09" at 9
         // a.m.
         IncoContentService incoContentService = Connections.create(IncoContentService.class);
         // 从网络获取HotUrl数据
-        incoContentService.loadHotList(isOverseas,
+        incoContentService.loadHotList(strictMode,
                 new SimpleDateFormat("HH", Locale.getDefault()).format(new Date()))
                 .enqueue(new ProxyProtocolCallback(new ResponseHandler() {
 
@@ -447,7 +447,7 @@ public class ContentIncoFragment extends Fragment {
             }
         }));
         // 从网络获取Discovery数据
-        incoContentService.loadDiscoveryList(isOverseas)
+        incoContentService.loadDiscoveryList(strictMode)
                 .enqueue(new ProxyProtocolCallback(new ResponseHandler() {
 
             @Override

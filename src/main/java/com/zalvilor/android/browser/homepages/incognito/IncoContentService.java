@@ -9,15 +9,15 @@ import retrofit.http.GET;
 import retrofit.http.Query;
 
 /**
- * Retrofit endpoints. Both send isweex as "strict", and the hot list also sends hour.
+ * Retrofit endpoints. Both send strictMode as "strict", and the hot list also sends hour.
  */
 public interface IncoContentService {
     //发现页接口
     @GET("/api/v1/discovery")
-    Call<Protocol<List<DiscoveryBean>>> loadDiscoveryList(@Query("strict") boolean isweex);
+    Call<Protocol<List<DiscoveryBean>>> loadDiscoveryList(@Query("strict") boolean strictMode);
 
     //热门推荐接口
     @GET("/api/v1/navigation")
-    Call<Protocol<List<HotUrlData>>> loadHotList(@Query("strict") boolean isweex,
+    Call<Protocol<List<HotUrlData>>> loadHotList(@Query("strict") boolean strictMode,
                                                  @Query("hour") String hour);
 }
