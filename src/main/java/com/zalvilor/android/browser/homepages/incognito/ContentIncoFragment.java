@@ -95,7 +95,7 @@ public class ContentIncoFragment extends Fragment {
     //严格模式改变通知
     private TopicSubscriber<String> mStrictSubscriber = new TopicSubscriber<String>() {
         @Override
-        public void onNotify(String s, String topic) {
+        public void onNotify(String topic, String tag) {
             // A block expanded from several cards is folded back before reloading.
             if (getDiscoveryState()) {
                 discoveryAnimEnd();
@@ -115,11 +115,11 @@ public class ContentIncoFragment extends Fragment {
     //切换书签
     private TopicSubscriber<String> mBookChangeSubscriber = new TopicSubscriber<String>() {
         @Override
-        public void onNotify(String s, String topic) {
-            // Only the "bookmark" topic rebuilds the list. Other topics and empty topics are
+        public void onNotify(String topic, String tag) {
+            // Only the "bookmark" tag rebuilds the list. Other tags and empty tags are
             // ignored.
-            if (!TextUtils.isEmpty(topic)) {
-                if (topic.equals("bookmark")) {
+            if (!TextUtils.isEmpty(tag)) {
+                if (tag.equals("bookmark")) {
                     mBookmarklist.clear();
                     // The list is rebuilt in the same order as in init: the history label first,
                     // saved bookmarks next, and the "add_item" entry last.
