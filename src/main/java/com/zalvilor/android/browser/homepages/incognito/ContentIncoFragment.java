@@ -60,7 +60,7 @@ public class ContentIncoFragment extends Fragment {
     DiscoveryCardView discoveryCardView5;
     // 历史记录bookmark
     List<String> mBookmarklist = new ArrayList<>();
-    List<HotUrlData> mlist = new ArrayList<>();
+    List<HotUrlData> mHotUrlList = new ArrayList<>();
     List<DiscoveryBean> mDiscoverylist = new ArrayList<>();
     Context mContext;
     HotUrlAdapter hotUrlAdapter;
@@ -402,9 +402,9 @@ public class ContentIncoFragment extends Fragment {
         discoveryParams.setMargins(0, (int) (mContext.getResources().getDimension(R.dimen.rv_hoturl_height)
                 + mContext.getResources().getDimension(R.dimen.ll_bookmark_height)), 0, 0);
         llDiscovery.requestLayout();
-        mlist = list;
+        mHotUrlList = list;
         // A new adapter is made for each list rather than updating the old one.
-        hotUrlAdapter = new HotUrlAdapter(mContext, mlist, startTime);
+        hotUrlAdapter = new HotUrlAdapter(mContext, mHotUrlList, startTime);
         rvHotUrl.setAdapter(hotUrlAdapter);
     }
 
@@ -525,7 +525,7 @@ public class ContentIncoFragment extends Fragment {
 
         horizonBookmarkAdapter = new HorizonBookmarkAdapter(mContext, mBookmarklist);
         rvbookmak.setAdapter(horizonBookmarkAdapter);
-        hotUrlAdapter = new HotUrlAdapter(mContext, mlist, startTime);
+        hotUrlAdapter = new HotUrlAdapter(mContext, mHotUrlList, startTime);
         rvHotUrl.setAdapter(hotUrlAdapter);
         scDiscovery = (DiscoveryScrollView) view.findViewById(R.id.sc_discovery);
         scDiscovery.setListener(new DiscoveryScrollView.PullDownListener() {
@@ -534,7 +534,7 @@ public class ContentIncoFragment extends Fragment {
                 // Pulling down folds the block only from the expanded state of several cards, and
                 // only when hot URLs exist.
                 if (getDiscoveryState()) {
-                    if (mlist != null && mlist.size() > 0) {
+                    if (mHotUrlList != null && mHotUrlList.size() > 0) {
                         discoveryAnimEnd();
                     }
                 }
@@ -577,7 +577,7 @@ public class ContentIncoFragment extends Fragment {
                 int margin = (int) animation.getAnimatedValue();
                 // The discovery block is only pulled up over the strip when hot URLs exist. With
                 // no hot URLs its top margin is left as it is.
-                if (mlist != null && !mlist.isEmpty()) {
+                if (mHotUrlList != null && !mHotUrlList.isEmpty()) {
                     RelativeLayout.LayoutParams discoveryParams = (RelativeLayout.LayoutParams) llDiscovery.getLayoutParams();
                     discoveryParams.setMargins(0, margin, 0, 0);
                     llDiscovery.requestLayout();
@@ -648,7 +648,7 @@ public class ContentIncoFragment extends Fragment {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 int margin = (int) animation.getAnimatedValue();
-                if (mlist != null && !mlist.isEmpty()) {
+                if (mHotUrlList != null && !mHotUrlList.isEmpty()) {
                     RelativeLayout.LayoutParams discoveryParams = (RelativeLayout.LayoutParams) llDiscovery.getLayoutParams();
                     discoveryParams.setMargins(0, margin, 0, 0);
                     llDiscovery.requestLayout();
