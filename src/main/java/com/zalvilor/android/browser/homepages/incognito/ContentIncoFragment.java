@@ -285,7 +285,7 @@ public class ContentIncoFragment extends Fragment {
                 case 5:
                     final DiscoveryBean bean5 = discoveryBeanList.get(4);
                     discoveryCardView5.setVisibility(View.VISIBLE);
-                    discoveryCardView5.setmImageUrl(bean5.thumbnail);
+                    discoveryCardView5.setImageUrl(bean5.thumbnail);
                     discoveryCardView5.setContentText(bean5.content);
                     discoveryCardView5.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -307,7 +307,7 @@ public class ContentIncoFragment extends Fragment {
                     });
                 case 4:
                     discoveryCardView4.setVisibility(View.VISIBLE);
-                    discoveryCardView4.setmImageUrl(discoveryBeanList.get(3).thumbnail);
+                    discoveryCardView4.setImageUrl(discoveryBeanList.get(3).thumbnail);
                     discoveryCardView4.setContentText(discoveryBeanList.get(3).content);
                     discoveryCardView4.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -326,7 +326,7 @@ public class ContentIncoFragment extends Fragment {
                     });
                 case 3:
                     discoveryCardView3.setVisibility(View.VISIBLE);
-                    discoveryCardView3.setmImageUrl(discoveryBeanList.get(2).thumbnail);
+                    discoveryCardView3.setImageUrl(discoveryBeanList.get(2).thumbnail);
                     discoveryCardView3.setContentText(discoveryBeanList.get(2).content);
                     discoveryCardView3.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -345,7 +345,7 @@ public class ContentIncoFragment extends Fragment {
                     });
                 case 2:
                     discoveryCardView2.setVisibility(View.VISIBLE);
-                    discoveryCardView2.setmImageUrl(discoveryBeanList.get(1).thumbnail);
+                    discoveryCardView2.setImageUrl(discoveryBeanList.get(1).thumbnail);
                     discoveryCardView2.setContentText(discoveryBeanList.get(1).content);
                     discoveryCardView2.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -368,7 +368,7 @@ public class ContentIncoFragment extends Fragment {
             }
 
             discoveryCardView1.setVisibility(View.VISIBLE);
-            discoveryCardView1.setmImageUrl(discoveryBeanList.get(0).thumbnail);
+            discoveryCardView1.setImageUrl(discoveryBeanList.get(0).thumbnail);
             discoveryCardView1.setContentText(discoveryBeanList.get(0).content);
             discoveryCardView1.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -23,7 +23,7 @@ public class DiscoveryCardView extends RelativeLayout {
         mContent = (TextView) findViewById(R.id.tv_discovery_content);
     }
 
-    public void setmImageUrl(String url) {
+    public void setImageUrl(String url) {
         ImageLoader.getInstance().loadImage(getContext(), url, mImage,
                 R.drawable.ic_default_url_icon, R.drawable.ic_default_url_icon);
     }
