@@ -52,9 +52,9 @@ public class MainIncoFragment extends Fragment{
         View view = inflater.inflate(R.layout.fragment_inco_main, container, false);
         // getActivity() may be null while detached, so the background is only set when attached.
         if (getActivity() != null) {
-            View relativeLayout = getActivity().findViewById(R.id.ll_inco_page);
-            if (relativeLayout != null){
-                relativeLayout.setBackgroundResource(R.drawable.ic_browser_background);
+            View incoPage = getActivity().findViewById(R.id.ll_inco_page);
+            if (incoPage != null){
+                incoPage.setBackgroundResource(R.drawable.ic_browser_background);
             }
         }
         initView(view);
