@@ -59,8 +59,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
     public ViewHolder createHolder(ViewGroup parent, int viewType) {
         // Inflated with the parent's context and left unattached; RecyclerView adds it.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_folder, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override
