@@ -91,7 +91,7 @@ public class UrlSortAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        UrlInfo item = (UrlInfo) urlList.get(position);
+        UrlInfo item = urlList.get(position);
         return item.isHeader() ? VIEW_TYPE_HEADER : VIEW_TYPE_ITEM;
     }
 
@@ -104,7 +104,7 @@ public class UrlSortAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder viewHolder = null;
 
-        UrlInfo item = (UrlInfo) urlList.get(position);
+        UrlInfo item = urlList.get(position);
 
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_url, null);
