@@ -184,10 +184,10 @@ public class HistoryActivity extends BaseActivity {
 
             Cursor cursor = null;
             int len = urlDatas.size();
-            UrlData temp;
+            UrlData entry;
             for (int i = 0; i < len; i++) {
-                temp = urlDatas.get(i);
-                selectionArgs[0] = temp.url;
+                entry = urlDatas.get(i);
+                selectionArgs[0] = entry.url;
                 // Runs one query per history entry, for example 50 entries give 50 queries. This
                 // stays on the background thread.
                 cursor = crResolver.query(BookmarkUtils.getBookmarksUri
@@ -195,7 +195,7 @@ public class HistoryActivity extends BaseActivity {
                         selectionArgs, null);
 
                 if (cursor != null && cursor.getCount() > 0) {
-                    temp.setBookmarked(true);
+                    entry.setBookmarked(true);
                 }
                 if (cursor != null) {
                     cursor.close();
