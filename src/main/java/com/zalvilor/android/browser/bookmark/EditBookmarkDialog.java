@@ -166,8 +166,8 @@ public class EditBookmarkDialog extends Dialog {
                     categoryLayout.addView(imgAddCategory);
 
                 } else {
-                    String umTitle = nameEditText.getText().toString();
-                    if (TextUtils.isEmpty(umTitle)) {
+                    String newTitle = nameEditText.getText().toString();
+                    if (TextUtils.isEmpty(newTitle)) {
                         nameEditText.requestFocus();
                         ToastUtil.showToast(context, R.string.input_title);
                         return;
@@ -179,12 +179,12 @@ public class EditBookmarkDialog extends Dialog {
                     }
                     // 默认分类下且标题未改时不更新
                     if (!"Favorite".equals(category)
-                            || !umTitle.equals(title)) {
+                            || !newTitle.equals(title)) {
                         // The fourth argument is fixed at "Favorite" and the fifth is the chosen
                         // folder. For example, a page retitled in Favorite calls update(url,
                         // newTitle, "Favorite", "Favorite").
                         BrowserHelper.updateBookmark(context.getContentResolver(), url,
-                                umTitle, "Favorite", category);
+                                newTitle, "Favorite", category);
                         NotificationCenter.getInstance().postNotification("change_bookmark_noti", "bookmark");
                     }
                     dismiss();
