@@ -215,19 +215,19 @@ public class EditBookmarkDialog extends Dialog {
         String urlString = UrlUtils.filterUrl(web.getUrl());
         web.getFavicon();
 
-        String removeJavascriptUrl = urlString.trim();
-        if (!removeJavascriptUrl.toLowerCase().startsWith("javascript:")) {
-            if (Bookmarks.hasValidScheme(removeJavascriptUrl)) {
-                return removeJavascriptUrl;
+        String trimmedUrl = urlString.trim();
+        if (!trimmedUrl.toLowerCase().startsWith("javascript:")) {
+            if (Bookmarks.hasValidScheme(trimmedUrl)) {
+                return trimmedUrl;
             } else {
                 WebAddress address = null;
                 try {
                     address = new WebAddress(urlString);
                 } catch (Exception e) {
                 }
-                return address != null ? address.toString() : removeJavascriptUrl;
+                return address != null ? address.toString() : trimmedUrl;
             }
         }
-        return removeJavascriptUrl;
+        return trimmedUrl;
     }
 }
