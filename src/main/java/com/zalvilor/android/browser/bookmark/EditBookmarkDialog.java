@@ -2,6 +2,7 @@ package com.zalvilor.android.browser.bookmark;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -154,7 +155,7 @@ public class EditBookmarkDialog extends Dialog {
                                         .id.keyword_txt)).setTextColor(0xff666666);
                             }
                             itemCategory.setBackgroundResource(R.drawable.bg_category_blue);
-                            textView.setTextColor(0xffffffff);
+                            textView.setTextColor(Color.WHITE);
                         }
                     });
 
