@@ -52,7 +52,7 @@ public class BrowserWebViewFactory implements WebViewFactory {
 
         BrowserSettings.getInstance().applySettings(webView.getSettings());
 
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptThirdPartyCookies(webView, cookieManager.acceptCookie());
         }
