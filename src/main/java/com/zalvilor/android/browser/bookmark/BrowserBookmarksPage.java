@@ -396,8 +396,8 @@ public class BrowserBookmarksPage extends Fragment implements BrowserBookmarksAd
         }
 
         @Override
-        public boolean onItemClick(BrowserBookmarksItem context) {
-            callbacks.openUrl(context.url);
+        public boolean onItemClick(BrowserBookmarksItem item) {
+            callbacks.openUrl(item.url);
             // Always reports the click as not handled.
             return false;
         }
