@@ -26,7 +26,7 @@ public class Controller implements UiController {
     static final String EXTRA_ACTION = "action_notification";
     static final String EXTRA_NOTIFICATION_URL = "notification_inttent_url";
     /** ComboViewActivity (bookmarks and history) answers this request with the chosen URL. */
-    static final int REQUEST_COMBO_VIEW = 1;
+    public static final int REQUEST_COMBO_VIEW = 1;
     /** The page a quick quit saved (BrowserActivity); the next start opens it once. */
     static final String INTELLIGENT_SAVE_URL_KEY = "intelligent_save_url";
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.zalvilor.android.browser.BrowserActivity;
 import com.zalvilor.android.browser.ComboViewActivity;
+import com.zalvilor.android.browser.Controller;
 import com.zalvilor.android.browser.R;
 import com.zalvilor.android.browser.bookmark.AddBookMarkActivity;
 import com.briteria.common.base.ActivityStackHelper;
@@ -50,7 +51,7 @@ public class HorizonBookmarkAdapter extends RecyclerView.Adapter<HorizonBookmark
                 if (add) {
                     activity.startActivity(new Intent(activity, AddBookMarkActivity.class));
                 } else if (position == 0) {
-                    activity.startActivityForResult(new Intent(activity, ComboViewActivity.class), 1);
+                    activity.startActivityForResult(new Intent(activity, ComboViewActivity.class), Controller.REQUEST_COMBO_VIEW);
                 } else if (activity instanceof BrowserActivity) {
                     ((BrowserActivity) activity).getUiController().getTabController()
                             .openUrl(item, false, ContentIncoFragment.startTime);
