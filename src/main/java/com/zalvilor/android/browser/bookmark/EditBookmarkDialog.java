@@ -2,6 +2,7 @@ package com.zalvilor.android.browser.bookmark;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -154,7 +155,7 @@ public class EditBookmarkDialog extends Dialog {
                                         .id.keyword_txt)).setTextColor(0xff666666);
                             }
                             itemCategory.setBackgroundResource(R.drawable.bg_category_blue);
-                            textView.setTextColor(0xffffffff);
+                            textView.setTextColor(Color.WHITE);
                         }
                     });
 
@@ -166,8 +167,8 @@ public class EditBookmarkDialog extends Dialog {
                     categoryLayout.addView(imgAddCategory);
 
                 } else {
-                    String umTitle = nameEditText.getText().toString();
-                    if (TextUtils.isEmpty(umTitle)) {
+                    String newTitle = nameEditText.getText().toString();
+                    if (TextUtils.isEmpty(newTitle)) {
                         nameEditText.requestFocus();
                         ToastUtil.showToast(context, R.string.input_title);
                         return;
@@ -179,12 +180,12 @@ public class EditBookmarkDialog extends Dialog {
                     }
                     // 默认分类下且标题未改时不更新
                     if (!"Favorite".equals(category)
-                            || !umTitle.equals(title)) {
+                            || !newTitle.equals(title)) {
                         // The fourth argument is fixed at "Favorite" and the fifth is the chosen
                         // folder. For example, a page retitled in Favorite calls update(url,
                         // newTitle, "Favorite", "Favorite").
                         BrowserHelper.updateBookmark(context.getContentResolver(), url,
-                                umTitle, "Favorite", category);
+                                newTitle, "Favorite", category);
                         NotificationCenter.getInstance().postNotification("change_bookmark_noti", "bookmark");
                     }
                     dismiss();
@@ -215,19 +216,19 @@ public class EditBookmarkDialog extends Dialog {
         String urlString = UrlUtils.filterUrl(web.getUrl());
         web.getFavicon();
 
-        String removeJavascriptUrl = urlString.trim();
-        if (!removeJavascriptUrl.toLowerCase().startsWith("javascript:")) {
-            if (Bookmarks.hasValidScheme(removeJavascriptUrl)) {
-                return removeJavascriptUrl;
+        String trimmedUrl = urlString.trim();
+        if (!trimmedUrl.toLowerCase().startsWith("javascript:")) {
+            if (Bookmarks.hasValidScheme(trimmedUrl)) {
+                return trimmedUrl;
             } else {
                 WebAddress address = null;
                 try {
                     address = new WebAddress(urlString);
                 } catch (Exception e) {
                 }
-                return address != null ? address.toString() : removeJavascriptUrl;
+                return address != null ? address.toString() : trimmedUrl;
             }
         }
-        return removeJavascriptUrl;
+        return trimmedUrl;
     }
 }

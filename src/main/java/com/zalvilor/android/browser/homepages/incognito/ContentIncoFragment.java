@@ -60,7 +60,7 @@ public class ContentIncoFragment extends Fragment {
     DiscoveryCardView discoveryCardView5;
     // 历史记录bookmark
     List<String> mBookmarklist = new ArrayList<>();
-    List<HotUrlData> mlist = new ArrayList<>();
+    List<HotUrlData> mHotUrlList = new ArrayList<>();
     List<DiscoveryBean> mDiscoverylist = new ArrayList<>();
     Context mContext;
     HotUrlAdapter hotUrlAdapter;
@@ -95,7 +95,7 @@ public class ContentIncoFragment extends Fragment {
     //严格模式改变通知
     private TopicSubscriber<String> mStrictSubscriber = new TopicSubscriber<String>() {
         @Override
-        public void onNotify(String s, String topic) {
+        public void onNotify(String topic, String tag) {
             // A block expanded from several cards is folded back before reloading.
             if (getDiscoveryState()) {
                 discoveryAnimEnd();
@@ -115,11 +115,11 @@ public class ContentIncoFragment extends Fragment {
     //切换书签
     private TopicSubscriber<String> mBookChangeSubscriber = new TopicSubscriber<String>() {
         @Override
-        public void onNotify(String s, String topic) {
-            // Only the "bookmark" topic rebuilds the list. Other topics and empty topics are
+        public void onNotify(String topic, String tag) {
+            // Only the "bookmark" tag rebuilds the list. Other tags and empty tags are
             // ignored.
-            if (!TextUtils.isEmpty(topic)) {
-                if (topic.equals("bookmark")) {
+            if (!TextUtils.isEmpty(tag)) {
+                if (tag.equals("bookmark")) {
                     mBookmarklist.clear();
                     // The list is rebuilt in the same order as in init: the history label first,
                     // saved bookmarks next, and the "add_item" entry last.
@@ -285,7 +285,7 @@ public class ContentIncoFragment extends Fragment {
                 case 5:
                     final DiscoveryBean bean5 = discoveryBeanList.get(4);
                     discoveryCardView5.setVisibility(View.VISIBLE);
-                    discoveryCardView5.setmImageUrl(bean5.thumbnail);
+                    discoveryCardView5.setImageUrl(bean5.thumbnail);
                     discoveryCardView5.setContentText(bean5.content);
                     discoveryCardView5.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -307,7 +307,7 @@ public class ContentIncoFragment extends Fragment {
                     });
                 case 4:
                     discoveryCardView4.setVisibility(View.VISIBLE);
-                    discoveryCardView4.setmImageUrl(discoveryBeanList.get(3).thumbnail);
+                    discoveryCardView4.setImageUrl(discoveryBeanList.get(3).thumbnail);
                     discoveryCardView4.setContentText(discoveryBeanList.get(3).content);
                     discoveryCardView4.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -326,7 +326,7 @@ public class ContentIncoFragment extends Fragment {
                     });
                 case 3:
                     discoveryCardView3.setVisibility(View.VISIBLE);
-                    discoveryCardView3.setmImageUrl(discoveryBeanList.get(2).thumbnail);
+                    discoveryCardView3.setImageUrl(discoveryBeanList.get(2).thumbnail);
                     discoveryCardView3.setContentText(discoveryBeanList.get(2).content);
                     discoveryCardView3.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -345,7 +345,7 @@ public class ContentIncoFragment extends Fragment {
                     });
                 case 2:
                     discoveryCardView2.setVisibility(View.VISIBLE);
-                    discoveryCardView2.setmImageUrl(discoveryBeanList.get(1).thumbnail);
+                    discoveryCardView2.setImageUrl(discoveryBeanList.get(1).thumbnail);
                     discoveryCardView2.setContentText(discoveryBeanList.get(1).content);
                     discoveryCardView2.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -368,7 +368,7 @@ public class ContentIncoFragment extends Fragment {
             }
 
             discoveryCardView1.setVisibility(View.VISIBLE);
-            discoveryCardView1.setmImageUrl(discoveryBeanList.get(0).thumbnail);
+            discoveryCardView1.setImageUrl(discoveryBeanList.get(0).thumbnail);
             discoveryCardView1.setContentText(discoveryBeanList.get(0).content);
             discoveryCardView1.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -402,9 +402,9 @@ public class ContentIncoFragment extends Fragment {
         discoveryParams.setMargins(0, (int) (mContext.getResources().getDimension(R.dimen.rv_hoturl_height)
                 + mContext.getResources().getDimension(R.dimen.ll_bookmark_height)), 0, 0);
         llDiscovery.requestLayout();
-        mlist = list;
+        mHotUrlList = list;
         // A new adapter is made for each list rather than updating the old one.
-        hotUrlAdapter = new HotUrlAdapter(mContext, mlist, startTime);
+        hotUrlAdapter = new HotUrlAdapter(mContext, mHotUrlList, startTime);
         rvHotUrl.setAdapter(hotUrlAdapter);
     }
 
@@ -414,12 +414,12 @@ public class ContentIncoFragment extends Fragment {
         // them.
         rlHotDiscovery.setVisibility(View.VISIBLE);
         state = DISCOVERY_FLOD;
-        boolean isOverseas = BrowserSettings.getInstance().isOverseas();
+        boolean strictMode = BrowserSettings.getInstance().isStrictMode();
         // The hot list request also carries the current hour as two 24-hour digits, e.g. "09" at 9
         // a.m.
         IncoContentService incoContentService = Connections.create(IncoContentService.class);
         // 从网络获取HotUrl数据
-        incoContentService.loadHotList(isOverseas,
+        incoContentService.loadHotList(strictMode,
                 new SimpleDateFormat("HH", Locale.getDefault()).format(new Date()))
                 .enqueue(new ProxyProtocolCallback(new ResponseHandler() {
 
@@ -447,7 +447,7 @@ public class ContentIncoFragment extends Fragment {
             }
         }));
         // 从网络获取Discovery数据
-        incoContentService.loadDiscoveryList(isOverseas)
+        incoContentService.loadDiscoveryList(strictMode)
                 .enqueue(new ProxyProtocolCallback(new ResponseHandler() {
 
             @Override
@@ -525,7 +525,7 @@ public class ContentIncoFragment extends Fragment {
 
         horizonBookmarkAdapter = new HorizonBookmarkAdapter(mContext, mBookmarklist);
         rvbookmak.setAdapter(horizonBookmarkAdapter);
-        hotUrlAdapter = new HotUrlAdapter(mContext, mlist, startTime);
+        hotUrlAdapter = new HotUrlAdapter(mContext, mHotUrlList, startTime);
         rvHotUrl.setAdapter(hotUrlAdapter);
         scDiscovery = (DiscoveryScrollView) view.findViewById(R.id.sc_discovery);
         scDiscovery.setListener(new DiscoveryScrollView.PullDownListener() {
@@ -534,7 +534,7 @@ public class ContentIncoFragment extends Fragment {
                 // Pulling down folds the block only from the expanded state of several cards, and
                 // only when hot URLs exist.
                 if (getDiscoveryState()) {
-                    if (mlist != null && mlist.size() > 0) {
+                    if (mHotUrlList != null && mHotUrlList.size() > 0) {
                         discoveryAnimEnd();
                     }
                 }
@@ -577,7 +577,7 @@ public class ContentIncoFragment extends Fragment {
                 int margin = (int) animation.getAnimatedValue();
                 // The discovery block is only pulled up over the strip when hot URLs exist. With
                 // no hot URLs its top margin is left as it is.
-                if (mlist != null && !mlist.isEmpty()) {
+                if (mHotUrlList != null && !mHotUrlList.isEmpty()) {
                     RelativeLayout.LayoutParams discoveryParams = (RelativeLayout.LayoutParams) llDiscovery.getLayoutParams();
                     discoveryParams.setMargins(0, margin, 0, 0);
                     llDiscovery.requestLayout();
@@ -648,7 +648,7 @@ public class ContentIncoFragment extends Fragment {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 int margin = (int) animation.getAnimatedValue();
-                if (mlist != null && !mlist.isEmpty()) {
+                if (mHotUrlList != null && !mHotUrlList.isEmpty()) {
                     RelativeLayout.LayoutParams discoveryParams = (RelativeLayout.LayoutParams) llDiscovery.getLayoutParams();
                     discoveryParams.setMargins(0, margin, 0, 0);
                     llDiscovery.requestLayout();
