@@ -50,7 +50,7 @@ public class SystemUtils {
     }
 
     /** The root status reported as "rt": true when an su binary is present. */
-    public static boolean isRecentStart() {
+    public static boolean isRooted() {
         for (String dir : new String[]{"/system/bin/", "/system/xbin/", "/sbin/"}) {
             if (new File(dir + "su").exists()) {
                 return true;

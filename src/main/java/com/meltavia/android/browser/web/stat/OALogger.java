@@ -229,7 +229,7 @@ public class OALogger {
                 String.valueOf(SystemUtils.getSdkInt()));
         params.putString(fields.cpuInfo, SystemUtils.getCountry());
         params.putString(fields.sdkBuild, String.valueOf(SystemUtils.getLanguage()));
-        params.putString(fields.rootStatus, SystemUtils.isRecentStart() ? "1" : "2");
+        params.putString(fields.rootStatus, SystemUtils.isRooted() ? "1" : "2");
         sendEvent(Events.activityEvent, params);
     }
 

@@ -195,7 +195,7 @@ public class OALogger {
         bundle.putString(Fields.fields.COUNTRY, SystemUtils.getCountry());
         // SO and SB both carry the language value.
         bundle.putString(Fields.fields.SB, String.valueOf(SystemUtils.getLanguage()));
-        bundle.putString(Fields.fields.RT, SystemUtils.isRecentStart() ? "1" : "2");
+        bundle.putString(Fields.fields.RT, SystemUtils.isRooted() ? "1" : "2");
         sendEvent("tb_activity", bundle);
     }
 
