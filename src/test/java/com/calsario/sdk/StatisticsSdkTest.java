@@ -118,7 +118,7 @@ public class StatisticsSdkTest {
         drain();
         assertEquals(0, EventsDB.getInstance().getEventCount());
 
-        SharedPreferencesUtils.putInt2(GDPRUtil.gdprConfirmedKey, GDPRUtil.CONFIRMED_STATE);
+        SharedPreferencesUtils.putInt(GDPRUtil.gdprConfirmedKey, GDPRUtil.CONFIRMED_STATE);
         OALogger.sendEvent("home_times", map);
         drain();
         EventBean row = EventsDB.getInstance().queryEvents(Long.MAX_VALUE).events.get(0);

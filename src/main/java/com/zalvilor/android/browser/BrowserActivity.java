@@ -45,7 +45,7 @@ public class BrowserActivity extends Activity {
     private final TopicSubscriber<String> saveSubscriber = new TopicSubscriber<String>() {
         @Override
         public void onNotify(String topic, String data) {
-            SharedPreferencesUtils.putString2(Controller.INTELLIGENT_SAVE_URL_KEY, controller.getTabControl().getCurrentTab().getUrl());
+            SharedPreferencesUtils.putString(Controller.INTELLIGENT_SAVE_URL_KEY, controller.getTabControl().getCurrentTab().getUrl());
         }
     };
 

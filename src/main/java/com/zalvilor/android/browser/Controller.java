@@ -56,8 +56,8 @@ public class Controller implements UiController {
 
     /** Opens the first tab on the page a quick quit saved, else on the home page, then answers the starting intent. */
     void start(Intent intent) {
-        openTab(SharedPreferencesUtils.getString2(INTELLIGENT_SAVE_URL_KEY, null));
-        SharedPreferencesUtils.putString2(INTELLIGENT_SAVE_URL_KEY, null);
+        openTab(SharedPreferencesUtils.getString(INTELLIGENT_SAVE_URL_KEY, null));
+        SharedPreferencesUtils.putString(INTELLIGENT_SAVE_URL_KEY, null);
         handleIntent(intent);
     }
 

@@ -51,7 +51,7 @@ public class BrowserLockPageTest {
         assertShown(R.id.ll_date);
         pickBirthday("03", "15");
         click(R.id.tv_done);
-        assertEquals(PATTERN_MD5, SharedPreferencesUtils.getString2(LockUtils.KEY_LOCK_PASSWORD, ""));
+        assertEquals(PATTERN_MD5, SharedPreferencesUtils.getString(LockUtils.KEY_LOCK_PASSWORD, ""));
         assertEquals(0, LockUtils.getLockType());
         assertEquals("0315", LockUtils.getLockBirthday());
         assertEquals(0, tab());
@@ -66,7 +66,7 @@ public class BrowserLockPageTest {
         type("1234");
         pickBirthday("12", "31");
         click(R.id.tv_done);
-        assertEquals(md5("1234"), SharedPreferencesUtils.getString2(LockUtils.KEY_LOCK_PASSWORD, ""));
+        assertEquals(md5("1234"), SharedPreferencesUtils.getString(LockUtils.KEY_LOCK_PASSWORD, ""));
         assertEquals(1, LockUtils.getLockType());
         assertEquals("1231", LockUtils.getLockBirthday());
         assertEquals(0, tab());
@@ -114,7 +114,7 @@ public class BrowserLockPageTest {
         type("5678");
         pickBirthday("03", "15");
         click(R.id.tv_done);
-        assertEquals(md5("5678"), SharedPreferencesUtils.getString2(LockUtils.KEY_LOCK_PASSWORD, ""));
+        assertEquals(md5("5678"), SharedPreferencesUtils.getString(LockUtils.KEY_LOCK_PASSWORD, ""));
         assertEquals(1, LockUtils.getLockType());
         assertEquals(0, tab());
     }
@@ -130,7 +130,7 @@ public class BrowserLockPageTest {
         assertShown(R.id.keyboard_view);
         type("2468");
         type("2468");
-        assertEquals(md5("2468"), SharedPreferencesUtils.getString2(LockUtils.KEY_LOCK_PASSWORD, ""));
+        assertEquals(md5("2468"), SharedPreferencesUtils.getString(LockUtils.KEY_LOCK_PASSWORD, ""));
         assertEquals(1, LockUtils.getLockType());
         assertEquals("0315", LockUtils.getLockBirthday());
         assertEquals(0, tab());
@@ -157,7 +157,7 @@ public class BrowserLockPageTest {
         draw(0, 4, 8);
         pickBirthday("07", "04");
         click(R.id.tv_done);
-        assertEquals(md5("AAQI"), SharedPreferencesUtils.getString2(LockUtils.KEY_LOCK_PASSWORD, ""));
+        assertEquals(md5("AAQI"), SharedPreferencesUtils.getString(LockUtils.KEY_LOCK_PASSWORD, ""));
     }
 
     @Test
@@ -169,7 +169,7 @@ public class BrowserLockPageTest {
         pickBirthday("04", "01");
         click(R.id.tv_done);
         assertEquals(activity.getString(R.string.birthday_error), ShadowToast.getTextOfLatestToast());
-        assertEquals(PATTERN_MD5, SharedPreferencesUtils.getString2(LockUtils.KEY_LOCK_PASSWORD, ""));
+        assertEquals(PATTERN_MD5, SharedPreferencesUtils.getString(LockUtils.KEY_LOCK_PASSWORD, ""));
 
         activity.findViewById(R.id.tv_tab_bookmark).performClick();
         draw(0, 4, 8);
@@ -189,12 +189,12 @@ public class BrowserLockPageTest {
         showLockTab();
         draw(0, 4, 8);
         draw(0, 4, 8);
-        assertEquals(PATTERN_MD5, SharedPreferencesUtils.getString2(LockUtils.KEY_LOCK_PASSWORD, ""));
+        assertEquals(PATTERN_MD5, SharedPreferencesUtils.getString(LockUtils.KEY_LOCK_PASSWORD, ""));
         assertEquals(1, tab());
     }
 
     private void storeLock(String md5, int type) {
-        SharedPreferencesUtils.putString2(LockUtils.KEY_LOCK_PASSWORD, md5);
+        SharedPreferencesUtils.putString(LockUtils.KEY_LOCK_PASSWORD, md5);
         LockUtils.setLockType(type);
         LockUtils.setLockBirthday("0315");
     }

@@ -25,7 +25,7 @@ public class SplashActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // A nonzero first_install value skips the splash layout and the shortcut request and
         // routes straight on; the first run shows the splash for a moment first.
-        if (SharedPreferencesUtils.getInt2(firstInstallKey, 0) != 0) {
+        if (SharedPreferencesUtils.getInt(firstInstallKey, 0) != 0) {
             openNextScreen();
             return;
         }
@@ -33,7 +33,7 @@ public class SplashActivity extends BaseActivity {
         setContentView(R.layout.activity_splash);
         initViews();
         ShortCutUtils.createShortcut(SplashActivity.this, R.mipmap.ic_launcher_browser, R.string.app_privacy_name, false);
-        SharedPreferencesUtils.putInt2(firstInstallKey, 1);
+        SharedPreferencesUtils.putInt(firstInstallKey, 1);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {

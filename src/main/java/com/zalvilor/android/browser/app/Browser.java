@@ -59,8 +59,8 @@ public class Browser extends Application {
         }
         // Only the main process counts an app start; push and other secondary processes don't.
         if (!ContextUtils.isSecondaryProcess(this)) {
-            SharedPreferencesUtils.putInt2(appStartCountKey,
-                    SharedPreferencesUtils.getInt2(appStartCountKey,
+            SharedPreferencesUtils.putInt(appStartCountKey,
+                    SharedPreferencesUtils.getInt(appStartCountKey,
                             0) + 1);
         }
         NotificationUtils.cancelCleanHistoryAlarm(this);

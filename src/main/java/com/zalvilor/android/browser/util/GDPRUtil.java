@@ -6,11 +6,11 @@ public class GDPRUtil {
     public static int REJECTED_STATE = 2;
 
     public static boolean isGdprConfirmed() {
-        return SharedPreferencesUtils.getInt2(gdprConfirmedKey, Constants.DEFAULT_INT_VALUE) == CONFIRMED_STATE;
+        return SharedPreferencesUtils.getInt(gdprConfirmedKey, Constants.DEFAULT_INT_VALUE) == CONFIRMED_STATE;
     }
 
     public static boolean isGdprNotAnswered() {
-        return SharedPreferencesUtils.getInt2(gdprConfirmedKey, Constants.DEFAULT_INT_VALUE) == Constants.DEFAULT_INT_VALUE;
+        return SharedPreferencesUtils.getInt(gdprConfirmedKey, Constants.DEFAULT_INT_VALUE) == Constants.DEFAULT_INT_VALUE;
     }
 
 }

@@ -10,32 +10,32 @@ public class LockUtils {
 
 
     public static boolean isLockEnabled() {
-        String lock = SharedPreferencesUtils.getString2(KEY_LOCK_PASSWORD, "");
+        String lock = SharedPreferencesUtils.getString(KEY_LOCK_PASSWORD, "");
         return !TextUtils.isEmpty(lock);
     }
 
     public static void setLockPassword(String password) {
-        SharedPreferencesUtils.putString2(KEY_LOCK_PASSWORD, MD5Utils.md5Hex(password));
+        SharedPreferencesUtils.putString(KEY_LOCK_PASSWORD, MD5Utils.md5Hex(password));
     }
 
     public static void setLockBirthday(String birthday) {
-        SharedPreferencesUtils.putString2(KEY_LOCK_BIRTHDAY, birthday);
+        SharedPreferencesUtils.putString(KEY_LOCK_BIRTHDAY, birthday);
     }
 
     public static String getLockBirthday() {
-        return SharedPreferencesUtils.getString2(KEY_LOCK_BIRTHDAY, "0101");
+        return SharedPreferencesUtils.getString(KEY_LOCK_BIRTHDAY, "0101");
     }
 
     public static void setLockType(int type) {
-        SharedPreferencesUtils.putInt2(KEY_LOCK_TYPE, type);
+        SharedPreferencesUtils.putInt(KEY_LOCK_TYPE, type);
     }
 
     public static int getLockType() {
-        return SharedPreferencesUtils.getInt2(KEY_LOCK_TYPE, 0);
+        return SharedPreferencesUtils.getInt(KEY_LOCK_TYPE, 0);
     }
 
     public static boolean checkLockPassword(String lockPassword) {
-        String old = SharedPreferencesUtils.getString2(KEY_LOCK_PASSWORD, "");
+        String old = SharedPreferencesUtils.getString(KEY_LOCK_PASSWORD, "");
         String bnew = MD5Utils.md5Hex(lockPassword);
         if (bnew.equals(old)) {
             return true;

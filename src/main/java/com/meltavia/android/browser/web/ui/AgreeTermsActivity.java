@@ -138,7 +138,7 @@ public class AgreeTermsActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // set GDPR confirmed in sharePreference file
-                SharedPreferencesUtils.putInt2(GDPRUtil.gdprConfirmedKey, GDPRUtil.CONFIRMED_STATE);
+                SharedPreferencesUtils.putInt(GDPRUtil.gdprConfirmedKey, GDPRUtil.CONFIRMED_STATE);
                 // init push and analytics
                 TclPusher.init(getApplicationContext());
                 // Order: consent is saved first, then push and statistics start, then the browser
@@ -154,7 +154,7 @@ public class AgreeTermsActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // set GDPR rejected in sharePreference file
-                SharedPreferencesUtils.putInt2(GDPRUtil.gdprConfirmedKey, GDPRUtil.REJECTED_STATE);
+                SharedPreferencesUtils.putInt(GDPRUtil.gdprConfirmedKey, GDPRUtil.REJECTED_STATE);
                 // Declining still opens the browser; statistics are turned off and push is not
                 // started.
                 StatisticsSdk.setEnable(false);

@@ -208,7 +208,7 @@ public class MainIncoFragment extends Fragment{
         Handler handler = new Handler();
         // A start count of 1 inflates the bubbles and 5 starts the bubble loop. Any other value,
         // including the default 0, animates the button.
-        final int startCount = SharedPreferencesUtils.getInt2("app_start_count", 0);
+        final int startCount = SharedPreferencesUtils.getInt("app_start_count", 0);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -146,7 +146,7 @@ public class IncognitoHomeTest {
     @Test
     public void homePageShowsAndPlaysLottieWithBubblesOnFirstStart() throws Exception {
         BODIES.put("/api/v1/config/keys", config(LOTTIE, "1"));
-        SharedPreferencesUtils.putInt2("app_start_count", 1);
+        SharedPreferencesUtils.putInt("app_start_count", 1);
         start();
         assertNotNull(view(R.id.search_text));
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.main_inco_fragment) instanceof MainIncoFragment);
@@ -161,7 +161,7 @@ public class IncognitoHomeTest {
     @Test
     public void switchOffGivesThePlainButtonWithoutLottie() throws Exception {
         BODIES.put("/api/v1/config/keys", config(LOTTIE, "0"));
-        SharedPreferencesUtils.putInt2("app_start_count", 2);
+        SharedPreferencesUtils.putInt("app_start_count", 2);
         start();
         waitFor(() -> Browser.initialized);
         assertEquals(View.INVISIBLE, view(R.id.floating_button_lottie).getVisibility());
