@@ -169,14 +169,14 @@ public class BrowserActivityTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(activity.isFinishing());
 
-        SharedPreferencesUtils.putBoolean2(BrowserWebView.DOUBLE_TAP_QUIT_TIPS_SHOWN_KEY, true);
+        SharedPreferencesUtils.putBoolean(BrowserWebView.DOUBLE_TAP_QUIT_TIPS_SHOWN_KEY, true);
         NotificationCenter.getInstance().postNotification("double_tap_to_quit", "");
         assertTrue(activity.isFinishing());
     }
 
     @Test
     public void quickQuitKeepsThePageForTheNextStartOnlyWithIntelligentSave() throws Exception {
-        SharedPreferencesUtils.putBoolean2(BrowserWebView.DOUBLE_TAP_QUIT_TIPS_SHOWN_KEY, true);
+        SharedPreferencesUtils.putBoolean(BrowserWebView.DOUBLE_TAP_QUIT_TIPS_SHOWN_KEY, true);
         assertTrue(quickQuitAndRestart(false).isHomePage());
         assertEquals("http://a.example/", quickQuitAndRestart(true).getUrl());
         destroyStarted();

@@ -37,13 +37,13 @@ public class UIActivityStatHelper extends ActivityLifecycleLogger {
         super.onActivityPaused(activity);
         // Moving between activities sets this flag briefly, because one activity pauses before the
         // next resumes.
-        SharedPreferencesUtils.putBoolean2(BROWSER_RUNNING_BACKGROUND_KEY, true);
+        SharedPreferencesUtils.putBoolean(BROWSER_RUNNING_BACKGROUND_KEY, true);
     }
 
     @Override
     public void onActivityResumed(Activity activity) {
         super.onActivityResumed(activity);
         // Any resumed activity marks the browser as foreground again.
-        SharedPreferencesUtils.putBoolean2(BROWSER_RUNNING_BACKGROUND_KEY, false);
+        SharedPreferencesUtils.putBoolean(BROWSER_RUNNING_BACKGROUND_KEY, false);
     }
 }

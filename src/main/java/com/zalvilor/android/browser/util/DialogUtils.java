@@ -65,7 +65,7 @@ public class DialogUtils {
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferencesUtils.putBoolean2("is_double_tap_to_quit_tips_shown", true);
+                SharedPreferencesUtils.putBoolean("is_double_tap_to_quit_tips_shown", true);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {

@@ -38,8 +38,4 @@ public class SharedPreferencesUtils {
     public static void putBoolean(String key, boolean value) {
         prefs().edit().putBoolean(key, value).apply();
     }
-
-    public static void putBoolean2(String key, boolean value) {
-        putBoolean(key, value);
-    }
 }
