@@ -11,6 +11,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.zalvilor.android.browser.BrowserWebView;
 import com.zalvilor.android.browser.R;
 
 /**
@@ -65,7 +66,7 @@ public class DialogUtils {
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferencesUtils.putBoolean("is_double_tap_to_quit_tips_shown", true);
+                SharedPreferencesUtils.putBoolean(BrowserWebView.DOUBLE_TAP_QUIT_TIPS_SHOWN_KEY, true);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
