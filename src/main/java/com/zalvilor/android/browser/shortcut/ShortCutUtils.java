@@ -205,7 +205,7 @@ public class ShortCutUtils {
     /**
      * 获取PackageInfo
      */
-    public static PackageInfo getPackageInfo2(Context context)
+    public static PackageInfo getPackageInfo(Context context)
             throws PackageManager.NameNotFoundException {
         PackageManager pm = context.getPackageManager();
         return pm.getPackageInfo(context.getPackageName(), 0);
@@ -216,7 +216,7 @@ public class ShortCutUtils {
      */
     public static long getFirstInstallTime(Context context) {
         try {
-            return getPackageInfo2(context).firstInstallTime;
+            return getPackageInfo(context).firstInstallTime;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return -1;
@@ -228,7 +228,7 @@ public class ShortCutUtils {
      */
     public static long getLastUpdateTime(Context context) {
         try {
-            return getPackageInfo2(context).lastUpdateTime;
+            return getPackageInfo(context).lastUpdateTime;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return -1;
@@ -242,7 +242,7 @@ public class ShortCutUtils {
         boolean result = true;
         PackageInfo packageInfo = null;
         try {
-            packageInfo = getPackageInfo2(context);
+            packageInfo = getPackageInfo(context);
             return packageInfo.lastUpdateTime != packageInfo.firstInstallTime ? false : result;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
