@@ -168,8 +168,8 @@ public class ShortCutUtils {
      * @return 包名
      */
     public static String getHomePackageName(Context context) {
-        Intent intent = new Intent("android.intent.action.MAIN");
-        intent.addCategory("android.intent.category.HOME");
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_HOME);
         ResolveInfo resolveInfo = context.getPackageManager()
                 .resolveActivity(intent, 0);
         if (resolveInfo != null && resolveInfo.activityInfo != null) {
@@ -192,9 +192,9 @@ public class ShortCutUtils {
             authority = findLauncherAuthority(context, getHomePackageName(context) + ".permission.READ_SETTINGS");
         }
         if (TextUtils.isEmpty(authority)) {
-            if (Build.VERSION.SDK_INT < 9) // < 2.3
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) // < 2.3
                 authority = "com.android.launcher.settings";
-            else if (Build.VERSION.SDK_INT < 19) // < 4.4
+            else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) // < 4.4
                 authority = "com.android.launcher2.settings";
             else
                 authority = "com.android.launcher3.settings";
@@ -285,7 +285,7 @@ public class ShortCutUtils {
         } else {
             editor.putBoolean(KEY_FIRST_INSTALL_EXIST, true);
         }
-        if (Build.VERSION.SDK_INT >= 9)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
             editor.apply();
         else
             editor.commit();
