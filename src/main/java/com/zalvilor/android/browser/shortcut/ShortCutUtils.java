@@ -146,7 +146,7 @@ public class ShortCutUtils {
                     if (name.equals(provider.readPermission)
                             || name.equals(provider.writePermission)) {
                         String authority = provider.authority;
-                        if (!StringUtil.isEmpty((CharSequence) authority)
+                        if (!StringUtil.isEmpty(authority)
                                 && Pattern.matches(".*READ_SETTINGS",
                                 provider.readPermission)) {
                             return authority;
