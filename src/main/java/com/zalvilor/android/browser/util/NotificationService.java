@@ -29,7 +29,7 @@ public class NotificationService extends Service {
             NLog.printStackTrace(e);
         }
 
-        NotificationUtils.showNotification(this, notificationManager, 2);
+        NotificationUtils.showNotification(this, notificationManager, NotificationUtils.SEARCH_BAR_TYPE);
         notificationShown = true;
     }
 
