@@ -3,6 +3,7 @@ package com.zalvilor.android.browser.util;
 import android.app.AlarmManager;
 import android.app.IntentService;
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -25,7 +26,8 @@ public class NotificationIntentService extends IntentService {
         if (SystemUtils.isOreoOrLater()) {
             NotificationUtils.createNotificationChannel(this,
                     "1",
-                    "notification_service", 0, 0);
+                    NotificationUtils.NOTIFICATION_SERVICE, NotificationManager.IMPORTANCE_NONE,
+                    Notification.VISIBILITY_PRIVATE);
             startForeground(1, new Notification.Builder(this, "1").build());
         }
     }

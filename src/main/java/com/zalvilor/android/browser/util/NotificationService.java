@@ -42,7 +42,8 @@ public class NotificationService extends Service {
         if (SystemUtils.isOreoOrLater()) {
             NotificationUtils.createNotificationChannel(this,
                     "1",
-                    "notification_service", 0, 0);
+                    NotificationUtils.NOTIFICATION_SERVICE, NotificationManager.IMPORTANCE_NONE,
+                    Notification.VISIBILITY_PRIVATE);
             startForeground(1, new Notification.Builder(this, "1").build());
         }
     }
