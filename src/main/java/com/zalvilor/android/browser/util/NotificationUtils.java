@@ -293,8 +293,7 @@ public class NotificationUtils {
         // ongoing.
         builder.setWhen(0).setPriority(Notification.PRIORITY_DEFAULT).setAutoCancel(true);
 
-        Notification notification = builder.build();
-        return notification;
+        return builder.build();
     }
 
     private static Notification buildHistoryNotification(Notification.Builder builder,
@@ -322,8 +321,7 @@ public class NotificationUtils {
         builder.setContentIntent(getHistoryPendingIntent(context));
         builder.setWhen(0).setPriority(Notification.PRIORITY_DEFAULT).setAutoCancel(true);
 
-        Notification notification = builder.build();
-        return notification;
+        return builder.build();
     }
 
     /**
