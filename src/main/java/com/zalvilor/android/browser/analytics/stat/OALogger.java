@@ -146,9 +146,9 @@ public class OALogger {
         intent.setAction(ACTION_ACTIVITY);
         PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         if (alarmManager != null) {
-            // Type 0 is RTC_WAKEUP. The first trigger is now, then roughly every 1800 * 1000 =
+            // The first trigger is now, then roughly every 1800 * 1000 =
             // 1,800,000 ms (30 minutes).
-            alarmManager.setInexactRepeating(0, System.currentTimeMillis(),
+            alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(),
                     1800 * 1000L,
                     pi);
         }
