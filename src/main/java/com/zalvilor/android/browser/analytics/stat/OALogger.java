@@ -177,10 +177,9 @@ public class OALogger {
     }
 
     public final static void reportActivity(Context context) {
-        long thistime = lastActiveTime;
         // 1000 * 3600 * 24 = 86,400,000 ms fits in an int, so this reports at most once a day. On
         // first run lastActiveTime is 0, so it reports.
-        if (System.currentTimeMillis() - (thistime) < 1000 * 3600 * 24)
+        if (System.currentTimeMillis() - lastActiveTime < 1000 * 3600 * 24)
             return;
         // The time is saved before sending, so a send skipped for lack of consent still suppresses
         // reports for a day.
