@@ -198,9 +198,9 @@ public class OALogger {
         sendEvent("tb_activity", bundle);
     }
 
-    public final static void reportClick(int addBookmarkClick) {
+    public final static void reportClick(int action) {
         Bundle bundle = new Bundle();
-        bundle.putString(Fields.fields.ACTION, String.valueOf(addBookmarkClick));
+        bundle.putString(Fields.fields.ACTION, String.valueOf(action));
         sendEvent("tb_click", bundle);
     }
 
