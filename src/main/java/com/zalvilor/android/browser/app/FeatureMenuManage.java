@@ -147,9 +147,9 @@ public class FeatureMenuManage {
                             // top WebView, which may be a different view.
                             WebView webView = tab == null ? null : tab.getWebView();
                             if (webView != null) {
-                                WebView iable = uiController.getCurrentTopWebView();
-                                if (iable != null) {
-                                    iable.requestFocus();
+                                WebView topWebView = uiController.getCurrentTopWebView();
+                                if (topWebView != null) {
+                                    topWebView.requestFocus();
                                 }
                                 webView.reload();
                             }
