@@ -3,10 +3,12 @@ package com.zalvilor.android.browser.app;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.zalvilor.android.browser.BaseUi;
@@ -202,12 +204,10 @@ public class FeatureMenuManage {
                         }
                     });
 
-            // Colour 0 gives a fully transparent background.
-            this.featureMenuDialog.setBackgroundDrawable(new ColorDrawable(0));
+            this.featureMenuDialog.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             // The width is 249 dp converted to pixels for the device density.
             this.featureMenuDialog.setWidth(DisplayUtil.dpToPx(context, 249.0F));
-            // -1 equals MATCH_PARENT.
-            this.featureMenuDialog.setHeight(-1);
+            this.featureMenuDialog.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
             // Offsets are in pixels relative to the anchor: 15 to the right and 16 up. The setters
             // that follow take effect only because update() is called at the end.
             this.featureMenuDialog.showAsDropDown(anchor, 15, -16, Gravity.RIGHT);
