@@ -58,8 +58,7 @@ public class CuteLifecycleDelegate implements ActivityLifecycleLogger.Applicatio
         } else {
             // This requires setLifecycleLogger to have been called whenever activities remain on
             // the stack.
-            boolean b = lifecycleLogger.isUserLeaving();
-            if (b) {
+            if (lifecycleLogger.isUserLeaving()) {
                 params.put("le", String.valueOf(2));
             } else {
                 params.put("le", String.valueOf(3));
