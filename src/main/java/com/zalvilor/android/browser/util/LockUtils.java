@@ -36,8 +36,8 @@ public class LockUtils {
 
     public static boolean checkLockPassword(String lockPassword) {
         String old = SharedPreferencesUtils.getString(KEY_LOCK_PASSWORD, "");
-        String bnew = MD5Utils.md5Hex(lockPassword);
-        if (bnew.equals(old)) {
+        String hashed = MD5Utils.md5Hex(lockPassword);
+        if (hashed.equals(old)) {
             return true;
         }
         return false;
