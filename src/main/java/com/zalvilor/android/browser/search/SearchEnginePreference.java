@@ -7,8 +7,8 @@ import com.zalvilor.android.browser.BrowserSettings;
 public class SearchEnginePreference {
 
     public static SearchEngineInfo getdefaultSelectEngine(Context mContext) {
-        String defaultUrl = BrowserSettings.getInstance().getSearchEngineName();
-        return getSearchEngine(mContext, defaultUrl);
+        String engineName = BrowserSettings.getInstance().getSearchEngineName();
+        return getSearchEngine(mContext, engineName);
     }
 
     public static SearchEngineInfo getSearchEngine(Context context, String key) {
