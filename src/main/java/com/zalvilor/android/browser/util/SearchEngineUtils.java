@@ -22,15 +22,15 @@ public class SearchEngineUtils {
     public static void setEngineIcon(Context mContext, ImageView mSearchIcon) {
         int index = 0;
         Resources resources = mContext.getResources();
-        String[] channelNames = resources.getStringArray(R.array.custom_search_engine);
+        String[] builtInNames = resources.getStringArray(R.array.custom_search_engine);
         SearchEngineInfo engineInfo = BrowserSettings.getInstance().getSearchEngineInfo();
         if (engineInfo != null) {
             if (!TextUtils.isEmpty(BrowserSettings.getInstance().getSearchEngineInfo().icon)) {
                 ImageLoader.getInstance().loadImage(mContext, BrowserSettings.getInstance().getSearchEngineInfo().icon,mSearchIcon);
             } else {
                 String engineName = SearchEnginePreference.getdefaultSelectEngine(mContext).getName();
-                for (String channelName : channelNames) {
-                    if (engineName.toLowerCase().contains(channelName)) {
+                for (String builtInName : builtInNames) {
+                    if (engineName.toLowerCase().contains(builtInName)) {
                         mSearchIcon.setImageDrawable(resources.getDrawable(ViewPageController.SEARCH_ENGINE_ICONS[index]));
                         break;
                     }
@@ -39,8 +39,8 @@ public class SearchEngineUtils {
             }
         } else {
             String engineName = SearchEnginePreference.getdefaultSelectEngine(mContext).getName();
-            for (String channelName : channelNames) {
-                if (engineName.toLowerCase().contains(channelName)) {
+            for (String builtInName : builtInNames) {
+                if (engineName.toLowerCase().contains(builtInName)) {
                     mSearchIcon.setImageDrawable(resources.getDrawable(ViewPageController.SEARCH_ENGINE_ICONS[index]));
                     break;
                 }
