@@ -29,10 +29,10 @@ public class CornersTransform extends BitmapTransformation {
         this(context, DEFAULT_ROUND_ANGLE);
     }
 
-    private CornersTransform(Context context, int roundPixels) {
+    private CornersTransform(Context context, int radiusDp) {
         super(context);
         // Converts dp to pixels. For example, density 2.0 times 8 gives a radius of 16 px.
-        radius = Resources.getSystem().getDisplayMetrics().density * roundPixels;
+        radius = Resources.getSystem().getDisplayMetrics().density * radiusDp;
     }
 
     @Override
