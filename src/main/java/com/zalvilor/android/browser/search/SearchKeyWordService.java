@@ -1,6 +1,7 @@
 package com.zalvilor.android.browser.search;
 
 import com.zalvilor.android.browser.http.Protocol;
+import com.zalvilor.android.browser.util.Constants;
 
 import java.util.List;
 
@@ -9,6 +10,6 @@ import retrofit.http.GET;
 
 public interface SearchKeyWordService {
 
-    @GET("api/v1/hotword")
+    @GET(Constants.HOTWORD_API_PATH)
     Call<Protocol<List<SearchKeyWordsInfo>>> getSearchKeyWordsData();
 }
