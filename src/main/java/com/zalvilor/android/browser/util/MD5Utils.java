@@ -85,14 +85,13 @@ public class MD5Utils {
 
     public static String md5EncodeWithCharset(String text, String charsetName){
         try{
-            String str = new String(text);
             MessageDigest md5 = (MessageDigest)digestHolder.get();
             String result;
             if (charsetName == null){
-                result = bytesToHexUpper(md5.digest(str.getBytes()));
+                result = bytesToHexUpper(md5.digest(text.getBytes()));
             }
             else{
-                result = bytesToHexUpper(md5.digest(str.getBytes(charsetName)));
+                result = bytesToHexUpper(md5.digest(text.getBytes(charsetName)));
             }
             return result;
         }
