@@ -39,8 +39,7 @@ public class RequestParamPackUtils {
     }
 
     public static RequestBody createTextBody(String descriptionString) {
-        RequestBody body = RequestBody.create(
+        return RequestBody.create(
                 MediaType.parse("text/plain"), descriptionString);
-        return body;
     }
 }
