@@ -125,14 +125,14 @@ public class ShareDownloadImage {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        final Intent emailIntent = new Intent(Intent.ACTION_SEND);
-        emailIntent.setType("image/*");
-        emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        final Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType("image/*");
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // The authority must equal the FileProvider authority declared in the manifest, and the
         // provider's paths must cover this file, or getUriForFile throws.
-        emailIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.privatebrowser.incognito.securebrowsing.fileProvider", file));
+        shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.privatebrowser.incognito.securebrowsing.fileProvider", file));
         try {
-            context.startActivity(Intent.createChooser(emailIntent, context.getString(R.string.choosertitle_sharevia)));
+            context.startActivity(Intent.createChooser(shareIntent, context.getString(R.string.choosertitle_sharevia)));
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }
