@@ -25,8 +25,8 @@ public class SearchEngineUtils {
         String[] builtInNames = resources.getStringArray(R.array.custom_search_engine);
         SearchEngineInfo engineInfo = BrowserSettings.getInstance().getSearchEngineInfo();
         if (engineInfo != null) {
-            if (!TextUtils.isEmpty(BrowserSettings.getInstance().getSearchEngineInfo().icon)) {
-                ImageLoader.getInstance().loadImage(mContext, BrowserSettings.getInstance().getSearchEngineInfo().icon,mSearchIcon);
+            if (!TextUtils.isEmpty(engineInfo.icon)) {
+                ImageLoader.getInstance().loadImage(mContext, engineInfo.icon,mSearchIcon);
             } else {
                 String engineName = SearchEnginePreference.getdefaultSelectEngine(mContext).getName();
                 for (String builtInName : builtInNames) {
