@@ -2,6 +2,7 @@ package com.zalvilor.android.browser.app;
 
 import android.app.Application;
 import android.text.TextUtils;
+import android.util.Log;
 import android.webkit.CookieSyncManager;
 
 import com.zalvilor.android.browser.analytics.stat.OALogger;
@@ -67,7 +68,7 @@ public class Browser extends Application {
     }
 
     private void configureLogger() {
-        NLog.configure(false, 2);
+        NLog.configure(false, Log.VERBOSE);
     }
 
     private void initCrashReport() {
