@@ -2,6 +2,7 @@ package com.zalvilor.android.browser.app;
 
 import android.app.Application;
 import android.text.TextUtils;
+import android.util.Log;
 import android.webkit.CookieSyncManager;
 
 import com.zalvilor.android.browser.analytics.stat.OALogger;
@@ -59,15 +60,15 @@ public class Browser extends Application {
         }
         // Only the main process counts an app start; push and other secondary processes don't.
         if (!ContextUtils.isSecondaryProcess(this)) {
-            SharedPreferencesUtils.putInt2(appStartCountKey,
-                    SharedPreferencesUtils.getInt2(appStartCountKey,
+            SharedPreferencesUtils.putInt(appStartCountKey,
+                    SharedPreferencesUtils.getInt(appStartCountKey,
                             0) + 1);
         }
         NotificationUtils.cancelCleanHistoryAlarm(this);
     }
 
     private void configureLogger() {
-        NLog.configure(false, 2);
+        NLog.configure(false, Log.VERBOSE);
     }
 
     private void initCrashReport() {

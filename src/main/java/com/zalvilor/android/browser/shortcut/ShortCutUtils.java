@@ -146,7 +146,7 @@ public class ShortCutUtils {
                     if (name.equals(provider.readPermission)
                             || name.equals(provider.writePermission)) {
                         String authority = provider.authority;
-                        if (!StringUtil.isEmpty((CharSequence) authority)
+                        if (!StringUtil.isEmpty(authority)
                                 && Pattern.matches(".*READ_SETTINGS",
                                 provider.readPermission)) {
                             return authority;
@@ -168,8 +168,8 @@ public class ShortCutUtils {
      * @return 包名
      */
     public static String getHomePackageName(Context context) {
-        Intent intent = new Intent("android.intent.action.MAIN");
-        intent.addCategory("android.intent.category.HOME");
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_HOME);
         ResolveInfo resolveInfo = context.getPackageManager()
                 .resolveActivity(intent, 0);
         if (resolveInfo != null && resolveInfo.activityInfo != null) {
@@ -192,9 +192,9 @@ public class ShortCutUtils {
             authority = findLauncherAuthority(context, getHomePackageName(context) + ".permission.READ_SETTINGS");
         }
         if (TextUtils.isEmpty(authority)) {
-            if (Build.VERSION.SDK_INT < 9) // < 2.3
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) // < 2.3
                 authority = "com.android.launcher.settings";
-            else if (Build.VERSION.SDK_INT < 19) // < 4.4
+            else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) // < 4.4
                 authority = "com.android.launcher2.settings";
             else
                 authority = "com.android.launcher3.settings";
@@ -205,7 +205,7 @@ public class ShortCutUtils {
     /**
      * 获取PackageInfo
      */
-    public static PackageInfo getPackageInfo2(Context context)
+    public static PackageInfo getPackageInfo(Context context)
             throws PackageManager.NameNotFoundException {
         PackageManager pm = context.getPackageManager();
         return pm.getPackageInfo(context.getPackageName(), 0);
@@ -216,7 +216,7 @@ public class ShortCutUtils {
      */
     public static long getFirstInstallTime(Context context) {
         try {
-            return getPackageInfo2(context).firstInstallTime;
+            return getPackageInfo(context).firstInstallTime;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return -1;
@@ -228,7 +228,7 @@ public class ShortCutUtils {
      */
     public static long getLastUpdateTime(Context context) {
         try {
-            return getPackageInfo2(context).lastUpdateTime;
+            return getPackageInfo(context).lastUpdateTime;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return -1;
@@ -242,7 +242,7 @@ public class ShortCutUtils {
         boolean result = true;
         PackageInfo packageInfo = null;
         try {
-            packageInfo = getPackageInfo2(context);
+            packageInfo = getPackageInfo(context);
             return packageInfo.lastUpdateTime != packageInfo.firstInstallTime ? false : result;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -285,7 +285,7 @@ public class ShortCutUtils {
         } else {
             editor.putBoolean(KEY_FIRST_INSTALL_EXIST, true);
         }
-        if (Build.VERSION.SDK_INT >= 9)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
             editor.apply();
         else
             editor.commit();

@@ -29,7 +29,7 @@ public class NotificationService extends Service {
             NLog.printStackTrace(e);
         }
 
-        NotificationUtils.showNotification(this, notificationManager, 2);
+        NotificationUtils.showNotification(this, notificationManager, NotificationUtils.SEARCH_BAR_TYPE);
         notificationShown = true;
     }
 
@@ -42,7 +42,8 @@ public class NotificationService extends Service {
         if (SystemUtils.isOreoOrLater()) {
             NotificationUtils.createNotificationChannel(this,
                     "1",
-                    "notification_service", 0, 0);
+                    NotificationUtils.NOTIFICATION_SERVICE, NotificationManager.IMPORTANCE_NONE,
+                    Notification.VISIBILITY_PRIVATE);
             startForeground(1, new Notification.Builder(this, "1").build());
         }
     }

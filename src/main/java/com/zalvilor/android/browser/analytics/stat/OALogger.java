@@ -146,9 +146,9 @@ public class OALogger {
         intent.setAction(ACTION_ACTIVITY);
         PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         if (alarmManager != null) {
-            // Type 0 is RTC_WAKEUP. The first trigger is now, then roughly every 1800 * 1000 =
+            // The first trigger is now, then roughly every 1800 * 1000 =
             // 1,800,000 ms (30 minutes).
-            alarmManager.setInexactRepeating(0, System.currentTimeMillis(),
+            alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(),
                     1800 * 1000L,
                     pi);
         }
@@ -177,10 +177,9 @@ public class OALogger {
     }
 
     public final static void reportActivity(Context context) {
-        long thistime = lastActiveTime;
         // 1000 * 3600 * 24 = 86,400,000 ms fits in an int, so this reports at most once a day. On
         // first run lastActiveTime is 0, so it reports.
-        if (System.currentTimeMillis() - (thistime) < 1000 * 3600 * 24)
+        if (System.currentTimeMillis() - lastActiveTime < 1000 * 3600 * 24)
             return;
         // The time is saved before sending, so a send skipped for lack of consent still suppresses
         // reports for a day.
@@ -195,13 +194,13 @@ public class OALogger {
         bundle.putString(Fields.fields.COUNTRY, SystemUtils.getCountry());
         // SO and SB both carry the language value.
         bundle.putString(Fields.fields.SB, String.valueOf(SystemUtils.getLanguage()));
-        bundle.putString(Fields.fields.RT, SystemUtils.isRecentStart() ? "1" : "2");
+        bundle.putString(Fields.fields.RT, SystemUtils.isRooted() ? "1" : "2");
         sendEvent("tb_activity", bundle);
     }
 
-    public final static void reportClick(int addBookmarkClick) {
+    public final static void reportClick(int action) {
         Bundle bundle = new Bundle();
-        bundle.putString(Fields.fields.ACTION, String.valueOf(addBookmarkClick));
+        bundle.putString(Fields.fields.ACTION, String.valueOf(action));
         sendEvent("tb_click", bundle);
     }
 
