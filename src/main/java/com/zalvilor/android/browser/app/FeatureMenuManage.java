@@ -166,13 +166,13 @@ public class FeatureMenuManage {
                             Activity activity = ActivityStackHelper.getTopActivity();
                             if (activity != null) {
                                 // Results return to the top activity's onActivityResult with
-                                // request code 1.
+                                // request code REQUEST_COMBO_VIEW.
                                 activity
                                         .startActivityForResult(
                                                 new Intent(
                                                         activity,
                                                         ComboViewActivity.class),
-                                                1);
+                                                Controller.REQUEST_COMBO_VIEW);
                             }
 
                             OALogger.sendEvent("bookmark_pv");
